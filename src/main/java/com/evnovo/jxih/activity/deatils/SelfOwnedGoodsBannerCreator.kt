@@ -1,0 +1,17 @@
+package com.evnovo.jxih.activity.deatils
+
+import com.evnovo.jxih.view.banner.MZHolderCreator
+import com.evnovo.jxih.view.banner.MZViewHolder
+
+/**
+ * BannerViewHolder is an inner class of the activity, so each holder is built from the activity
+ * instance passed in here.
+ */
+class SelfOwnedGoodsBannerCreator<VH: MZViewHolder<Any>>(private val activity: SelfOwnedGoodsDetailsActivity) : MZHolderCreator<SelfOwnedGoodsDetailsActivity.BannerViewHolder> {
+
+    override fun createViewHolder(): SelfOwnedGoodsDetailsActivity.BannerViewHolder {
+        return activity.BannerViewHolder()
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package com.evnovo.jxih.bean
+
+/**
+ * 首页 公告 数据
+ */
+class BulletinBean {
+    var bgCls:String ?=null//图片背景色
+    var codImg: String? = null//公告图标
+    var haveStatus: Int = 0//是否有效
+    var skipType: Int = 0//跳转类型 （1: 跳转h5链接，2：跳转商品详情）
+    /**
+     * Read only together with skipType; 0 matches no listed type.
+     */
+    var skipValue: String? = null//跳转参数 skipType=1:跳转h5链接 :h5地址 skipType=2：跳转:商品详情 商品编号
+}

@@ -1,0 +1,55 @@
+package com.evnovo.jxih.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.evnovo.jxih.R
+import com.evnovo.jxih.base.BaseDialog
+import com.evnovo.jxih.iml.OnDialogListener
+
+/**
+ * Bind confirmation for chooseName: both buttons close it, and only bindBtn reports code 1.
+ */
+class BindTipDialog(context: Context, var listener: OnDialogListener, var chooseName: String?): BaseDialog(context, R.style.dialog), View.OnClickListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_bind_tip_view)
+        initData()
+        initListener()
+    }
+
+    override fun initData() {
+        // A null chooseName is formatted by %s as the text "null".
+        findViewById<TextView>(R.id.tvName).text = String.format("已选择：%s", chooseName)
+        val params = window?.attributes
+        params?.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        params?.gravity = Gravity.CENTER
+        window?.attributes = params
+        // Outside touches do not dismiss, so closing goes through the two buttons.
+        setCanceledOnTouchOutside(false)
+    }
+
+    override fun initListener() {
+        findViewById<Button>(R.id.cancelBtn).setOnClickListener(this)
+        findViewById<Button>(R.id.bindBtn).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        when(v?.id) {
+            R.id.bindBtn -> {
+                //绑定
+                listener.onDialogListener(1, null, null)
+            }
+            R.id.cancelBtn -> {
+                //取消
+            }
+        }
+        dismiss()
+    }
+}

@@ -1,0 +1,12 @@
+package com.evnovo.jxih.iml
+
+interface OnDialogOtherListener {
+    /**
+     * @param position 用来判断点击了哪一个按钮或者再次点击列表项之后获得响应
+     * @param data1 自定义对象
+     * @param data2 自定义对象
+     * @param data3 自定义对象
+     * @param data4 自定义对象
+     */
+    fun onDialogOtherListener(position: Int, data1: Any?, data2: Any?, data3: Any?, data4: Any?)
+}

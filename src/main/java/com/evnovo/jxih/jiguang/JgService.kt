@@ -1,0 +1,5 @@
+package com.evnovo.jxih.jiguang
+
+import cn.jpush.android.service.JCommonService
+
+class JgService : JCommonService()
