@@ -3,6 +3,8 @@
 package stubserver;
 
 final class ApiError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
     /** Business rule broken (wrong code, wrong password, empty field...). */
     static final String FAIL = "1";
     /** Missing or unknown token. */

@@ -72,7 +72,7 @@ final class State {
     State() {
         seedCatalogue();
         seedUsers();
-        releases.add(new Release("1.7.1", 64, false, "当前版本", "", "R0064"));
+        releases.add(new Release("1.7.1", 64, false, "发现新版本 1.7.1", "性能优化与问题修复", "R0064"));
     }
 
     long now() {
@@ -88,7 +88,7 @@ final class State {
 
     User createUser(String phone) {
         String customerNo = String.format("C%09d", nextCustomerSeq++);
-        String invite = inviteCode(customerNo);
+        String invite = inviteCode();
         User u = new User(customerNo, phone, invite, now());
         usersByPhone.put(phone, u);
         return u;
@@ -124,14 +124,23 @@ final class State {
         return n;
     }
 
-    private String inviteCode(String customerNo) {
+    /** A new 6-character invite code no other account has. */
+    private String inviteCode() {
         String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-        StringBuilder sb = new StringBuilder();
-        int h = customerNo.hashCode() * 31 + 7;
-        for (int i = 0; i < 6; i++) {
-            sb.append(letters.charAt(Math.floorMod(h >> (i * 5), letters.length())));
+        while (true) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 6; i++) {
+                sb.append(letters.charAt(random.nextInt(letters.length())));
+            }
+            String code = sb.toString();
+            boolean taken = false;
+            for (User u : usersByPhone.values()) {
+                taken |= u.invite.equals(code);
+            }
+            if (!taken) {
+                return code;
+            }
         }
-        return sb.toString();
     }
 
     // ---------------------------------------------------------------- SMS codes
@@ -254,6 +263,7 @@ final class State {
         store.nickname = "演示店主";
         store.password = "123456";
         store.customerType = 3;
+        store.memberType = 1;
         store.customerName = "王小店";
         store.realStatus = 1;
     }

@@ -110,7 +110,9 @@ class SPUtils private constructor(){
          * caller.
          */
         private val spUtilsDelegate = lazy(LazyThreadSafetyMode.SYNCHRONIZED){ SPUtils() }
+        @get:JvmName("spUtilsProperty")
         val spUtils: SPUtils by spUtilsDelegate
+        fun getSpUtils() = spUtils
     }
 
 }

@@ -17,7 +17,9 @@ interface MyParms {
      */
     companion object{
         /**存字段的map集合*/
+        @get:JvmName("mapsProperty")
         val maps = ArrayMap<String, Any>()
+        fun getMaps() = maps
 
         const val REQUEST_URL: String = "https://m.shop.example/v1/"
 
@@ -307,7 +309,9 @@ interface MyParms {
         var SHOP_ADVERT = "shop/advert/list/inquiry"
 
         //客户-注销
+        @get:JvmName("customerMaintenanceProperty")
         var CUSTOMER_MAINTENANCE = "shop/customer/maintenance"
+        fun getCUSTOMER_MAINTENANCE() = CUSTOMER_MAINTENANCE
 
         //查询-实名认证返回
         var DETAIL_INFO = "shop/customer/detailInfo/inquiry"
@@ -556,8 +560,12 @@ interface MyParms {
         var IS_VIP = "is_vip"
         val STORE_LEVEL = "store_level"
         /*******************************微信****************************************************************/
+        @get:JvmName("wechatIdProperty")
         val WECHAT_ID = "wechat_Id"
+        fun getWECHAT_ID() = WECHAT_ID
+        @get:JvmName("sexProperty")
         val SEX = "sex"
+        fun getSEX() = SEX
         //app id
         val APPID = "YOUR_WECHAT_APP_ID"
         //小程序推广

@@ -26,9 +26,11 @@ import com.calvato.mylibrary.tools.SPUtils
 
 class ClickToTarget private constructor(){
     companion object {
+       @get:JvmName("toolsProperty")
        val tools: ClickToTarget by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ClickToTarget()
         }
+       fun getTools() = tools
     }
 
     /**

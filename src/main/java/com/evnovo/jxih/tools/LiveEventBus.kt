@@ -6,7 +6,7 @@ class LiveEventBus private constructor(){
     fun init(context: Context) {
         com.jeremyliao.liveeventbus.LiveEventBus
             .config()
-            .supportBroadcast(context)
+            .setContext(context)
             .lifecycleObserverAlwaysActive(false)//生命周期感知
             .autoClear(false)
     }

@@ -40,8 +40,12 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.core.os.EnvironmentCompat
 
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.alibaba.fastjson.parser.DefaultJSONParser
+import com.alibaba.fastjson.parser.ParserConfig
 import com.bumptech.glide.Glide
+import com.evnovo.jxih.bean.CurtainBean
 import com.evnovo.jxih.iml.MyParms
 import com.evnovo.jxih.view.CenterAlignImageSpan
 import com.evnovo.jxih.view.CornerTransform
@@ -251,6 +255,7 @@ class PublicTools private constructor() {
     /**
      * 返回一个分页参数map
      */
+    @get:JvmName("pageMapProperty")
     val pageMap: HashMap<String?, Any?>
         get() {
             // A new map is built on every access, so callers may change it without affecting other
@@ -265,6 +270,7 @@ class PublicTools private constructor() {
             maps["limit"] = 0
             return maps
         }
+    fun getPageMap() = pageMap
 
     /**
      * 设置部分字符串的字体缩小
@@ -434,6 +440,39 @@ class PublicTools private constructor() {
             e.printStackTrace()
             return false
         }
+    }
+
+    /**
+     * Parses one JSON object into clazz; null or empty text gives null. datePattern, when given,
+     * is the format of the date fields.
+     */
+    fun <T> parsObject(str: String?, clazz: Class<T>, datePattern: String? = null): T? {
+        if (str.isNullOrEmpty()) return null
+        if (datePattern == null) return JSON.parseObject(str, clazz)
+        val parser = DefaultJSONParser(str, ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE)
+        parser.setDateFormat(datePattern)
+        val value: T? = parser.parseObject(clazz)
+        parser.handleResovleTask(value)
+        parser.close()
+        return value
+    }
+
+    /**
+     * Parses a JSON array into a list of clazz; null or empty text gives null.
+     */
+    fun <T> parsArray(str: String?, clazz: Class<T>): List<T>? {
+        if (str.isNullOrEmpty()) return null
+        return JSON.parseArray(str, clazz)
+    }
+
+    /**
+     * Keeps the launch ad for the next start: WelcomeActivity opens AdActivity while IS_AD is
+     * true, and AdActivity shows the image stored under AD_IMG. No image means no ad.
+     */
+    fun showADActivity(activity: Activity, bean: CurtainBean) {
+        val img = bean.codImg
+        SPUtils.spUtils.put(activity, MyParms.IS_AD, !img.isNullOrBlank())
+        if (!img.isNullOrBlank()) SPUtils.spUtils.put(activity, MyParms.AD_IMG, img)
     }
 
     /**
@@ -1167,7 +1206,7 @@ class PublicTools private constructor() {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 uri = FileProvider.getUriForFile(
                     context,
-                    AppUtils.getApplicationContext().getPackageName()
+                    AppUtils.getApp().getPackageName()
                         .toString() + ".fileProvider", file
                 )
             } else {
@@ -1264,7 +1303,9 @@ class PublicTools private constructor() {
      */
     companion object {
         //单例
+        @get:JvmName("toolsProperty")
         val tools: PublicTools by lazy (mode = LazyThreadSafetyMode.SYNCHRONIZED) {PublicTools()}
+        fun getTools() = tools
 
     }
 }

@@ -41,9 +41,17 @@ class HttpRequest private constructor() {
     companion object {
         // SYNCHRONIZED ensures only one instance is created, even if several threads touch
         // httpRequest first at the same time.
+        @get:JvmName("httpRequestProperty")
         val httpRequest: HttpRequest by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             HttpRequest()
         }
+        fun getHttpRequest() = httpRequest
+
+        /**
+         * Server base address, read in this one place: the system property "jxih.baseUrl" when set
+         * (the stand-in server), else the production address.
+         */
+        var baseUrl: String = System.getProperty("jxih.baseUrl") ?: "https://api.service.example/app/"
     }
 
     init {
@@ -67,7 +75,7 @@ class HttpRequest private constructor() {
             builder.deleteCharAt(builder.length - 1)
 
         }
-        val request = request.url("https://api.service.example/app/".trim() + action.trim() + builder?.toString() ?: "").method("GET",null)
+        val request = request.url(baseUrl.trim() + action.trim() + builder?.toString() ?: "").method("GET",null)
             .build()
         callEnqueue(context,client.newCall(request),requestListener,action)
     }
@@ -125,7 +133,7 @@ class HttpRequest private constructor() {
             }
         }
         val body = formBuilder.build()
-        val url = "https://api.service.example/app/" + action
+        val url = baseUrl + action
         // The token header is added only when a non-empty token is stored.
         var token: String = SPUtils.spUtils[context,"authorization_berear",""] as String
 
@@ -150,7 +158,7 @@ class HttpRequest private constructor() {
             }
         }
         requestBody = formBuilder.build()
-        val url = "https://api.service.example/app/" + action
+        val url = baseUrl + action
         val request = this.request.url(url.trim()).post(requestBody!!).build()
         callEnqueue(context,client.newCall(request),requestListener,action.trim())
     }
@@ -174,7 +182,7 @@ class HttpRequest private constructor() {
         val customerNo = SPUtils.spUtils[context,"userId",""] as String
         requestBuilder.addHeader("userId", customerNo)
 
-        val url = "https://api.service.example/app/"  + action
+        val url = baseUrl  + action
         val request = requestBuilder.url(url.trim()).post(requestBody!!).build()
         // Kept in call so cancleCallRequest can reach this request.
         call = okHttpClient.newCall(request)
@@ -206,7 +214,7 @@ class HttpRequest private constructor() {
         if (!TextUtils.isEmpty(token)) {
             request.addHeader("authorization_berear", token)
         }
-        val url = "https://api.service.example/app/".trim() + action.trim()
+        val url = baseUrl.trim() + action.trim()
         callEnqueue(context,client.newCall(request.url(url).post(requestBody!!).build()),requestListener,action.trim())
     }
 
@@ -223,7 +231,7 @@ class HttpRequest private constructor() {
         Log.e(TAG, "接口：$action")
         Log.e(TAG, "请求数据：$json")
         requestBody = RequestBody.create(mediaType, json)
-        val url = "https://api.service.example/app/".trim() + action.trim()
+        val url = baseUrl.trim() + action.trim()
         callEnqueue(context,client.newCall(request.url(url).post(requestBody!!).build()),requestListener,action.trim())
     }
 
@@ -242,7 +250,7 @@ class HttpRequest private constructor() {
             builder.addFormDataPart(if (requestType == 1) "multipartFiles" else "file", file.name, RequestBody.create(type, file))
         }
         requestBody = builder.build()
-        val request = this.request.url("https://api.service.example/app/".trim() + action.trim()).post(requestBody!!).build()
+        val request = this.request.url(baseUrl.trim() + action.trim()).post(requestBody!!).build()
 
         callEnqueue(context,client.newCall(request),requestListener,action.trim())
     }
@@ -266,7 +274,7 @@ class HttpRequest private constructor() {
 
         request.addHeader("Content-Type", "multipart/form-data;charset=utf-8")
 
-        callEnqueue(context,client.newCall(request.url("https://api.service.example/app/".trim() + action.trim()).post(requestBody!!).build()), requestListener, action.trim())
+        callEnqueue(context,client.newCall(request.url(baseUrl.trim() + action.trim()).post(requestBody!!).build()), requestListener, action.trim())
     }
 
 

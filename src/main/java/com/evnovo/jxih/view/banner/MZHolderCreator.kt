@@ -1,0 +1,8 @@
+package com.evnovo.jxih.view.banner
+
+/**
+ * Makes a new MZViewHolder for each banner page.
+ */
+fun interface MZHolderCreator<VH : MZViewHolder<*>?> {
+    fun createViewHolder(): VH
+}
