@@ -67,11 +67,16 @@ final class State {
     final List<Release> releases = new ArrayList<>();
     /** Every action served, in order. */
     final List<String> calls = new ArrayList<>();
+    /** Carts, addresses, coupons, orders and payments of the buyers (Cart, Addresses, Checkout, Orders). */
+    final Shopping shopping = new Shopping();
+    /** Sub-categories, SKUs, stores, brand areas, comments and favourites (Browse, Search, Details). */
+    final Catalogue catalogue = new Catalogue();
     private int nextCustomerSeq = 1;
 
     State() {
         seedCatalogue();
         seedUsers();
+        catalogue.seed(this);
         releases.add(new Release("1.7.1", 64, false, "发现新版本 1.7.1", "性能优化与问题修复", "R0064"));
     }
 

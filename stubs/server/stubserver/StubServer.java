@@ -41,6 +41,13 @@ public final class StubServer {
         Users.register(actions);
         Home.register(actions);
         Config.register(actions);
+        Browse.register(actions);
+        Search.register(actions);
+        Details.register(actions);
+        Cart.register(actions);
+        Addresses.register(actions);
+        Checkout.register(actions);
+        Orders.register(actions);
     }
 
     public static void main(String[] args) {
@@ -163,6 +170,66 @@ public final class StubServer {
         synchronized (state) {
             state.releases.add(new State.Release(versionNo, versionCode, forced, "发现新版本 " + versionNo, desc,
                 String.format("R%04d", versionCode)));
+        }
+    }
+
+    /** Order numbers of the phone's account, oldest first. */
+    public List<String> orderNos(String phone) {
+        synchronized (state) {
+            User u = state.usersByPhone.get(phone);
+            Shopping.Buyer b = u == null ? null : state.shopping.buyers.get(u.customerNo);
+            List<String> list = new ArrayList<>();
+            if (b != null) {
+                for (Shopping.Order o : b.orders) {
+                    list.add(o.orderNo);
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * Marks an unpaid order paid (the payment stand-ins never pay): its lines wait for shipping and
+     * PAY_RESULT reports success. Returns false when the order is not waiting for payment.
+     */
+    public boolean markPaid(String orderNo) {
+        synchronized (state) {
+            Shopping.Order o = state.shopping.orders.get(orderNo);
+            if (o == null || o.status() != Shopping.TO_PAY) {
+                return false;
+            }
+            for (Shopping.PayRecord p : state.shopping.payRecords.values()) {
+                if (p.order == o) {
+                    p.paid = true;
+                }
+            }
+            if (o.payType == 0) {
+                o.payType = 2;
+            }
+            o.payFinish = Shopping.time(state.now());
+            for (Shopping.Record r : o.records) {
+                r.status = Shopping.TO_SHIP;
+                r.product.numSales += r.num;
+            }
+            return true;
+        }
+    }
+
+    /** Ships the paid lines of an order (as the store would); returns false when none waits for shipping. */
+    public boolean markShipped(String orderNo, String expressOrg, String expressNo) {
+        synchronized (state) {
+            Shopping.Order o = state.shopping.orders.get(orderNo);
+            boolean any = false;
+            for (Shopping.Record r : o == null ? new ArrayList<Shopping.Record>() : o.records) {
+                if (r.status == Shopping.TO_SHIP) {
+                    r.status = Shopping.TO_RECEIVE;
+                    r.datDelivery = Shopping.time(state.now());
+                    r.expressOrg = expressOrg;
+                    r.expressNo = expressNo;
+                    any = true;
+                }
+            }
+            return any;
         }
     }
 

@@ -14,6 +14,7 @@ import android.media.ExifInterface
 import android.os.Handler
 import android.os.Looper
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.Executors
@@ -75,21 +76,21 @@ class Luban private constructor() {
             if (source.length() <= ignoreByKb * 1024L) return source
 
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(source.path, bounds)
+            decode(source, bounds)
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw IOException("Not an image: ${source.path}")
             var sampleSize = 1
             while (maxOf(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= 1280) sampleSize *= 2
-            var bitmap = BitmapFactory.decodeFile(source.path, BitmapFactory.Options().apply { inSampleSize = sampleSize })
+            var bitmap = decode(source, BitmapFactory.Options().apply { inSampleSize = sampleSize })
                 ?: throw IOException("Cannot decode ${source.path}")
 
             val degrees = try {
-                when (ExifInterface(source.path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                when (FileInputStream(source).use { ExifInterface(it) }.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                     ExifInterface.ORIENTATION_ROTATE_90 -> 90
                     ExifInterface.ORIENTATION_ROTATE_180 -> 180
                     ExifInterface.ORIENTATION_ROTATE_270 -> 270
                     else -> 0
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 0
             }
             if (degrees != 0) {
@@ -107,5 +108,10 @@ class Luban private constructor() {
             bitmap.recycle()
             return target
         }
+
+        // Streams rather than decodeFile: the same on a device, and Robolectric on newer JDKs cannot
+        // intercept decodeFile's own file handling.
+        private fun decode(file: File, options: BitmapFactory.Options): Bitmap? =
+            FileInputStream(file).use { BitmapFactory.decodeStream(it, null, options) }
     }
 }

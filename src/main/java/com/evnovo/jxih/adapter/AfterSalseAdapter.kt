@@ -113,7 +113,7 @@ class AfterSalseAdapter(var context: Context, var listData: ArrayList<MyAfterSal
             }
         }
         //设置默认值
-        var money = bean?.amtUnit ?: 0
+        var money: Number = bean?.amtUnit ?: 0
         // Going through the string form keeps the decimal value as printed rather than a binary
         // approximation, and HALF_UP to two places turns 12.345 into "12.35" and a missing amount
         // (0) into "0.00".

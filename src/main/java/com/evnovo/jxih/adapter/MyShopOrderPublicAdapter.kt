@@ -32,7 +32,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
         // Timers are cancelled but left in the map; a null map means nothing to cancel.
         if (countDownMap == null) return
         val count = countDownMap!!.size()
-        for (i in 0..<count) {
+        for (i in 0 until count) {
             // Entries are read by index through keyAt, since the keys need not be contiguous.
             val timer = countDownMap!!.get(countDownMap!!.keyAt(i))
             timer?.cancel()
@@ -60,12 +60,12 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
         val item = listData?.get(position)
         if (null != viewHolder.tvOrderNum) {
             // A missing record number leaves only the label.
-            val recordNo: String = item?.getRecordNo() ?: ""
+            val recordNo: String = item?.recordNo ?: ""
             viewHolder.tvOrderNum!!.setText(String.format("订单号：%s", recordNo))
         }
 
         //订单状态 2待发货 4待收货 8完成
-        when (item?.getOrderStatus()) {
+        when (item?.orderStatus) {
             // Every status branch resets the button row and replaces the card's click listener,
             // because recycled holders would otherwise keep the state of the previous order.
             2 -> {
@@ -103,7 +103,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
                 if (viewHolder.llBtnLay != null) viewHolder.llBtnLay!!.setVisibility(View.VISIBLE)
 
                 //是否已评价
-                val commentStatus: Int = item!!.getCommentStatus()
+                val commentStatus: Int = item!!.commentStatus
                 // The branch only runs for status 8, so the item is non-null here.
                 if (viewHolder.addCarBtn != null) {
                     viewHolder.addCarBtn!!.setOnClickListener(View.OnClickListener {
@@ -146,7 +146,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
             }
         }
         if (null != viewHolder.ivImg) {
-            val url: String? = item?.getProductImgUrl()?.trim()
+            val url: String? = item?.productImgUrl?.trim()
             // The URL is trimmed first; the same image is shown while loading and when loading
             // fails.
             Glide.with(context).load(url)
@@ -156,7 +156,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
         }
 
         //优惠折扣
-        val couponAmount: Double = item?.getCouponAmount() ?: 0.0
+        val couponAmount: Double = item?.couponAmount ?: 0.0
         // A zero, negative or missing coupon hides the discount row.
         if (couponAmount > 0.00) {
             if (viewHolder.llDiscountLay != null) viewHolder.llDiscountLay!!.setVisibility(View.VISIBLE)
@@ -171,7 +171,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
             if (viewHolder.llDiscountLay != null) viewHolder.llDiscountLay!!.setVisibility(View.GONE)
         }
         //运费
-        val freightPrice: Double = item?.getFreightPrice() ?: 0.0
+        val freightPrice: Double = item?.freightPrice ?: 0.0
         // A zero, negative or missing freight hides the freight row.
         if (freightPrice > 0.00) {
             if (null != viewHolder.llFreightLay) viewHolder.llFreightLay!!.setVisibility(View.VISIBLE)
@@ -196,7 +196,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
         if (null != viewHolder.tvTotalPrice) {
             // Double.toString gives the shortest decimal form, so 2.675 becomes "2.675" and rounds
             // half-up to 2.68.
-            val productTotalMoney: String = item?.getProductTotalPrice().toString()
+            val productTotalMoney: String = item?.productTotalPrice.toString()
             val formatPrice: BigDecimal =
                 BigDecimal(productTotalMoney).setScale(2, RoundingMode.HALF_UP)
             viewHolder.tvTotalPrice!!.setText(String.format("%s", formatPrice))
@@ -204,29 +204,29 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
 
         //实际付款金额
         if (null != viewHolder.tvMoney) {
-            val amtPay: String = item?.getAmtPay().toString()
+            val amtPay: String = item?.amtPay.toString()
             val amtPayPrice: BigDecimal =
                 BigDecimal(amtPay).setScale(2, RoundingMode.HALF_UP)
             viewHolder.tvMoney!!.setText(String.format("%s", amtPayPrice))
         }
         if (null != viewHolder.tvTitle) {
-            viewHolder.tvTitle!!.setText(item?.getProductTitle() ?: "")
+            viewHolder.tvTitle!!.setText(item?.productTitle ?: "")
         }
-        if (TextUtils.isEmpty(item?.getOwnFeatStr())) {
+        if (TextUtils.isEmpty(item?.ownFeatStr)) {
             if (null != viewHolder.tvSpec) viewHolder.tvSpec!!.setText("")
         } else {
             // Slash separators become spaces, so "Red/XL" shows as "Red XL".
-            if (null != viewHolder.tvSpec) viewHolder.tvSpec!!.setText(item?.getOwnFeatStr()?.replace("/", " ").toString())
+            if (null != viewHolder.tvSpec) viewHolder.tvSpec!!.setText(item?.ownFeatStr?.replace("/", " ").toString())
         }
         if (null != viewHolder.tvProductCount) {
             // Shown as "x3" for a quantity of three.
-            viewHolder.tvProductCount!!.setText("x" + item?.getNum())
+            viewHolder.tvProductCount!!.setText("x" + item?.num)
         }
 
         //商品售价（单价数量）
         if (null != viewHolder.tvProductMoney) {
             // With a coupon the sale price is shown, otherwise the plain unit price.
-            val unitPrice: Double? = if (couponAmount > 0.00) item?.getAmtSale() else item?.getAmtUnit()
+            val unitPrice: Double? = if (couponAmount > 0.00) item?.amtSale else item?.amtUnit
             val unitPriceStr: String = unitPrice.toString()
             val formatUnitPrice: BigDecimal =
                 BigDecimal(unitPriceStr).setScale(2, RoundingMode.HALF_UP)

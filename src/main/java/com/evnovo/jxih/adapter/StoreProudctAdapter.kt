@@ -69,7 +69,7 @@ class StoreProudctAdapter(var context: Context, var listData: ArrayList<SkuBean>
         val merchantType = bean?.merchantType ?: 0
         val ownBrand = bean?.ownBrand ?: 0
 
-        val showTabl = PublicTools.tools.showTabl(channel, sourceType, buySts = haveStatus, merchantType = merchantType, ownBrand = ownBrand)
+        val showTabl = PublicTools.tools.showTabl(channel, sourceType, haveStatus = haveStatus, merchantType = merchantType, ownBrand = ownBrand)
         when (showTabl) {
             1 -> {
                 holder.tvTitle?.apply {

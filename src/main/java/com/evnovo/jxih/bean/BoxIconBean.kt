@@ -10,4 +10,6 @@ class BoxIconBean {
      * Read only together with skipType; 0 matches no listed type.
      */
     var skipValue: String? = null//跳转参数 skipType=1:跳转h5链接 :h5地址 skipType=2：跳转:商品详情 商品编号
+    var isShow: Boolean = false
+    var title: String? = null
 }

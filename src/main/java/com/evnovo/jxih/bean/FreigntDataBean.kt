@@ -2,6 +2,7 @@ package com.evnovo.jxih.bean
 
 class FreigntDataBean {
     var typeCalculation: String? = null
+    var templateName: String? = null
     var baseUnit: Int = 0
     var baseUnitVal: Int = 0
     var increaseUnit: Int = 0

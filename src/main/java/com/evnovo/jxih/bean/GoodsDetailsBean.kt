@@ -112,6 +112,12 @@ class GoodsDetailsBean {
 
     var limitNum: Int = 0 // 限购
 
+    var skuValueJson: String? = null // 多规格数据
+    var count: Int = 0 // 库存
+    var chooseStatus: String? = null // 选择规格开关 0启用
+    var storeFlag: String? = null // 查看门店开关 1启用
+    var productContentList: List<ProductContentBean>? = null // 商品详情图
+
 
     var limitTimeGroupPurchaseData:LimitPurchaseBean? = null // 拼团数据
     var merchantType: Int = 0// 0 普通  3 代理商
@@ -170,5 +176,9 @@ class GoodsDetailsBean {
 
     class SpuImageUrlListBean {
         var imageUrl: String? = null
+    }
+
+    class ProductContentBean {
+        var productUrl: String? = null
     }
 }

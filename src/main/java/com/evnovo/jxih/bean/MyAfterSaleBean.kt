@@ -21,6 +21,7 @@ class MyAfterSaleBean {
     var datOrder: String?=null//支付时间,
     var desc: String?=null//消费者选规格里面的 文本描述
     var discountAmount: Double = 0.toDouble()//折让金额
+    var couponAmount: Double = 0.toDouble()//优惠券抵扣
     var expressNo: String? =null//物流号,
     var expressOrg: String? = null//物流承运商,
     var freightPrice: Double = 0.toDouble()

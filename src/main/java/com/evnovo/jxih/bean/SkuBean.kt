@@ -41,4 +41,5 @@ class SkuBean {
      */
     var productSource: Int = 0  // 1普通商品2 拼购3 限时达4 代付3天达5 代付5天达6 直接下单
     var specialSpec: String? = null
+    var customerMark: String? = null
 }

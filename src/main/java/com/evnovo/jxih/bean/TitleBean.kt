@@ -20,4 +20,5 @@ class TitleBean {
     var productTypeCategory: String? = null
     var productType: Int = 0
     var productTypeBrand: String? = null
+    var shopNo: String? = null
 }

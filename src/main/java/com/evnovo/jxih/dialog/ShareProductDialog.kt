@@ -195,7 +195,7 @@ class ShareProductDialog(context: Context, var shareBean: ShareBean) : BaseDialo
                 val customerNo = SPUtils.getSpUtils().get(context, "userId", "") as String
                 val inviteCode = SPUtils.getSpUtils().get(context, "invite", "") as String
                 val level = SPUtils.getSpUtils().get(context, "level_sum", -1) as Int
-                val isHave = if (shareBean.haveStatus) 0 else 1
+                val isHave = if (shareBean.haveStatus == 1) 0 else 1
                 // Example: spuNo "S1", invite "AB", userId "42", no stored level gives
                 // "pages/shop/shopDetail/shopDetail?spuNo=S1&beInviteCode=AB&shareCustomerNo=42&shareLevelSum=-1".
                 val path = String.format("%s?spuNo=%s&beInviteCode=%s&shareCustomerNo=%s&shareLevelSum=%s", "pages/shop/shopDetail/shopDetail", shareBean.productSpuNo, inviteCode, customerNo, level)

@@ -222,7 +222,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
         goodsAdapter?.setAdapterClickListener(commonListener)
         val manager = GridLayoutManager(requireActivity(), 2)
         requireView().findViewById<RecyclerView>(R.id.rvCommonList).apply {
-            layoutManager = manager
+            this.layoutManager = manager
             addItemDecoration(GridSpaceItemDecoration(2, 10, 10))
             adapter = goodsAdapter
         }
@@ -237,8 +237,8 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                     val type = data1 as Int
                     when (type) {
                         2 -> {
-                            val sourceType = skuList?.get(postion)?.getProductSource()
-                            val url = skuList?.get(postion)?.getSpuNo() ?: ""
+                            val sourceType = skuList?.get(postion)?.productSource
+                            val url = skuList?.get(postion)?.spuNo ?: ""
                             // Recommended items with source 2 open the commune details by spuNo.
                             // Others route spuNo through ClickToTarget.
                             if (sourceType == 2) {
@@ -283,20 +283,20 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
             when (type) {
                 1 -> {
                     val isParentChecked = data3 as Boolean
-                    cartList?.get(parentItem)?.setChecked(isParentChecked)
+                    cartList?.get(parentItem)?.isChecked = isParentChecked
                     // Checking a store checks only products whose status is not 1, 4 or 8 and that
                     // have stock. Unchecking clears every product.
                     if (isParentChecked) {
-                        cartList?.get(parentItem)?.getProductList()?.forEach {
-                            val status = it.getStatus()
-                            val stock = it.getStockNum()
+                        cartList?.get(parentItem)?.productList?.forEach {
+                            val status = it.status
+                            val stock = it.stockNum
                             if (status != 1 && status != 4 && status != 8 && stock > 0) {
-                                it.setChecked(true)
+                                it.isChecked = true
                             }
                         }
                     } else {
-                        cartList?.get(parentItem)?.getProductList()?.forEach {
-                            it.setChecked(false)
+                        cartList?.get(parentItem)?.productList?.forEach {
+                            it.isChecked = false
                         }
                     }
                     cartAdapter?.notifyDataSetChanged()
@@ -305,21 +305,21 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                 }
                 2 -> {
                     val isChildChecked = data3 as Boolean
-                    cartList?.get(parentItem)?.getProductList()?.get(postion)?.setChecked(isChildChecked)
-                    val invalidList = cartList?.get(parentItem)?.getProductList()?.filter {
-                        it.getStatus() == 1 || it.getStatus() == 4
+                    cartList?.get(parentItem)?.productList?.get(postion)?.isChecked = isChildChecked
+                    val invalidList = cartList?.get(parentItem)?.productList?.filter {
+                        it.status == 1 || it.status == 4
                     }
-                    val checkedList = cartList?.get(parentItem)?.getProductList()?.filter {
-                        it.isChecked()
+                    val checkedList = cartList?.get(parentItem)?.productList?.filter {
+                        it.isChecked
                     }
-                    val totalSize = (cartList?.get(parentItem)?.getProductList()?.size ?: 0)
+                    val totalSize = (cartList?.get(parentItem)?.productList?.size ?: 0)
                     val invalidSize: Int = (invalidList?.size ?: 0)
                     val checkedSize = checkedList?.size ?: 0
                     // The store is checked only when every product except those with status 1 or 4
                     // is checked. For example, 5 products, 1 with status 4 and 4 checked gives 4
                     // == 5 - 1, so the store is checked. isAllChecked also treats status 8 and
                     // zero stock as not selectable.
-                    cartList?.get(parentItem)?.setChecked(checkedList != null && (checkedSize == (totalSize - invalidSize)))
+                    cartList?.get(parentItem)?.isChecked = checkedList != null && (checkedSize == (totalSize - invalidSize))
                     cartAdapter?.notifyDataSetChanged()
                     calculationPrice()
                     isAllChecked()
@@ -329,8 +329,8 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                     // item locally.
                     parentDelPosition = parentItem
                     childDelPositon = postion
-                    MyParms.maps["productSource"] = cartList?.get(parentItem)?.getProductList()?.get(postion)?.getProductSource()
-                    MyParms.maps["refNo"] = cartList?.get(parentItem)?.getProductList()?.get(postion)?.getRefNo()
+                    MyParms.maps["productSource"] = cartList?.get(parentItem)?.productList?.get(postion)?.productSource
+                    MyParms.maps["refNo"] = cartList?.get(parentItem)?.productList?.get(postion)?.refNo
                     MyParms.maps["sessionContext"] = PublicTools.tools.getMap(requireActivity().applicationContext)
                     HttpRequest.httpRequest.postJsonRequest(requireActivity(), MyParms.CART_DEL, MyParms.maps, this)
                     MyParms.maps.clear()
@@ -339,8 +339,8 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                 4, 5 -> {
                     requireView().findViewById<LinearLayout>(R.id.llCartLay).requestFocus()
                     hideSoftKeyboard(requireActivity(), listOf(requireView().findViewById<LinearLayout>(R.id.llCartLay)))
-                    val count = cartList?.get(parentItem)?.getProductList()?.get(postion)?.getCount() ?: 1
-                    var stockLimit = cartList?.get(parentItem)?.getProductList()?.get(postion)?.getLimitNum() ?: 0
+                    val count = cartList?.get(parentItem)?.productList?.get(postion)?.count ?: 1
+                    var stockLimit = cartList?.get(parentItem)?.productList?.get(postion)?.limitNum ?: 0
                     var goodsNum = count
 
                     // Decreasing stops at 1 with a message. Increasing is capped at limitNum when
@@ -369,23 +369,23 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                         }
                     }
 
-                    cartList?.get(parentItem)?.getProductList()?.get(postion)?.setCount(goodsNum)
+                    cartList?.get(parentItem)?.productList?.get(postion)?.count = goodsNum
                     cartAdapter?.notifyDataSetChanged()
                     calculationPrice()
                 }
                 6 -> {
                     // 点击商品，跳转详情
-                    val sourceType = cartList?.get(parentItem)?.getProductList()?.get(postion)?.getProductSource()
+                    val sourceType = cartList?.get(parentItem)?.productList?.get(postion)?.productSource
                     // Products with source 2 open the commune details with the store number. All
                     // others go through ClickToTarget with the product and store numbers.
                     if (sourceType == 2) {
                         val intent = Intent(activity, CommuneProductsDetailsActivity::class.java)
-                        intent.putExtra(MyParms.PARAMS, cartList?.get(parentItem)?.getProductList()?.get(postion)?.getProductNo())
-                        intent.putExtra(MyParms.PARAMS_OTHER, cartList?.get(parentItem)?.getStoreNo())
+                        intent.putExtra(MyParms.PARAMS, cartList?.get(parentItem)?.productList?.get(postion)?.productNo)
+                        intent.putExtra(MyParms.PARAMS_OTHER, cartList?.get(parentItem)?.storeNo)
                         startActivity(intent)
                     } else {
-                        val url = cartList?.get(parentItem)?.getProductList()?.get(postion)?.getProductNo() ?: ""
-                        val rich = cartList?.get(parentItem)?.getStoreNo() ?: ""
+                        val url = cartList?.get(parentItem)?.productList?.get(postion)?.productNo ?: ""
+                        val rich = cartList?.get(parentItem)?.storeNo ?: ""
                         activity?.let {
                             ClickToTarget.tools.listClickToTarget(it, url, rich)
                         }
@@ -394,10 +394,10 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                 7 -> {
                     // 店铺跳转
                     val cartBean = cartList?.get(parentItem)
-                    val productList = cartBean?.getProductList()
+                    val productList = cartBean?.productList
                     if (productList != null && productList.size > 0) {
                         // The store target is chosen from the first product's source only.
-                        val source = productList[0].getProductSource()
+                        val source = productList[0].productSource
                         var isCommune = false
                         if (source == 2) {
                             isCommune = true
@@ -406,7 +406,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                             startActivity(Intent(activity, SelfCommuneActivity::class.java))
                         } else {
                             val intent = Intent(requireActivity(), MerchantDetailsActivity::class.java)
-                            intent.putExtra(MyParms.PARAMS, cartBean?.getStoreNo())
+                            intent.putExtra(MyParms.PARAMS, cartBean?.storeNo)
                             startActivity(intent)
                         }
                     }
@@ -415,7 +415,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                     // 点击编辑数量
                     parentDelPosition = parentItem
                     childDelPositon = postion
-                    var num = cartList?.get(parentItem)?.getProductList()?.get(childDelPositon)?.getCount() ?: 0
+                    var num = cartList?.get(parentItem)?.productList?.get(childDelPositon)?.count ?: 0
                     val inputDialog = InputDialog(requireActivity(), this, num)
                     inputDialog.show()
                 }
@@ -423,7 +423,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                     // 删除商品
                     parentDelPosition = parentItem
                     childDelPositon = postion
-                    val productName = cartList?.get(parentItem)?.getProductList()?.get(childDelPositon)?.getProductTitle() ?: ""
+                    val productName = cartList?.get(parentItem)?.productList?.get(childDelPositon)?.productTitle ?: ""
                     val delDialog = DelProdectDialog(requireContext(), 2, productName, this)
                     delDialog.show()
                 }
@@ -439,7 +439,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                 // 编辑购物车数量
                 try {
                     val type = data2 as Int
-                    val maxNum = cartList?.get(parentDelPosition)?.getProductList()?.get(childDelPositon)?.getLimitNum() ?: 0
+                    val maxNum = cartList?.get(parentDelPosition)?.productList?.get(childDelPositon)?.limitNum ?: 0
                     var goodsNum = type
                     // The typed count is capped by the same rule as the plus button, limitNum when
                     // above 0, otherwise 100. No lower bound is applied here.
@@ -456,7 +456,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                             goodsNum = 100
                         }
                     }
-                    cartList?.get(parentDelPosition)?.getProductList()?.get(childDelPositon)?.setCount(goodsNum)
+                    cartList?.get(parentDelPosition)?.productList?.get(childDelPositon)?.count = goodsNum
                     cartAdapter?.notifyDataSetChanged()
                     calculationPrice()
                 } catch (e: Exception) {
@@ -473,9 +473,9 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                     if (type == 1) {
                         val deleteListRefNo: ArrayList<String> = ArrayList()
                         cartList?.forEach {
-                            it.getProductList()?.forEach inner@{ it1 ->
-                                if (!it1.isChecked()) return@inner
-                                deleteListRefNo.add(it1.getRefNo() ?: "")
+                            it.productList?.forEach inner@{ it1 ->
+                                if (!it1.isChecked) return@inner
+                                deleteListRefNo.add(it1.refNo ?: "")
                             }
                         }
                         MyParms.maps["refNoList"] = deleteListRefNo
@@ -484,8 +484,8 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                         MyParms.maps.clear()
                         showLoadDialog()
                     } else {
-                        MyParms.maps["productSource"] = cartList?.get(parentDelPosition)?.getProductList()?.get(childDelPositon)?.getProductSource()
-                        MyParms.maps["refNo"] = cartList?.get(parentDelPosition)?.getProductList()?.get(childDelPositon)?.getRefNo()
+                        MyParms.maps["productSource"] = cartList?.get(parentDelPosition)?.productList?.get(childDelPositon)?.productSource
+                        MyParms.maps["refNo"] = cartList?.get(parentDelPosition)?.productList?.get(childDelPositon)?.refNo
                         MyParms.maps["sessionContext"] = PublicTools.tools.getMap(requireActivity().applicationContext)
                         HttpRequest.httpRequest.postJsonRequest(requireActivity(), MyParms.CART_DEL, MyParms.maps, this)
                         MyParms.maps.clear()
@@ -509,14 +509,14 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
         var totalProductSize = 0
         var totalCheckedSize = 0
         cartList?.forEach {
-            val productList = it.getProductList()
+            val productList = it.productList
             val totalSize = (productList?.size ?: 0)
             val invalidList = productList?.filter { item ->
-                item.getStatus() == 1 || item.getStatus() == 4 || item.getStatus() == 8 || item.getStockNum() == 0
+                item.status == 1 || item.status == 4 || item.status == 8 || item.stockNum == 0
             }
             totalProductSize += totalSize - (invalidList?.size ?: 0)
             totalCheckedSize += productList?.filter { item ->
-                item.isChecked()
+                item.isChecked
             }?.size ?: 0
         }
 
@@ -548,23 +548,23 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
         var countTotal = 0
         var skuPriceList = ArrayList<CheckedProductBean>()
         cartList?.forEach { item ->
-            val selectedList = item.getProductList()?.filter {
-                it.isChecked() && it.getStatus() != 1 && it.getStatus() != 4
+            val selectedList = item.productList?.filter {
+                it.isChecked && it.status != 1 && it.status != 4
             }
             countTotal += selectedList?.size ?: 0
             selectedList?.forEach {
-                val count = BigDecimal(it.getCount())
+                val count = BigDecimal(it.count)
                 // Only checked products with a status other than 1 or 4 are priced. For example, 2
                 // × 19.90 gives 39.80 after rounding to 2 places with HALF_UP.
-                val total = count.multiply(BigDecimal(it.getPriceSales()))
+                val total = count.multiply(BigDecimal(it.priceSales))
                 priceTotal = priceTotal.add(total)
 
                 CheckedProductBean().apply {
-                    setCount(it.getCount())
-                    setPriceSales(it.getPriceSales())
-                    setProductNo(it.getProductNo())
-                    setSpecsNo(it.getSpecsNo())
-                    setProductSource(it.getProductSource())
+                    this.count = it.count
+                    priceSales = it.priceSales
+                    productNo = it.productNo
+                    specsNo = it.specsNo
+                    productSource = it.productSource
                 }.apply {
                     skuPriceList.add(this)
                 }
@@ -667,15 +667,15 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                 if (cartList != null && cartList?.size!! > 0) {
                     val checkedLists: ArrayList<CartBean> = ArrayList()
                     cartList?.forEach {
-                        val collection = it.getProductList()?.filter { item ->
-                            item.isChecked()
+                        val collection = it.productList?.filter { item ->
+                            item.isChecked
                         }
                         if (collection != null && collection.isNotEmpty()) {
                             val goods = CartBean().apply {
-                                setStoreNo(it.getStoreNo())
-                                setStoreUrl(it.getStoreUrl())
-                                setStoreName(it.getStoreName())
-                                setProductList(ArrayList(collection))
+                                storeNo = it.storeNo
+                                storeUrl = it.storeUrl
+                                storeName = it.storeName
+                                productList = ArrayList(collection)
                             }
                             checkedLists.add(goods)
                         }
@@ -690,14 +690,14 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                         // priority.
                         run goto@ {
                             checkedLists.forEach {
-                                val maxLimit = it.getProductList()?.filter { goods ->
-                                    goods.getLimitNum() > 0 && goods.getCount() > goods.getLimitNum()
+                                val maxLimit = it.productList?.filter { goods ->
+                                    goods.limitNum > 0 && goods.count > goods.limitNum
                                 }
                                 if (maxLimit != null && maxLimit.isNotEmpty()) {
                                     isOverLimit = true
                                     return@goto
                                 }
-                                if (it.getProductList()?.filter { goods -> goods.getCount() > goods.getStockNum() }?.isNotEmpty() == true) {
+                                if (it.productList?.filter { goods -> goods.count > goods.stockNum }?.isNotEmpty() == true) {
                                     isNoenough = true
                                     return@goto
                                 }
@@ -714,16 +714,16 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                         // 提交订单
                         val goodsList: ArrayList<ToOrderBean> = ArrayList()
                         checkedLists.forEach {
-                            it.getProductList()?.forEach { goods ->
+                            it.productList?.forEach { goods ->
                                 val orderGoods = ToOrderBean().apply {
-                                    setStoreNo(it.getStoreNo())
-                                    setSpecsNo(goods.getSpecsNo())
-                                    setNum(goods.getCount())
-                                    setPriceSales(goods.getPriceSales())
-                                    setFreightTemplateNo(goods.getTemplateNo())
-                                    setProductSource(goods.getProductSource())
-                                    setShareCustomerNo(goods.getShareCustomerNo())
-                                    setRefNo(goods.getRefNo())
+                                    storeNo = it.storeNo
+                                    specsNo = goods.specsNo
+                                    num = goods.count
+                                    priceSales = goods.priceSales
+                                    freightTemplateNo = goods.templateNo
+                                    productSource = goods.productSource
+                                    shareCustomerNo = goods.shareCustomerNo
+                                    refNo = goods.refNo
                                 }
                                 goodsList.add(orderGoods)
                             }
@@ -773,20 +773,20 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                         // Select-all checks only active products whose seckillStatus is 1. A
                         // store's own flag is set only when every one of its products is active.
                         cartList?.forEach {
-                            val activeList = it.getProductList()?.filter { item ->
-                                item.getStatus() != 1 && item.getStatus() != 4 && item.getStatus() != 8 && item.getStockNum() > 0
+                            val activeList = it.productList?.filter { item ->
+                                item.status != 1 && item.status != 4 && item.status != 8 && item.stockNum > 0
                             }
                             val nums = activeList?.size ?: 0
                             // 选择店铺全部商品
-                            val allCount = it.getProductList()?.size ?: 0
+                            val allCount = it.productList?.size ?: 0
                             val checkFalg = nums == allCount
                             // A store is flagged only when all its products passed the active
                             // filter.
-                            it.setChecked(checkFalg)
+                            it.isChecked = checkFalg
                             // 选择有效的商品
                             activeList?.forEach { goods ->
-                                if (goods.getSeckillStatus() == 1) {
-                                    goods.setChecked(true)
+                                if (goods.seckillStatus == 1) {
+                                    goods.isChecked = true
                                 }
                             }
                             if (activeList?.size == 0) {
@@ -801,12 +801,12 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                         requireView().findViewById<ImageView>(R.id.ivAllChecked).setImageResource(R.mipmap.defalut_false)
                         // Deselect-all clears every store flag and every product.
                         cartList?.forEach {
-                            it.setChecked(false)
-                            val validList = it.getProductList()?.filter { item ->
-                                !(item.getStatus() == 1 && item.getStatus() == 4 && item.getStatus() == 8 && item.getStockNum() == 0)
+                            it.isChecked = false
+                            val validList = it.productList?.filter { item ->
+                                !(item.status == 1 && item.status == 4 && item.status == 8 && item.stockNum == 0)
                             }
                             validList?.forEach { goods ->
-                                goods.setChecked(false)
+                                goods.isChecked = false
                             }
                         }
                     }
@@ -868,16 +868,16 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                             // The null check covers a response that yields no bean, leaving the
                             // displayed totals unchanged.
                             if (disCouponBean != null) {
-                                couponId = disCouponBean.getCouponId()
-                                val amount = BigDecimal(disCouponBean.getTotalPrices()).setScale(2, RoundingMode.HALF_UP).toPlainString()
+                                couponId = disCouponBean.couponId
+                                val amount = BigDecimal(disCouponBean.totalPrices).setScale(2, RoundingMode.HALF_UP).toPlainString()
                                 val index = amount.indexOf(".")
                                 requireView().findViewById<TextView>(R.id.tvAllMoney).text = PublicTools.tools.strNorToSmaller(
                                     amount, index, amount.length
                                 )
                                 // The discount row appears only for a positive discounted amount.
-                                if (disCouponBean.getDiscountedPrices() > 0) {
+                                if (disCouponBean.discountedPrices > 0) {
                                     requireView().findViewById<LinearLayout>(R.id.llDisLay).visibility = View.VISIBLE
-                                    requireView().findViewById<TextView>(R.id.tvDisMoney).text = "¥" + BigDecimal(disCouponBean.getDiscountedPrices())
+                                    requireView().findViewById<TextView>(R.id.tvDisMoney).text = "¥" + BigDecimal(disCouponBean.discountedPrices)
                                         .setScale(2, RoundingMode.HALF_UP)
                                 } else {
                                     requireView().findViewById<LinearLayout>(R.id.llDisLay).visibility = View.GONE
@@ -896,10 +896,10 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                                 // sizes before anything is removed locally. When a store's last
                                 // product goes, the store entry is removed as well.
                                 if (parentDelPosition <= (cartList?.size!! - 1)) {
-                                    val productList = cartList?.get(parentDelPosition)?.getProductList()
+                                    val productList = cartList?.get(parentDelPosition)?.productList
                                     if (productList != null && productList.size > 0) {
                                         if (childDelPositon <= (productList.size - 1)) {
-                                            cartList?.get(parentDelPosition)?.getProductList()?.apply {
+                                            cartList?.get(parentDelPosition)?.productList?.apply {
                                                 removeAt(childDelPositon)
                                                 if (this.size == 0) {
                                                     cartList?.removeAt(parentDelPosition)

@@ -38,7 +38,7 @@ class ClassificationFragment : BaseImmerseFragment(),onAdapterAnyListener,onRequ
 
     var classLeftAdapter: ClassLeftAdapter?=null
     var leftClassList = ArrayList<ClassLeftBean>()
-    var classRightAdapter: ClassRightAdapter?=null
+    internal var classRightAdapter: ClassRightAdapter?=null
     var rightClassList = ArrayList<ClassRightBean>()
     var categoryNo:String? = null
     var isLeft = true

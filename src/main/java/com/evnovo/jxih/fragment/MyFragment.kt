@@ -125,7 +125,7 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    public override fun initView() {
         val faceUrl= SPUtils.spUtils.get(activity!!,"photoUrl", "")as String
         val nickName= SPUtils.spUtils.get(activity!!,"customerNickname", "")as String
         val userId= SPUtils.spUtils.get(activity!!,"customerMobile", "")as String
@@ -185,7 +185,7 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
      * onAdapterViewClick matches on serviceName, so these strings must stay identical to the ones
      * in its when branches.
      */
-    private fun initService(){
+    fun initService(){
         var bean= MyServiceBean()
         bean.serviceId=R.mipmap.shdz
         bean.serviceName="收货地址"
@@ -436,11 +436,11 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
                         }else if(status==2){//当前日期不在提现时间内
                             // lastWithdraw 2 means outside the window. 3 means a request is
                             // already pending. Any other value gets a generic wait message.
-                            TipCommonDialog(activity!!,this,null,"暂未到达提现时间，每月10-15号可申请提现","知道了",false,null,false,0).show()
+                            TipCommonDialog(activity!!,this,"","暂未到达提现时间，每月10-15号可申请提现","知道了",false,"",false,0).show()
                         }else if(status==3){//已申请提现
-                            TipCommonDialog(activity!!,this,null,"您已申请提现，提现后48小时内到账，请耐心等候哦~","知道了",false,null,false,0).show()
+                            TipCommonDialog(activity!!,this,"","您已申请提现，提现后48小时内到账，请耐心等候哦~","知道了",false,"",false,0).show()
                         }else{
-                            TipCommonDialog(activity!!,this,null,"请您耐心等待,稍后再试！","知道了",false,null,false,0).show()
+                            TipCommonDialog(activity!!,this,"","请您耐心等待,稍后再试！","知道了",false,"",false,0).show()
                         }
                     }
                     2->{
@@ -667,7 +667,7 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
      * Called once per response, so with three requests the indicator and dialog end on the first
      * reply.
      */
-    private fun finishLoad(){
+    fun finishLoad(){
         requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
         disLoadDialog()
     }

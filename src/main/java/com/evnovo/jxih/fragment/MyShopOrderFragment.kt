@@ -79,8 +79,8 @@ class MyShopOrderFragment : BaseLazyLoadFragment(), onAdapterAnyListener, onRequ
         }
     }
 
-    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View? {
-        return inflater?.inflate(R.layout.fragment_my_shop_order_view, container, false)
+    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View {
+        return inflater!!.inflate(R.layout.fragment_my_shop_order_view, container, false)
     }
 
     override fun initEvent() {
@@ -456,7 +456,7 @@ class MyShopOrderFragment : BaseLazyLoadFragment(), onAdapterAnyListener, onRequ
             if (action == MyParms.PAY_APPLY) {
                 // A failed payment offers to cancel the order at etPosition.
                 PublicDialog(
-                    activity!!, dialogListener, null,
+                    activity!!, dialogListener, "",
                     error ?: "抱歉，商品信息发生已变更，不能继续支付，是否取消订单？", "关闭", "取消订单"
                 ).show()
             } else {

@@ -43,7 +43,7 @@ class MyShopOrderPublicFragment: BaseLazyLoadFragment(), onAdapterAnyListener, o
     var params: String? = null
     var pageNum = 1
     var myShopOrderAdapter: MyShopOrderPublicAdapter? = null
-    var myOrderList: ArrayList<MyAfterSaleBean>? = null
+    var myOrderList: ArrayList<MyAfterSaleBean?>? = null
 
     fun newInstance(params: String): MyShopOrderPublicFragment{
         val bundle = Bundle()
@@ -64,8 +64,8 @@ class MyShopOrderPublicFragment: BaseLazyLoadFragment(), onAdapterAnyListener, o
         }
     }
 
-    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View? {
-        return inflater?.inflate(R.layout.fragment_my_shop_order_public_view, container, false)
+    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View {
+        return inflater!!.inflate(R.layout.fragment_my_shop_order_public_view, container, false)
     }
 
     override fun initEvent() {

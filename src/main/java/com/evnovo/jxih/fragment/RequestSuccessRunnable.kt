@@ -20,6 +20,7 @@ import com.evnovo.jxih.dialog.UpdateDialog
 import com.evnovo.jxih.dialog.vip.VipSmallDialog
 import com.evnovo.jxih.iml.MyParms
 import com.evnovo.jxih.iml.OnDialogListener
+import com.evnovo.jxih.view.banner.MZViewHolder
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.calvato.mylibrary.tools.SPUtils
 import me.panpf.sketch.SketchImageView
@@ -114,7 +115,7 @@ class RequestSuccessRunnable : Runnable {
                 fragment.bannerList?.clear()
                 fragment.bannerList?.addAll(noticList)
                 fragment.bannerView?.setPages(fragment.bannerList,
-                    SurprisedBannerHolderCreator(this))
+                    BannerViewHolderCreator<MZViewHolder<Any>>(fragment))
                 // With a single banner, the indicator is hidden and auto-scroll is paused. Two or
                 // more banners show the indicator and scroll.
                 if (fragment.bannerList?.size == 1) {
@@ -147,7 +148,7 @@ class RequestSuccessRunnable : Runnable {
                 fragment.bannerTwoList?.clear()
                 fragment.bannerTwoList?.addAll(slideBeans)
                 fragment.bannerTwoView?.setPages(fragment.bannerTwoList,
-                    BannerLeftHolderCreator(this))
+                    BannerLeftViewHolderCreator<MZViewHolder<Any>>(fragment))
                 if (fragment.bannerTwoList?.size == 1) {
                     fragment.bannerTwoView?.setIndicatorVisible(false)
                     fragment.bannerTwoView?.pause()

@@ -28,15 +28,16 @@ import com.evnovo.jxih.dialog.common.TipLongCommonBtnDialog
 import com.evnovo.jxih.iml.MyParms
 import com.evnovo.jxih.tools.PublicTools
 import com.evnovo.jxih.tools.status.StatusBarHeightView
+import com.evnovo.jxih.view.banner.MZViewHolder
 import com.scwang.smart.refresh.header.ClassicsHeader
 
 /**
  * Applies one server response to ShopFragment, choosing the branch by action. run() assumes the
  * fragment is non-null; an exception anywhere is caught in run().
  */
-class RequestSuccessTask (mContext: ShopFragment?, mAction: String?, mBody: JSONObject?) : Runnable {
+class ShopRequestSuccess (mContext: ShopFragment?, mAction: String?, mBody: JSONObject?) : Runnable {
 
-    private var fragment: ShopFragment? = mContext
+    var fragment: ShopFragment? = mContext
     private var body: JSONObject? = mBody
     private var action: String? = mAction
 
@@ -52,7 +53,7 @@ class RequestSuccessTask (mContext: ShopFragment?, mAction: String?, mBody: JSON
                 if (body?.getIntValue("blindDivisionStatus")==1) {
                     TipLongCommonBtnDialog(fragment!!.activity!!,
                         fragment!!,"温馨提示", "您需绑定当前所属系~", "稍后绑定",
-                        false, "去绑定", false, null, 23).show()
+                        false, "去绑定", false, "", 23).show()
                 }
 
             } else if (action == MyParms.STORE_HOMEPRODUCT) {  // 首页-更多商品
@@ -94,7 +95,7 @@ class RequestSuccessTask (mContext: ShopFragment?, mAction: String?, mBody: JSON
                 if (blindDivisionStatus==1) {
                     TipLongCommonBtnDialog(fragment!!.activity!!,
                         fragment!!,"温馨提示", "您需绑定当前所属系~", "稍后绑定",
-                        false, "去绑定", false, null, 23).show()
+                        false, "去绑定", false, "", 23).show()
                 }
                 if (fragment?.activity != null) {
                     Glide.with(fragment!!).load(storeHomeBean.profilePic)
@@ -162,7 +163,7 @@ class RequestSuccessTask (mContext: ShopFragment?, mAction: String?, mBody: JSON
 
                 if (menuList!=null && menuList.size > 0) {
                     val lmIconManager = fragment?.activity?.let {
-                        LmIconManager(this, it, RecyclerView.HORIZONTAL,
+                        IconLayoutManager(this, it, RecyclerView.HORIZONTAL,
                             false)
                     }
                     fragment!!.requireView().findViewById<RecyclerView>(R.id.rvIconList).layoutManager = lmIconManager
@@ -229,7 +230,7 @@ class RequestSuccessTask (mContext: ShopFragment?, mAction: String?, mBody: JSON
                     fragment!!.bannerList?.addAll(bannerList)
                     // The banner pages are backed by the fragment's own bannerList, filled just
                     // above.
-                    fragment!!.bannerView?.setPages(fragment!!.bannerList) { BannerHolderCreator(this) }
+                    fragment!!.bannerView?.setPages(fragment!!.bannerList, BannerCreator<MZViewHolder<Any?>>(this))
 
                     // With one banner the indicator is hidden and auto-turning stops; with more,
                     // both are on.

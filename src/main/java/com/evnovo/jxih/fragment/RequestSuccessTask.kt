@@ -34,6 +34,7 @@ import com.evnovo.jxih.iml.MyParms
 import com.evnovo.jxih.tools.PublicTools
 import com.evnovo.jxih.view.DragView
 import com.evnovo.jxih.view.banner.MZBannerView
+import com.evnovo.jxih.view.banner.MZViewHolder
 import com.google.android.material.tabs.TabLayout
 import com.calvato.mylibrary.tools.SPUtils
 
@@ -130,7 +131,7 @@ internal class RequestSuccessTask(
                     fragment.requireView().findViewById<View>(R.id.bannerBgView).visibility = View.VISIBLE
                     fragment.requireView().findViewById<View>(R.id.menuView).visibility = View.VISIBLE
                     fragment.indexPublicList?.addAll(bannerList)
-                    fragment.indexPublicView?.setPages(fragment.indexPublicList) { BannerHolderCreator(fragment) }
+                    fragment.indexPublicView?.setPages(fragment.indexPublicList, MarketSurpriseBannerCreator<MZViewHolder<Any>>(fragment))
                     fragment.indexPublicView?.setBannerPageClickListener(fragment)
                     // A single page does not auto-scroll and hides its indicator. Two or more
                     // pages scroll and show it.
@@ -296,11 +297,11 @@ internal class RequestSuccessTask(
                 // Cleared before the null check, so a missing or empty group-buy payload leaves an
                 // empty list as well as a hidden section.
                 fragment.limitList?.clear()
-                if (groupBuyBean?.limitTimeDataList == null || groupBuyBean.limitTimeDataList.isEmpty()) {
+                if (groupBuyBean?.limitTimeDataList == null || groupBuyBean.limitTimeDataList!!.isEmpty()) {
                     fragment.requireView().findViewById<LinearLayout>(R.id.llGroupWork).visibility = View.GONE
                 } else {
                     fragment.requireView().findViewById<LinearLayout>(R.id.llGroupWork).visibility = View.VISIBLE
-                    fragment.limitList?.addAll(groupBuyBean.limitTimeDataList)
+                    fragment.limitList?.addAll(groupBuyBean.limitTimeDataList!!)
                     fragment.pinAdapter?.notifyDataSetChanged()
                     fragment.requireView().findViewById<LinearLayout>(R.id.llGroupWork).visibility = View.VISIBLE
                     // Falls back to this title when the server sends none.

@@ -51,8 +51,8 @@ class SearchFragment: BaseLazyLoadFragment(),OnLoadMoreListener{
         }
     }
 
-    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View? {
-        return inflater?.inflate(R.layout.fragment_search_view,container,false)
+    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View {
+        return inflater!!.inflate(R.layout.fragment_search_view,container,false)
 
     }
 

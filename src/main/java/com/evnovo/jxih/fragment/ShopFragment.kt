@@ -246,7 +246,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
         requireView().rvList.adapter = storeProudctAdapter
     }
 
-    private fun initTabButton(){
+    fun initTabButton(){
         // Tabs are removed first so that repeated home page loads do not stack duplicate tabs.
         requireView().tabLay.removeAllTabs()
         classList?.forEachIndexed { index, item ->
@@ -383,7 +383,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
      * 商品转发后获取转发链接进行点击统计接口
      * @param shopNo String
      */
-    private fun shareStatistics(shopNo:String) {
+    fun shareStatistics(shopNo:String) {
         MyParms.maps["spuNo"] = shopNo
         MyParms.maps["sessionContext"] = PublicTools.getTools().getMap(context!!.applicationContext)//获取公共参数
         HttpRequest.getHttpRequest().postJsonRequest(context!!, MyParms.CUSTOMER_SHARE,MyParms.maps, this)
@@ -903,7 +903,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                 }
                                 requireView().tvStoreName.text = obj.getString("shopName")
                                 //存放菜单列表
-                                obj.getList("menuData",IndexPublicBean::class.java)?.let {
+                                obj.getJSONArray("menuData")?.toJavaList(IndexPublicBean::class.java)?.let {
                                     menuList?.clear()
                                     it?.forEachIndexed { index, item ->  //更多功能
                                         if (index > 2){ //只显示三个
@@ -926,7 +926,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                     menuAdapter?.notifyDataSetChanged()
                                 }
                                 //存放banner
-                                obj.getList("banner",AdBean::class.java)?.let {
+                                obj.getJSONArray("banner")?.toJavaList(AdBean::class.java)?.let {
                                     bannerList?.clear()
                                     bannerList?.addAll(it)
                                     // The pages must be set again after the list is refilled, or
@@ -938,7 +938,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                     }
                                 }
                                 //存放店铺活动醒抬头
-                                obj.getList("storeActList",AdBean::class.java)?.let {
+                                obj.getJSONArray("storeActList")?.toJavaList(AdBean::class.java)?.let {
                                     // The list is refilled in place, because the adapter holds
                                     // this same list.
                                     storeActList.clear()
@@ -1003,7 +1003,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
     /**
      * 关闭刷新，关闭弹框
      */
-    private fun finishLoad() {
+    fun finishLoad() {
         // Page 1 comes from pull-to-refresh or a reset, so the header is closed. Later pages close
         // the load-more footer.
         if (pageIndex == 1){

@@ -54,8 +54,8 @@ class ShopOrderFragment: BaseLazyLoadFragment(), onAdapterAnyListener,
         }
     }
 
-    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View? {
-        return inflater?.inflate(R.layout.fragment_shop_order_view, container, false)
+    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View {
+        return inflater!!.inflate(R.layout.fragment_shop_order_view, container, false)
     }
 
     override fun initEvent() {

@@ -73,8 +73,8 @@ class ShopOrderPublicFragment : BaseLazyLoadFragment() ,onAdapterAnyListener, On
         }
     }
 
-    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View? {
-        return inflater?.inflate(R.layout.fragment_shop_order_view, container, false)
+    override fun initView(inflater: LayoutInflater?, container: ViewGroup?): View {
+        return inflater!!.inflate(R.layout.fragment_shop_order_view, container, false)
     }
 
     override fun initEvent() {

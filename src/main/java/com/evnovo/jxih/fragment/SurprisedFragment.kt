@@ -384,12 +384,12 @@ class SurprisedFragment : BaseImmerseFragment(), onAdapterAnyListener,
     }
 
     /**下载完成*/
-    override fun onSuccess(file: File) {
+    override fun onSuccess(file: File?) {
         // The APK is installed on the UI thread. Any exception is turned into a toast so a failed
         // install does not crash the page.
         HttpUtils.runOnUiThread {
             try {
-                PublicTools.tools.installApk(requireActivity(), file)
+                PublicTools.tools.installApk(requireActivity(), file!!)
             } catch (e: Exception) {
                 e.printStackTrace()
                 activity?.let {
@@ -471,7 +471,7 @@ class SurprisedFragment : BaseImmerseFragment(), onAdapterAnyListener,
         }
     }
 
-    private fun imgLoad(view: ShapeableImageView, imgPath: String? = "") {
+    fun imgLoad(view: ShapeableImageView, imgPath: String? = "") {
         activity?.let {
             // The path is trimmed before loading. The same placeholder is shown while loading and
             // after a failure.
@@ -713,7 +713,7 @@ class SurprisedFragment : BaseImmerseFragment(), onAdapterAnyListener,
         try {
             // The result is handled on the UI thread through the activity. Once the fragment is
             // detached, activity is null and the result is dropped.
-            activity?.runOnUiThread(requestSuccessTask(this, action, body))
+            activity?.runOnUiThread(RequestSuccessRunnable(this, action, body))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -737,7 +737,7 @@ class SurprisedFragment : BaseImmerseFragment(), onAdapterAnyListener,
         }
     }
 
-    private fun finishDialog() {
+    fun finishDialog() {
         // A page number of 1 means a refresh or the first load, so the refresh header is closed.
         // Any other value means a load-more was running.
         if (pageNum == 1) {

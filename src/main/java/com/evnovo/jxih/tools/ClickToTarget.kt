@@ -40,7 +40,7 @@ class ClickToTarget private constructor(){
      @param shopNo
      * @param isShowCollection
      */
-    fun listClickToTarget(context: Context, spuNo: String, shopNo : String ="", isShowCollection: Boolean = true){
+    fun listClickToTarget(context: Context, spuNo: String, shopNo : String? ="", isShowCollection: Boolean = true){
         val intent = Intent(context, PublicProductsDetailsActivity::class.java)
         intent.putExtra(PARAMS, spuNo)
         intent.putExtra(PARAMS_OTHER, shopNo)

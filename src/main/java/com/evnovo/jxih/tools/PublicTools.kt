@@ -555,7 +555,7 @@ class PublicTools private constructor() {
         get() = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
 
     fun getSdCardPath(): String {
-        var sdcDir: String? = null
+        var sdcDir: String
         //先判断sdcard是否存在
         val sdcardExist = isSdCardExist
         if (sdcardExist) {

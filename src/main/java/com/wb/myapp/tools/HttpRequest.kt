@@ -304,7 +304,7 @@ class HttpRequest private constructor() {
 
 
                         // 随便写的文件名称  保存到 initSDPATH_CACHE
-                        val file = File(PublicTools.tools.initSDPATH_CACHE(context)+ File.separator + System.currentTimeMillis()+".apk")
+                        val file = File(PublicTools.tools.initSDPATH_CACHE(context).toString()+ File.separator + System.currentTimeMillis()+".apk")
                         if (file.exists()) {
                             file.delete()
                         }

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_classification_view.*
 
 class ClassificationActivity : BaseActivity(), onAdapterAnyListener, onRequestResultListener, OnRefreshListener, View.OnClickListener {
     var classLeftAdapter: ClassLeftAdapter? = null
-    var classRightAdapter: ClassRightAdapter? = null
+    internal var classRightAdapter: ClassRightAdapter? = null
     var leftClassList: ArrayList<ClassLeftBean> = ArrayList()
     var rightClassList: ArrayList<ClassRightBean> = ArrayList()
     // Both the top-level and the sub-category requests use the same CATEGORY_LIST action, so this

@@ -133,7 +133,7 @@ class MapChooseAddrActivity : BaseActivity(), View.OnClickListener,
     override fun initData() {
         // The adapter gets this same list instance, so clearing and refilling listPosition plus
         // notifyDataSetChanged is all a refresh needs.
-        positionAdtapter = PositionAdapter(this, listPosition as List<Any?>).apply {
+        positionAdtapter = PositionAdapter(this, listPosition).apply {
             setAdapterClickListener(this@MapChooseAddrActivity)
         }
         findViewById<RecyclerView>(R.id.rvMapList).apply {

@@ -27,7 +27,7 @@ class PreviewImagesActivity : BaseImmerseActivity() {
         if (params != null && params.isNotEmpty()){
             // Builds one zoom-enabled PhotoView per entry in the JSON array. Glide shows the same
             // placeholder while loading and on failure.
-            val photoViewList = ArrayList<PhotoView>()
+            val photoViewList = ArrayList<android.view.View>()
             val jsonArray = JSON.parseArray(params)
             for (i in 0 until jsonArray.size){
                 val photoView =

@@ -89,9 +89,9 @@ class ProductEvaluationActivity:BaseActivity(),View.OnClickListener,onAdapterAny
         // The list always ends with one placeholder entry (defaultImg = true) that shows as the
         // "add" tile. It starts out as the only entry.
         imageList?.add(CommonImgBean().apply {
-            defaultImg = true
+            isDefaultImg = true
         })
-        imageAdapter = ApplyImageAdapter(this, imageList)
+        imageAdapter = ApplyImageAdapter(this, imageList as ArrayList<CommonImgBean?>)
         imageAdapter?.setAdapterClickListener(this)
         val lManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.rvImgList).apply {
@@ -206,9 +206,9 @@ class ProductEvaluationActivity:BaseActivity(),View.OnClickListener,onAdapterAny
                     // After a deletion, the placeholder is put back if the last entry is a real
                     // image and there is room. For example, deleting one of six real images leaves
                     // five, and the add tile returns.
-                    if (!imageList[imageList.size-1].defaultImg&&imageList.size<6){
+                    if (!imageList[imageList.size-1].isDefaultImg&&imageList.size<6){
                         imageList?.add(CommonImgBean().apply {
-                            defaultImg = true
+                            isDefaultImg = true
                         })
                     }
                     imageAdapter?.notifyDataSetChanged()
@@ -301,26 +301,26 @@ class ProductEvaluationActivity:BaseActivity(),View.OnClickListener,onAdapterAny
                     if (null!=data&&data.size>0) {
                         // In the initial state the placeholder is the only entry, at index 0. It
                         // is removed here so the new image takes the first slot.
-                        if (imageList[0].defaultImg){
+                        if (imageList[0].isDefaultImg){
                             imageList?.removeAt(0)
                         }
                        // The trailing placeholder is removed before new images are appended, so it
                        // can be added back at the end.
-                       if (imageList.size>=1  && imageList[imageList.size-1].defaultImg){
+                       if (imageList.size>=1  && imageList[imageList.size-1].isDefaultImg){
                             imageList?.removeAt(imageList.size-1)
                         }
                         for (i in 0 until data.size) {
                             imageList?.add(CommonImgBean().apply {
                                 imgUrl = data.getJSONObject(i).getString("imgUrl")
                                 imgNo = data.getJSONObject(i).getString("imgNo")
-                                defaultImg = false
+                                isDefaultImg = false
                             })
                         }
                         // The placeholder is re-added only while fewer than six entries exist.
                         // When the grid is full, the add tile disappears.
-                        if (!imageList[imageList.size-1].defaultImg&&imageList.size<6){
+                        if (!imageList[imageList.size-1].isDefaultImg&&imageList.size<6){
                             imageList?.add(CommonImgBean().apply {
-                                defaultImg = true
+                                isDefaultImg = true
                             })
                         }
                         imageAdapter?.notifyDataSetChanged()

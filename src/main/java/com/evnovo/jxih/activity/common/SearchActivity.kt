@@ -113,7 +113,7 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
                 businessAdapter?.notifyDataSetChanged()
             }
             MyParms.maps["storeName"] = str
-            val pagemp: MutableMap<String, Any> = PublicTools.tools.pageMap
+            val pagemp = PublicTools.tools.pageMap
             pagemp["orderBy"] = ""
             pagemp["pageNum"] = busIndex
             MyParms.maps["page"] = pagemp
@@ -125,7 +125,7 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
                 goodsAdapter?.notifyDataSetChanged()
             }
             MyParms.maps["searchKeywork"] = str
-            val pagemp: MutableMap<String, Any> = PublicTools.tools.pageMap
+            val pagemp = PublicTools.tools.pageMap
             when(clickType){
                 //综合排序
                 1 ->{

@@ -190,7 +190,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
         mLocationOption = AMapLocationClientOption()
         //初始化定位
         mlocationClient = AMapLocationClient(applicationContext)
-        mLocationOption?.needAddress = true
+        mLocationOption?.setNeedAddress(true)
         //设置定位回调监听
         mlocationClient?.setLocationListener(this)
         //设置为高精度定位模式

@@ -183,8 +183,8 @@ class FreeCouponActivity : BaseActivity(), View.OnClickListener, OnDialogListene
                             this,
                             this,
                             content = "未满足领取条件！",
-                            leftText = "关闭",
-                            rightText = "邀请好友",
+                            leftStr = "关闭",
+                            rightStr = "邀请好友",
                             gravity = 17
                         )
                         dialog.show()
@@ -387,7 +387,7 @@ class FreeCouponActivity : BaseActivity(), View.OnClickListener, OnDialogListene
                                 // avatars are cut off and missing ones are filled with "test". For
                                 // example, surplus 5 with 3 avatars gives 3 avatars plus 2 "test"
                                 // entries, and no avatars gives 5 "test" entries.
-                                freeCouponBean.newcomerAvatar.let {
+                                (freeCouponBean.newcomerAvatar as ArrayList<String>?).let {
                                     if (it != null && it.isNotEmpty()) {
                                         recomList.clear()
                                         if (it.size > surplus) {

@@ -255,11 +255,11 @@ class BalanceDetailsActivity : BaseActivity(), View.OnClickListener,
                                     TipCommonDialog(
                                         this,
                                         this,
-                                        null,
+                                        "",
                                         "暂未到达提现时间，每月10-15号可申请提现",
                                         "知道了",
                                         false,
-                                        null,
+                                        "",
                                         false,
                                         0
                                     ).show()
@@ -268,11 +268,11 @@ class BalanceDetailsActivity : BaseActivity(), View.OnClickListener,
                                     TipCommonDialog(
                                         this,
                                         this,
-                                        null,
+                                        "",
                                         "您已申请提现，提现后48小时内到账，请耐心等候哦~",
                                         "知道了",
                                         false,
-                                        null,
+                                        "",
                                         false,
                                         0
                                     ).show()
@@ -281,11 +281,11 @@ class BalanceDetailsActivity : BaseActivity(), View.OnClickListener,
                                     TipCommonDialog(
                                         this,
                                         this,
-                                        null,
+                                        "",
                                         "请您耐心等待,稍后再试！",
                                         "知道了",
                                         false,
-                                        null,
+                                        "",
                                         false,
                                         0
                                     ).show()

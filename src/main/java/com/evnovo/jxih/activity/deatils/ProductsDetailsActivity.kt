@@ -533,7 +533,7 @@ class ProductsDetailsActivity : BaseActivity(),
                 shareDate.productPrice = goodsDetailsBean?.priceSales ?: 0.0
                 shareDate.priceCost = goodsDetailsBean?.priceCost ?: 0.0
                 shareDate.haveStatus = haveStatusPro
-                shareDate.storShopNo = goodsDetailsBean?.store?.shopNo
+                shareDate.StorShopNo = goodsDetailsBean?.store?.shopNo
                 shareDate.storeLevel = goodsDetailsBean?.store?.levelVal
                 val productShareDialog = ShareProductDialog(this, shareDate)
                 productShareDialog.show()

@@ -69,8 +69,8 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                 val `object` = jsonObject ?: ""
                 activity.goodsDetailsBean = JSON.parseObject(`object`.toString(), GoodsDetailsBean::class.java)
                 if (activity.goodsDetailsBean != null) {
-                    activity.setHaveStatusPro(activity.goodsDetailsBean!!.haveStatus)
-                    activity.setStoreNum(activity.goodsDetailsBean!!.store?.shopNo)
+                    activity.haveStatusPro = activity.goodsDetailsBean!!.haveStatus
+                    activity.storeNum = activity.goodsDetailsBean!!.store?.shopNo
                     val productType = activity.goodsDetailsBean!!.productType
                     // Only productType 2 shows the collect button; INVISIBLE keeps its space in
                     // the layout.
@@ -97,7 +97,7 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                 // Only status 2 counts as on sale. Null or any other value greys out the prices
                 // and disables buying, choosing and freight.
                 if (null == activity.goodsDetailsBean?.status || activity.goodsDetailsBean?.status != 2) {
-                    activity.setOnline(false)
+                    activity.isOnline = false
                     activity.findViewById<TextView>(R.id.tvProductOff).visibility=View.VISIBLE
                     activity.findViewById<RelativeLayout>(R.id.rlChooseLay).isEnabled=false
                     activity.findViewById<RelativeLayout>(R.id.rlFreightLay).isEnabled=false
@@ -108,7 +108,7 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                     activity.findViewById<TextView>(R.id.tvPayPrice).setTextColor(activity.resources.getColor(R.color.white_40))
                     activity.findViewById<TextView>(R.id.tvJxj).setTextColor(activity.resources.getColor(R.color.white_40))
                 } else {
-                    activity.setOnline(true)
+                    activity.isOnline = true
                     activity.findViewById<TextView>(R.id.tvProductOff).visibility=View.GONE
                     activity.findViewById<RelativeLayout>(R.id.rlChooseLay).isEnabled=true
                     activity.findViewById<RelativeLayout>(R.id.rlFreightLay).isEnabled=true
@@ -131,7 +131,7 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                         val image = spuListBean.imageUrl ?: ""
                         activity. bannerList?.add(image)
                     }
-                    activity.bannerView?.setPages(activity.bannerList) { BannerViewHolder() }
+                    activity.bannerView?.setPages(activity.bannerList) { activity.BannerViewHolder() }
                     activity. bannerView?.start()
                 }
                 // Prices are rounded HALF_UP to two places: 9.5 shows as ¥9.50, and a missing

@@ -157,7 +157,7 @@ class RequestSuccessTask(private val activity: PublicProductsDetailsActivity, pr
                         for (e in spuImageUrlList){
                             activity.bannerList?.add(e.imageUrl?:"")
                         }
-                        activity.bannerView?.setPages(activity.bannerList,RequestSuccessBannerCreator(activity))
+                        activity.bannerView?.setPages(activity.bannerList,PublicProductsDetailsBannerCreator<com.evnovo.jxih.view.banner.MZViewHolder<Any>>(activity))
                         activity.bannerView?.start()
                     }
 

@@ -561,7 +561,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
                     spuData.productPrice=goodsDetailsBean?.priceSales?:0.00
                     spuData.priceCost=goodsDetailsBean?.priceCost?:0.00
                     spuData.haveStatus=haveStatusPro
-                    spuData.storShopNo=goodsDetailsBean?.store?.shopNo
+                    spuData.StorShopNo=goodsDetailsBean?.store?.shopNo
                     spuData.storeLevel=goodsDetailsBean?.store?.levelVal
                     ShareProductDialog(this,spuData).show()
                 }
@@ -759,7 +759,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
     internal inner class RequestSuccessRunnable(private val action:String, private val body:JSONObject?):Runnable{
         @SuppressLint("SetTextI18n")
         override fun run() {
-            val  data=body?.getJSONObject(MyParms.DATA)
+            val  data=body?.getJSONObject("data")
             if (action== MyParms.PRODUCT_DETAIL){
                 try {
                   val product=data?.getString("product")
@@ -832,7 +832,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
                    findViewById<TextView>(R.id.tvCount).setText(String.format("库存%s",goodsDetailsBean?.count?:0))
                   //运费
                    val templateName=goodsDetailsBean?.freigntData?.templateName
-                   findViewById<TextView>(R.id.tvFTemplate).text=if(TextUtils.isEmpty(templateName)) "选择快递"else templateName
+                   findViewById<TextView>(R.id.tvFTemplate).text=if(TextUtils.isEmpty(templateName)) "选择快递" else templateName
                    // chooseStatus is compared as a string, and only "0" shows and enables the
                    // spec-choice row.
                    if (goodsDetailsBean?.chooseStatus=="0"){//启用选择
@@ -897,7 +897,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
                 }
             }else if(action== MyParms.CART_ADDITION){//加入购物车
               try{
-                  showMessage(action,body?.getString(MyParms.MesSage)?:"")
+                  Toast.makeText(applicationContext, body?.getJSONObject("transactionStatus")?.getString("replyText")?:"", Toast.LENGTH_SHORT).show()
               }catch (e:Exception){
                   e.printStackTrace()
               }

@@ -101,7 +101,7 @@ class MyStoreGoodsActivity : BaseActivity(), View.OnClickListener, OnLoadMoreLis
     private fun requestListData(isShow: Boolean = true) {
         MyParms.maps["shopNo"] = shopNo
         MyParms.maps["queryProductType"] = 1
-        val pageMap: MutableMap<String, Any?> = PublicTools.getTools().pageMap
+        val pageMap = PublicTools.getTools().pageMap
         pageMap["pageNum"] = pageIndex
         when (clickType) {
             1 -> {//综合查询
@@ -677,7 +677,7 @@ class MyStoreGoodsActivity : BaseActivity(), View.OnClickListener, OnLoadMoreLis
 
                             TipCommonDialog(this, this, "领取成功", "惊喜分与优惠券已到账，优惠券请前往 【我的>我的卡券】里查看", "前往使用", false, "稍后前往", false, 33).show()
                         } else {
-                            TipCommonDialog(this, this, "领取成功", "惊喜分已到账", "知道啦~", false, null, false, -1).show()
+                            TipCommonDialog(this, this, "领取成功", "惊喜分已到账", "知道啦~", false, "", false, -1).show()
                         }
                         // Marks the claimed entry locally with status 2. rewardPosition still
                         // holds the index chosen in the dialog callback.

@@ -48,9 +48,9 @@ class WithdrawalActivity : BaseActivity(),View.OnClickListener,OnDialogListener,
         // MyParms.maps is a shared map: it is filled, posted and then cleared so these keys don't
         // carry into the next request built from it.
         MyParms.maps["withdrawAmt"] = etMoney.editableText.toString().trim()
-        MyParms.maps["customerNo"] = SPUtils.getSpUtils.get(this@WithdrawalActivity,"userId","")as String
-        MyParms.maps["sessionContext"] = PublicTools.getTools.getMap(applicationContext)
-        HttpRequest.getHttpRequest.postJsonRequest(this@WithdrawalActivity, MyParms.WITHDRAW_PAYMENT,MyParms.maps,this@WithdrawalActivity)
+        MyParms.maps["customerNo"] = SPUtils.getSpUtils().get(this@WithdrawalActivity,"userId","")as String
+        MyParms.maps["sessionContext"] = PublicTools.getTools().getMap(applicationContext)
+        HttpRequest.getHttpRequest().postJsonRequest(this@WithdrawalActivity, MyParms.WITHDRAW_PAYMENT,MyParms.maps,this@WithdrawalActivity)
         MyParms.maps.clear()
         // The loading dialog is opened after the post and closed by disLoadDialog() in every
         // callback, success or failure.
@@ -66,9 +66,9 @@ class WithdrawalActivity : BaseActivity(),View.OnClickListener,OnDialogListener,
         }
         val money = etMoney.editableText.toString().trim().toDouble()
         MyParms.maps["withdrawAmt"] = money
-        MyParms.maps["customerNo"] = SPUtils.getSpUtils[this@WithdrawalActivity, "userId", ""] as String
-        MyParms.maps["sessionContext"] = PublicTools.getTools.getMap(applicationContext)
-        HttpRequest.getHttpRequest.postJsonRequest(this@WithdrawalActivity,
+        MyParms.maps["customerNo"] = SPUtils.getSpUtils()[this@WithdrawalActivity, "userId", ""] as String
+        MyParms.maps["sessionContext"] = PublicTools.getTools().getMap(applicationContext)
+        HttpRequest.getHttpRequest().postJsonRequest(this@WithdrawalActivity,
                 MyParms.PAYMENT_FEE, MyParms.maps, this@WithdrawalActivity)
         MyParms.maps.clear()
     }

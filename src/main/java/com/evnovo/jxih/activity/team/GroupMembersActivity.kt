@@ -137,8 +137,8 @@ class GroupMembersActivity : BaseActivity(), View.OnClickListener, onRequestResu
                         "确定要移出团队吗？",
                         "移出团队后将不继续统计此团员的销售业绩，此团员在团内产生的销售业绩仍会保留在团队内，可在【历史团员】中查看~",
                         "再想想",
-                        rightText = "确定",
-                        type = 1
+                        rightBtnStr = "确定",
+                        data1 = 1
                     ).show()
                 }
             }

@@ -178,7 +178,7 @@ class MyTeamActivity : BaseActivity(), View.OnClickListener, OnDialogListener,
                         this, this,
                         "温馨提示", "当前仅部分用户可创建团队",
                         "知道啦", false,
-                        null, false, 0
+                        "", false, 0
                     ).show()
                 }else if(signStatus == 2){
                     val intent = Intent(this, CreateTeamActivity::class.java)
@@ -188,7 +188,7 @@ class MyTeamActivity : BaseActivity(), View.OnClickListener, OnDialogListener,
                         this, this,
                         "温馨提示", "您需先领取自有品牌商品额度，再继续创建团队~",
                         "去领取", false,
-                        null, false, 30
+                        "", false, 30
                     ).show()
 
                 }
@@ -211,7 +211,7 @@ class MyTeamActivity : BaseActivity(), View.OnClickListener, OnDialogListener,
                     val title = appletBean?.shareCopywriting ?: ""
 
                     if (!TextUtils.isEmpty(imgPath)) {
-                        @SuppressLint("StaticFieldLeak")
+                        @Suppress("StaticFieldLeak")
                         object : AsyncTask<Void, Void, Bitmap>() {
                             /**
                              * The poster is fetched off the main thread. onPostExecute then runs
@@ -356,7 +356,7 @@ class MyTeamActivity : BaseActivity(), View.OnClickListener, OnDialogListener,
                                     String.format("团队成团至少需要%s名团员，您\n的团队还未达到成团条件", minNum)
                                 TipCommonDialog(this, this,
                                     "温馨提示",
-                                    tip, "知道啦", false, null,
+                                    tip, "知道啦", false, "",
                                     false, 0
                                 ).show()
                             }

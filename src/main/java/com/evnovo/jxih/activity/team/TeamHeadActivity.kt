@@ -185,7 +185,7 @@ class TeamHeadActivity : BaseActivity(), View.OnClickListener, onRequestResultLi
                 }
                 5->{//移出团队
                     delPosition=postion
-                    TipLongCommonBtnDialog(this,this,"确定要移出团队吗？","移出团队后将不继续统计此团员的销售业绩，此团员在团内产生的销售业绩仍会保留在团队内，可在【历史团员】中查看~","再想想",false,"确定",false,null,4).show()
+                    TipLongCommonBtnDialog(this,this,"确定要移出团队吗？","移出团队后将不继续统计此团员的销售业绩，此团员在团内产生的销售业绩仍会保留在团队内，可在【历史团员】中查看~","再想想",false,"确定",false,"",4).show()
                 }
             }
         }catch (e: Exception){
@@ -284,7 +284,7 @@ class TeamHeadActivity : BaseActivity(), View.OnClickListener, onRequestResultLi
             R.id.tvCreateTwo,
             R.id.tvCreateThree->{//创建
                 // Type 1 makes the dialog report back through case 1 of onDialogListener.
-                CreateGroupDialog(this,this,type = 1).show()
+                CreateGroupDialog(this,this,data1 = 1).show()
             }
             R.id.tvInvitation,
             R.id.tvInvitationTwo->{//邀请

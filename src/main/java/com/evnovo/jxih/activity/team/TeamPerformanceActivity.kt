@@ -130,14 +130,14 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
                 TipCommonDialog(
                     this, this, "本月目标业绩说明",
                     "本月目标业绩会随着团队中人员的变动产生变化，15号之前(含15号)入团的超级店主按3000元每人的业绩目标加入到团队当月目标业绩中，15号之后入团的超级店主按1500元每人的业绩目标加入到当月团队目标业绩中；普通店主每月按500元每人的目标业绩加入到当月团队目标业绩中。",
-                    "知道了", false, null, false, 0
+                    "知道了", false, "", false, 0
                 ).show()
             }
             R.id.llAchieve -> {
                 TipCommonDialog(
                     this, this, "本月达成业绩说明",
                     "本月达成业绩为本月自有品牌业绩、本月喜狮系列业绩和本月活动商品业绩的总和。",
-                    "知道了", false, null, false, 0
+                    "知道了", false, "", false, 0
                 ).show()
             }
             R.id.llMonthComm -> {
@@ -156,7 +156,7 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
                         53
                     ),
                     "注意：每月业绩提成的发放是根据订单结算月份分开发放（如9月份的业绩，订单分别在9月、10月完成的结算，则提成收益将分为多笔发放)。",
-                    "知道啦", false, null, false, 0
+                    "知道啦", false, "", false, 0
                 ).show()
             }
         }

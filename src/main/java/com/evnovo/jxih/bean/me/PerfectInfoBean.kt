@@ -59,4 +59,9 @@ class PerfectInfoBean {
 
     var balanceFreeTotal = 0.0
 
+    var totalAward: String? = null
+    var withdrawed: String? = null
+    var customerName: String? = null
+    var signStatus = 0
+
 }

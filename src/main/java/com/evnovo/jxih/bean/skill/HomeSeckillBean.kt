@@ -35,6 +35,9 @@ class HomeSeckillBean {
          * seckillPrice : 1.0  秒杀价格
          */
         var seckillPrice = 0.0
+        var seckillNo: String? = null
+        var startTime: String? = null
+        var endTime: String? = null
 
     }
 }

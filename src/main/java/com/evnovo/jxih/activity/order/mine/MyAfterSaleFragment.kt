@@ -73,7 +73,7 @@ class MyAfterSaleFragment: BaseLazyLoadFragment(), OnRefreshListener, OnLoadMore
         // enough to update the rows.
         afterList = ArrayList()
         myAfterSalseAdapter = MyAfterSalseAdapter(activity!!, afterList)
-        myAfterSalseAdapter?.adapterClickListener = this
+        myAfterSalseAdapter?.setAdapterClickListener(this)
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager = linearLayoutManager

@@ -434,7 +434,7 @@ class OrderPublicActivity : BaseActivity(), View.OnClickListener, OnDialogListen
                         Toast.makeText(applicationContext, "加入购物车成功", Toast.LENGTH_SHORT).show()
                     }
                     MyParms.CONFIRM_ORDER->{
-                        var bus: LiveEventBus.Observable<String> =LiveEventBus.get("myOrder", String::class.java)
+                        var bus =LiveEventBus.get("myOrder", String::class.java)
                         // Posts "1" on the "myOrder" channel, then closes this screen because the
                         // order has moved to another state.
                         bus.post("1")
@@ -479,7 +479,7 @@ class OrderPublicActivity : BaseActivity(), View.OnClickListener, OnDialogListen
                             // with a trailing space. For example, [{vals:"红"},{vals:"XL"}] becomes
                             // "红 XL ".
                             var list = JSON.parseArray(ownFeat, SpecParamsBean::class.java)
-                            var valStr = ""
+                            var valStr: String? = ""
                             if (list != null && list.size > 0) {
                                 var buffer = StringBuffer()
                                 for (fea in list) {

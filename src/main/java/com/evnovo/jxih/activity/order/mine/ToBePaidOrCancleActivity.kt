@@ -465,8 +465,8 @@ class ToBePaidOrCancleActivity : BaseActivity(), View.OnClickListener, OnDialogL
                 setViewEnable()
                 val text = error ?: "抱歉，商品信息发生已变更，不能继续支付，是否取消订单？"
                 val dialog = PublicDialog(
-                    this, dialogListener, tv = text,
-                    leftTxt = "关闭", rightTxt = "取消订单"
+                    this, dialogListener, content = text,
+                    leftStr = "关闭", rightStr = "取消订单"
                 )
                 dialog.show()
             } else Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()

@@ -96,7 +96,7 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
         MyParms.maps["queryProductType"] = if (type == 2) 1 else 0
         MyParms.maps["storeNo"] = SPUtils.getSpUtils().get(context!!, MyParms.SHOP_NO, "")
         MyParms.maps["customerNo"] = SPUtils.getSpUtils().get(activity!!, "userId", "")
-        val pageMap: HashMap<String, Any> = PublicTools.getTools().getPageMap()
+        val pageMap = PublicTools.getTools().getPageMap()
         pageMap["pageNum"] = pageNum
         pageMap["orderBy"] = "serve.dat_create desc"
         MyParms.maps["page"] = pageMap
@@ -124,8 +124,8 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
                 activity,
                 ToBeReviewedBusPlatActivity::class.java
             )
-            toDoWorkUpPlat.putExtra(MyParms.PARAMS, afterList?.get(postion)?.getServeNo())
-            toDoWorkUpPlat.putExtra(MyParms.PARAMS_OTHER, afterList?.get(postion)?.getStoreNo())
+            toDoWorkUpPlat.putExtra(MyParms.PARAMS, afterList?.get(postion)?.serveNo)
+            toDoWorkUpPlat.putExtra(MyParms.PARAMS_OTHER, afterList?.get(postion)?.storeNo)
             // Uses the same type-to-flag mapping as queryProductType in requestData.
             toDoWorkUpPlat.putExtra(MyParms.PARAMS_VALUE, if (type == 2) 1 else 0)
             startActivity(toDoWorkUpPlat)
@@ -148,9 +148,9 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
                                 // The match is case-sensitive: only "Y" gives status 4; any other
                                 // non-empty text gives 128.
                                 if ("Y".equals(mess, false)) {
-                                    afterList?.get(edPosition)?.setOrderStatus(4)
+                                    afterList?.get(edPosition)?.orderStatus = 4
                                 } else {
-                                    afterList?.get(edPosition)?.setOrderStatus(128)
+                                    afterList?.get(edPosition)?.orderStatus = 128
                                 }
                                 myAfterSalseAdapter?.notifyItemChanged(edPosition)
                             }

@@ -148,7 +148,7 @@ class ToBePaidOrCancleShopActivity : BaseActivity(), View.OnClickListener, OnDia
                 if (dataList != null) {
                     for (item in dataList!!) {
                         if (item.subOrders != null) {
-                            for (sonItem in item.subOrders) {
+                            for (sonItem in item.subOrders!!) {
                                 val bean = OrderRecordsBean()
                                 bean.productImgUrl = sonItem.productImgUrl
                                 bean.productTitle = sonItem.productTitle
@@ -274,7 +274,7 @@ class ToBePaidOrCancleShopActivity : BaseActivity(), View.OnClickListener, OnDia
                         var allPrice = BigDecimal(0)
                         for (item in list) {
                             if (item.subOrders != null) {
-                                for (sonItem in item.subOrders) {
+                                for (sonItem in item.subOrders!!) {
                                     allCount += sonItem.num
                                     // The goods total is the sum of amtUnit × num over every
                                     // sub-order. For example, 2 × 12.5 plus 1 × 3 gives 28, shown

@@ -1,0 +1,60 @@
+package com.evnovo.jxih
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import com.evnovo.jxih.activity.MainActivity
+import com.evnovo.jxih.activity.common.LoginActivity
+import com.evnovo.jxih.activity.common.WelcomeActivity
+import com.evnovo.jxih.iml.MyParms
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part: starts the manifest's launcher activity, follows the activities it starts,
+ * acts as a user where a screen waits for one (logs in with the SMS code the server issued),
+ * and writes a PNG of each screen under target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LauncherRunTest {
+    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
+        assertEquals(cls.name, intent?.component?.className ?: cls.name)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    @Test
+    fun launcherLogsInAndOpensMain() {
+        val server = TestSupport.server
+        val welcome = start(WelcomeActivity::class.java)
+        TestSupport.screenshot(welcome, "01-welcome")
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+
+        val login = start(LoginActivity::class.java, TestSupport.nextStarted(welcome))
+        TestSupport.screenshot(login, "02-login-privacy")
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.agreeBtn).performClick()
+        login.findViewById<CheckBox>(R.id.agreeCheck).isChecked = true
+        login.findViewById<EditText>(R.id.etPhone).setText("13822223333")
+        login.findViewById<Button>(R.id.tvGetCode).performClick()
+        TestSupport.waitFor("the SMS code") { server.lastSmsCode("13822223333") != null }
+        login.findViewById<EditText>(R.id.etCode).setText(server.lastSmsCode("13822223333"))
+        TestSupport.screenshot(login, "03-login-filled")
+        login.findViewById<Button>(R.id.loginBtn).performClick()
+        var next: Intent? = null
+        TestSupport.waitFor("login") { next = TestSupport.nextStarted(login); next != null }
+
+        val main = start(MainActivity::class.java, next)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        TestSupport.waitFor("the profile request") { server.calls().contains(MyParms.DETAIL_INFO) }
+        TestSupport.screenshot(main, "04-main")
+    }
+}
