@@ -25,7 +25,7 @@ for f in $T/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-rm -rf $T/aar-merge/META-INF
+find $T/aar-merge/META-INF -type f ! -name '*.kotlin_module' -delete
 (cd $T/aar-merge && jar cf ../aar-classes.jar .)
 
 res_args=(-S "${APP_RES:-src/main/res}")

@@ -10,13 +10,8 @@ import com.umeng.commonsdk.UMConfigure
 class Umeng private constructor() {
 
     fun init(context: Context) {
-        try {
-            UMConfigure.preInit(context, APP_KEY, CHANNEL)
-            UMConfigure.init(context, APP_KEY, CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, "")
-        } catch (e: Throwable) {
-            // Statistics are optional: a failing SDK must not stop the app from starting.
-            e.printStackTrace()
-        }
+        UMConfigure.preInit(context, APP_KEY, CHANNEL)
+        UMConfigure.init(context, APP_KEY, CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, "")
     }
 
     companion object {
