@@ -197,6 +197,8 @@ final class Catalogue {
     final List<Purchase> purchases = new ArrayList<>();
     /** customerNo -> spuNo -> time it was added (insertion order kept). */
     final Map<String, LinkedHashMap<String, Long>> favourites = new LinkedHashMap<>();
+    /** customerNo -> spuNo -> when the user last shared it (CUSTOMER_SHARE). */
+    final Map<String, LinkedHashMap<String, Long>> shares = new LinkedHashMap<>();
 
     static String date(long millis, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(millis));

@@ -26,6 +26,10 @@ final class Details {
     static final String COLLECTION_LIST = "shop/favorite/page/list/inquiry";
     /** MyParms.COMMENT_LIST */
     static final String COMMENT_LIST = "shop/product/comment/page/list/inquiry";
+    /** MyParms.CUSTOMER_SHARE */
+    static final String CUSTOMER_SHARE = "shop/customer/share/product";
+    /** MyParms.CREATE_SHAREIMG */
+    static final String CREATE_SHAREIMG = "shop/wx/create/shareImg";
 
     /** commentQueryType of a comment tag: 1 good (4-5 stars), 2 middling or bad, 3 with pictures. */
     static final int COMMENTS_GOOD = 1;
@@ -49,6 +53,8 @@ final class Details {
         actions.put(FAVORITE_MAINTENANCE, Details::removeFavourite);
         actions.put(COLLECTION_LIST, Details::favourites);
         actions.put(COMMENT_LIST, Details::comments);
+        actions.put(CUSTOMER_SHARE, Details::share);
+        actions.put(CREATE_SHAREIMG, Details::shareImage);
     }
 
     /** The product named by spuNo (error when missing or unknown). */
@@ -516,6 +522,31 @@ final class Details {
         reply.put("commentContent", rows);
         reply.put("commentTotal", all.size());
         reply.put("page", Config.page(r, chosen.size()));
+        return reply;
+    }
+
+    /** Body: spuNo. Records that the signed-in user shared the product (latest share last). */
+    static JSONObject share(Req r) {
+        User u = r.user();
+        Product p = product(r);
+        Map<String, Long> mine = r.state.catalogue.shares.computeIfAbsent(u.customerNo, k -> new java.util.LinkedHashMap<>());
+        mine.remove(p.spuNo);
+        mine.put(p.spuNo, r.state.now());
+        return Reply.ok("分享成功");
+    }
+
+    /**
+     * Body: page, spuNo, shareCustomerNo, inviteCode, shareLevelSum. The mini-program code picture for
+     * that page, product and sharer as imageUrl (the poster's code).
+     */
+    static JSONObject shareImage(Req r) {
+        User u = r.user();
+        Product p = product(r);
+        if (r.str("page").isEmpty()) {
+            throw ApiError.fail("页面路径不能为空");
+        }
+        JSONObject reply = Reply.ok("生成成功");
+        reply.put("imageUrl", r.state.imageUrl("p/code-" + p.spuNo + "-" + u.customerNo));
         return reply;
     }
 }

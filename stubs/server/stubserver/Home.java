@@ -14,6 +14,10 @@ final class Home {
     static final String GETHOME_DATA = "shop/home/getHomeData";
     /** MyParms.GETHOT_PRODUCT */
     static final String GETHOT_PRODUCT = "shop/home/getHotProduct";
+    /** MyParms.SHOP_ADVERT (the Me tab's advert slots) */
+    static final String SHOP_ADVERT = "shop/advert/list/inquiry";
+    /** ClickToTarget type of My shares. */
+    static final int SKIP_MY_SHARES = 8;
 
     /** ClickToTarget types the home page links use. */
     static final int SKIP_PRODUCT = 3;
@@ -25,6 +29,7 @@ final class Home {
     static void register(Map<String, Action> actions) {
         actions.put(GETHOME_DATA, Home::homeData);
         actions.put(GETHOT_PRODUCT, Home::hotProducts);
+        actions.put(SHOP_ADVERT, Home::meAdverts);
     }
 
     /** Product fields of a list row (SkuBean). */
@@ -58,6 +63,39 @@ final class Home {
         List<Product> sorted = new ArrayList<>(list);
         sorted.sort(Comparator.comparingInt((Product p) -> p.numSales).reversed());
         return sorted;
+    }
+
+    /**
+     * The Me tab's advert slots (MyFragment): list [{location, items}], location "1" the banner
+     * (AdBean): "share and earn" opening My shares, then the two best-selling products.
+     */
+    static JSONObject meAdverts(Req r) {
+        State s = r.state;
+        JSONArray items = new JSONArray();
+        items.add(advert(s.imageUrl("banner/me-share"), "分享赚钱", SKIP_MY_SHARES, "", items.size()));
+        for (Product p : bySales(s.onSaleProducts()).subList(0, 2)) {
+            items.add(advert(s.imageUrl("banner/" + p.spuNo), p.title, SKIP_PRODUCT, p.spuNo, items.size()));
+        }
+        JSONObject banner = new JSONObject(true);
+        banner.put("location", "1");
+        banner.put("items", items);
+        JSONArray list = new JSONArray();
+        list.add(banner);
+        JSONObject reply = Reply.ok("查询成功");
+        reply.put("list", list);
+        return reply;
+    }
+
+    private static JSONObject advert(String imageUrl, String title, int skipType, String skipValue, int index) {
+        JSONObject o = new JSONObject(true);
+        o.put("advertNo", String.format("AD%03d", index + 1));
+        o.put("advertTitle", title);
+        o.put("pos", 5);
+        o.put("imageUrl", imageUrl);
+        o.put("enableStatus", 1);
+        o.put("skipType", skipType);
+        o.put("skipValue", skipValue);
+        return o;
     }
 
     /** A picture that opens a product (BannerLeftBean). */

@@ -33,6 +33,9 @@ final class User {
     String invitedBy = "";
     /** Prompt types (closePromptType of MAINTENANCE) the user has closed. */
     final Set<Integer> closedPrompts = new LinkedHashSet<>();
+    /** Bank card registered for withdrawals, "" when none. */
+    String bankName = "";
+    String bankCardNo = "";
     double balance = 0.0;
     double totalIncome = 0.0;
     double recordedIncome = 0.0;

@@ -13,6 +13,12 @@ final class Users {
     static final String CUSTOMER_LOGIN = "shop/customer/login";
     /** MyParms.DETAIL_INFO */
     static final String DETAIL_INFO = "shop/customer/detailInfo/inquiry";
+    /** MyParms.CUSTOMER_MAINTENANCE */
+    static final String CUSTOMER_MAINTENANCE = "shop/customer/maintenance";
+    /** MyParms.CANCEL_ACCOUNT */
+    static final String CANCEL_ACCOUNT = "shop/customer/cancel/account";
+    /** MyParms.PAYMENT_LIMIT */
+    static final String PAYMENT_LIMIT = "shop/withdraw/payment/limit";
 
     /** sendType of VERIFICATION_CODE: 1 login / register / bind phone, 2 real-name check, 4 account deletion. */
     static final int SEND_LOGIN = 1;
@@ -31,6 +37,9 @@ final class Users {
         actions.put(VERIFICATION_CODE, Users::verificationCode);
         actions.put(CUSTOMER_LOGIN, Users::login);
         actions.put(DETAIL_INFO, Users::detailInfo);
+        actions.put(CUSTOMER_MAINTENANCE, Users::maintenance);
+        actions.put(CANCEL_ACCOUNT, Users::cancelAccount);
+        actions.put(PAYMENT_LIMIT, Users::paymentLimit);
     }
 
     /** Checks a phone number as the app's own messages do. */
@@ -226,12 +235,113 @@ final class Users {
         reply.put("signStatus", 0);
         reply.put("totalAward", String.format("%.2f", u.totalIncome));
         reply.put("withdrawed", 0);
+        withdrawal(r.state, u, reply);
+        return reply;
+    }
+
+    /** Days of the month (inclusive) on which a withdrawal may be asked for. */
+    static final int WITHDRAW_FROM_DAY = 10;
+    static final int WITHDRAW_TO_DAY = 15;
+
+    /**
+     * The withdrawal summary (PerfectInfoBean keys) of DETAIL_INFO and PAYMENT_LIMIT. withdrawFlag:
+     * 5 identity not verified (customerInfoStatus 2 sends the user to real-name entry), 2 no bank
+     * card on record, 3 a buyer who is no big member (memberType 0) with a balance, 1 may withdraw;
+     * lastWithdraw: 1 inside the monthly window, 2 outside it.
+     */
+    static void withdrawal(State state, User u, JSONObject reply) {
+        int customerInfoStatus = u.realStatus == 1 ? 0 : 2;
+        int flag;
+        if (customerInfoStatus != 0) {
+            flag = 5;
+        } else if (u.bankCardNo.isEmpty()) {
+            flag = 2;
+        } else if (u.memberType == 0 && !u.isStore()) {
+            flag = 3;
+        } else {
+            flag = 1;
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(state.now());
+        int day = c.get(java.util.Calendar.DAY_OF_MONTH);
         reply.put("freeTotal", u.balance);
         reply.put("freezeTotal", 0.0);
         reply.put("balanceFreeTotal", u.balance);
-        reply.put("customerInfoStatus", 0);
-        reply.put("withdrawFlag", 0);
-        reply.put("lastWithdraw", 2);
+        reply.put("customerInfoStatus", customerInfoStatus);
+        reply.put("withdrawFlag", flag);
+        reply.put("lastWithdraw", day >= WITHDRAW_FROM_DAY && day <= WITHDRAW_TO_DAY ? 1 : 2);
+        reply.put("bankName", u.bankName);
+        reply.put("bankCardNo", u.bankCardNo);
+    }
+
+    /** Body: customerNo. Reply: the withdrawal summary at the top level (MyFragment, BalanceDetailsActivity). */
+    static JSONObject paymentLimit(Req r) {
+        User u = r.user();
+        JSONObject reply = Reply.ok("查询成功");
+        withdrawal(r.state, u, reply);
         return reply;
+    }
+
+    /** WeChat IDs as the edit screen's tip asks for them: 6-20 letters, digits, '_' or '-', with a letter and a digit. */
+    private static final Pattern WECHAT_ID = Pattern.compile("(?=.*[A-Za-z])(?=.*\\d)[A-Za-z0-9_-]{6,20}");
+
+    /**
+     * Body: customerNo and one of nickName (EditNameActivity), sex 1/2 (EditSexActivity) or wechatId
+     * (EditWxNumActivity). Changes that profile field; DETAIL_INFO reads it back.
+     */
+    static JSONObject maintenance(Req r) {
+        User u = r.user();
+        String customerNo = r.str("customerNo");
+        if (!customerNo.isEmpty() && !customerNo.equals(u.customerNo)) {
+            throw ApiError.fail("用户信息不匹配，请重新登录");
+        }
+        if (r.body.containsKey("nickName")) {
+            String name = r.str("nickName");
+            if (name.isEmpty()) {
+                throw ApiError.fail("请输入昵称");
+            }
+            if (name.length() > 16) {
+                throw ApiError.fail("昵称不能超过16个字");
+            }
+            u.nickname = name;
+        }
+        if (r.body.containsKey("sex")) {
+            int sex = r.integer("sex", 0);
+            if (sex != 1 && sex != 2) {
+                throw ApiError.fail("请选择一个性别");
+            }
+            u.gender = String.valueOf(sex);
+        }
+        if (r.body.containsKey("wechatId")) {
+            String wechatId = r.str("wechatId");
+            if (!WECHAT_ID.matcher(wechatId).matches()) {
+                throw ApiError.fail("微信号需为6-20位字母和数字组合");
+            }
+            u.wechatId = wechatId;
+        }
+        return Reply.ok("修改成功");
+    }
+
+    /**
+     * Body: mobile, verificationCode (sendType 4). Deletes the signed-in account with its session,
+     * cart, addresses, orders and favourites; signing in again with the phone makes a new account.
+     */
+    static JSONObject cancelAccount(Req r) {
+        User u = r.user();
+        String phone = r.str("mobile");
+        if (!phone.equals(u.phone)) {
+            throw ApiError.fail("手机号与当前账号不一致");
+        }
+        String code = r.str("verificationCode");
+        if (code.isEmpty()) {
+            throw ApiError.fail("验证码不能为空");
+        }
+        r.state.useSmsCode(phone, SEND_CANCEL_ACCOUNT, code);
+        r.state.usersByPhone.remove(u.phone);
+        r.state.usersByToken.remove(u.token);
+        r.state.shopping.buyers.remove(u.customerNo);
+        r.state.catalogue.favourites.remove(u.customerNo);
+        u.token = null;
+        return Reply.ok("注销成功");
     }
 }

@@ -6,7 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.widget.Toast
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import com.evnovo.jxih.activity.common.LoginActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import com.wb.myapp.tools.HttpRequest
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -30,6 +36,34 @@ object TestSupport {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** Starts an activity as Android would (created, started, resumed, visible). */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** Waits for the next activity [from] starts and returns its intent. */
+    fun awaitStarted(from: Activity, what: String = "the next screen"): Intent {
+        var next: Intent? = null
+        waitFor(what) { next = nextStarted(from); next != null }
+        return next!!
+    }
+
+    /**
+     * Logs in through LoginActivity as a user would: accepts the privacy dialog, asks for an SMS
+     * code, types the code the server issued and taps login. Returns the intent for MainActivity.
+     */
+    fun login(phone: String): Intent {
+        val login = launch(LoginActivity::class.java)
+        ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.agreeBtn)?.performClick()
+        login.findViewById<CheckBox>(R.id.agreeCheck).isChecked = true
+        login.findViewById<EditText>(R.id.etPhone).setText(phone)
+        val before = server.lastSmsCode(phone)
+        login.findViewById<Button>(R.id.tvGetCode).performClick()
+        waitFor("the SMS code") { server.lastSmsCode(phone).let { it != null && it != before } }
+        login.findViewById<EditText>(R.id.etCode).setText(server.lastSmsCode(phone))
+        login.findViewById<Button>(R.id.loginBtn).performClick()
+        return awaitStarted(login, "login")
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

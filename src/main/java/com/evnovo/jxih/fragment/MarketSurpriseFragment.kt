@@ -871,6 +871,8 @@ class MarketSurpriseFragment : BaseImmerseFragment(), onRequestResultListener, V
                     }
                     if (conBean != null && activity != null) PublicTools.tools.showADActivity(activity!!,conBean)
                 }
+
+                MyParms.SUSPEND_SHOW -> RequestSuccessTask(this, action, body).run()
             }
         }
     }

@@ -55,7 +55,7 @@ class MerchantDetailsActivity : BaseImmerseActivity(), View.OnClickListener, onR
         initView()
         initData()
         initListener()
-        requestStoreInfo()
+        requestData()
     }
    override fun requestData(isShow:Boolean){
        // The store number, session map and product-count request share MyParms.maps, which is
