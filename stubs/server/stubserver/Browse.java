@@ -391,6 +391,7 @@ final class Browse {
             menu.add(link(s.imageUrl("nav/" + c.categoryNo), c.categoryName, "", SKIP_CATEGORY, c.categoryNo));
         }
         menu.add(link(s.imageUrl("nav/all"), "全部分类", "", SKIP_ALL_CATEGORIES, ""));
+        menu.add(Campaign.marketSkyWalker(s));
         JSONArray grid = new JSONArray();
         for (Catalogue.Brand b : cat.brands.values()) {
             grid.add(link(s.imageUrl("banner/grid-" + b.homeNo), b.title, b.subtitle, SKIP_BRAND, b.homeNo));
@@ -467,7 +468,8 @@ final class Browse {
         body.put("activityInfoList", copy(grid));
         body.put("groupList", copy(groups));
         body.put("titelList", copy(tabs));
-        body.put("seckillList", new JSONArray());
+        body.put("seckillList", Campaign.marketSeckills(s));
+        body.put("bulletinResponse", Campaign.marketBulletin(s));
         JSONArray first = new JSONArray();
         for (Product p : tabProducts(s, 0, "", "")) {
             if (first.size() < 10) {

@@ -144,7 +144,7 @@ final class Cart {
         return reply;
     }
 
-    private static JSONObject customerAddress(Req r, Shopping.Buyer b) {
+    static JSONObject customerAddress(Req r, Shopping.Buyer b) {
         JSONObject sent = r.body.getJSONObject("customerAddress");
         String addressNo = sent == null ? "" : sent.getString("addressNo");
         Shopping.Address chosen = addressNo == null ? null : b.address(addressNo);

@@ -124,7 +124,8 @@ final class Checkout {
             line.put("msg", blocked(item, num));
             line.put("limitNum", item.limit());
             line.put("ownSpec", item.featText());
-            line.put("ownFeat", item.ownFeat());
+            // The checkout row shows ownFeat as it is (the cart parses its own JSON form).
+            line.put("ownFeat", item.featText());
             line.put("productSource", o.getIntValue("productSource") == 0 ? item.productSource(r.state) : o.getIntValue("productSource"));
             line.put("shareCustomerNo", o.getString("shareCustomerNo"));
             line.put("selfBuyRealPrice", 0.0);
@@ -253,7 +254,7 @@ final class Checkout {
     }
 
     /** A coupon as MyRedBean; with lines, also what it saves on them. */
-    private static JSONObject couponBean(Shopping.Coupon c, List<Shopping.Line> lines, long now) {
+    static JSONObject couponBean(Shopping.Coupon c, List<Shopping.Line> lines, long now) {
         JSONObject o = new JSONObject(true);
         o.put("couponId", c.couponId);
         o.put("receiveRecordId", "CR" + c.couponId);
@@ -275,9 +276,9 @@ final class Checkout {
         o.put("discountNeedNumber", 0);
         o.put("validStartTime", Shopping.day(c.validFrom));
         o.put("validEndDatetime", Shopping.day(c.validTo));
-        // Coupons here cannot be given away, bought with or opened elsewhere.
-        o.put("couponDonationType", 1);
-        o.put("couponOrtherBusinessType", 0);
+        // Only campaign coupons may be given away or buy selected goods (Campaign); none opens elsewhere.
+        o.put("couponDonationType", c.donationType);
+        o.put("couponOrtherBusinessType", c.businessType);
         o.put("ruleType", 1);
         o.put("ruleImg", "");
         o.put("skipUrl", "");

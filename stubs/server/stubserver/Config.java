@@ -13,6 +13,10 @@ final class Config {
 
     /** closePromptType of the "upgrade to member" prompt (VipSmallDialog, sent as 4). */
     static final int PROMPT_UPGRADE = 4;
+    /** closePromptType of the big-member notice (VipSuccessDialog, sent as 5 by MainActivity). */
+    static final int PROMPT_BIG_MEMBER = 5;
+    /** closePromptType of the festival coupon popup (FestivalDialog, sent as 7). */
+    static final int PROMPT_FESTIVAL = 7;
     /** closePromptType sent without a value (the curtain notice). */
     static final int PROMPT_CURTAIN = 0;
 

@@ -75,7 +75,7 @@ final class Details {
     }
 
     /** specialSpec / attribute: [{keyName, vals:"a,b"}] as text. */
-    private static String specialSpec(Catalogue.Extra e) {
+    static String specialSpec(Catalogue.Extra e) {
         JSONArray a = new JSONArray();
         for (Catalogue.SpecGroup g : e.specs) {
             JSONObject o = new JSONObject(true);
@@ -195,6 +195,7 @@ final class Details {
             st = cat.store(e.storeNo);
         }
         User u = r.userOrNull();
+        Stores.viewed(s, u, st, p);
         int stock = cat.stockOf(p);
         double price = cat.minPrice(p);
 
@@ -339,11 +340,11 @@ final class Details {
         d.put("priceSales", k.priceSales);
         d.put("priceCost", k.priceCost);
         d.put("featUrl", s.imageUrl(k.imageKey));
-        Object address = r.body.get("customerAddress");
-        if (address instanceof JSONObject) {
+        // As the cart answers: the buyer's address the request names, else their default one, else
+        // the located region sent; a bare placeholder (addressNo "addressNo", no region) gets none.
+        JSONObject address = r.userOrNull() == null ? null : Cart.customerAddress(r, Shopping.of(r));
+        if (address != null) {
             d.put("customerAddress", address);
-        } else if (defaultAddress(r) != null) {
-            d.put("customerAddress", defaultAddress(r));
         }
         d.put("estimatedFreight", freightText(e.templateNo, k.priceSales * num, num));
         d.put("stockNum", Math.max(0, k.stock));
@@ -353,32 +354,6 @@ final class Details {
         reply.putAll((JSONObject) Browse.copy(d));
         reply.put("data", d);
         return reply;
-    }
-
-    /** The signed-in buyer's default delivery address as AddressBean (set in the address book), or null. */
-    private static JSONObject defaultAddress(Req r) {
-        User u = r.userOrNull();
-        Shopping.Buyer b = u == null ? null : r.state.shopping.buyers.get(u.customerNo);
-        if (b == null) {
-            return null;
-        }
-        for (Shopping.Address a : b.addresses) {
-            if (a.isDefault) {
-                JSONObject o = new JSONObject(true);
-                o.put("addressNo", a.addressNo);
-                o.put("customerNo", a.customerNo);
-                o.put("contactPerson", a.contactPerson);
-                o.put("mobile", a.mobile);
-                o.put("addressProvince", a.province);
-                o.put("addressCity", a.city);
-                o.put("addressDistrict", a.district);
-                o.put("addressStreet", a.street);
-                o.put("addressDetail", a.detail);
-                o.put("addressDefault", 1);
-                return o;
-            }
-        }
-        return null;
     }
 
     /**

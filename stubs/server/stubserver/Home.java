@@ -22,6 +22,8 @@ final class Home {
     /** ClickToTarget types the home page links use. */
     static final int SKIP_PRODUCT = 3;
     static final int SKIP_CATEGORY = 4;
+    /** The own-brand cash coupon the festival popup announces. */
+    static final double FESTIVAL_COUPON = 20.0;
 
     private Home() {
     }
@@ -81,6 +83,7 @@ final class Home {
         banner.put("items", items);
         JSONArray list = new JSONArray();
         list.add(banner);
+        Campaign.meSlots(s, list);
         JSONObject reply = Reply.ok("查询成功");
         reply.put("list", list);
         return reply;
@@ -185,6 +188,16 @@ final class Home {
         // Only a store owner below member level is asked to upgrade.
         reply.put("subStoreUpgradeMemberPrompt", u != null && u.isStore() && u.memberType == 0
             && !u.closedPrompts.contains(Config.PROMPT_UPGRADE) ? 1 : 2);
+        // Queen's day (March 7-8 on the server's clock): each signed-in user is told of the
+        // own-brand cash coupon once, until the popup is closed (closePromptType 7).
+        java.time.LocalDate today = java.time.Instant.ofEpochMilli(s.now()).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        if (u != null && today.getMonthValue() == 3 && (today.getDayOfMonth() == 7 || today.getDayOfMonth() == 8)
+            && !u.closedPrompts.contains(Config.PROMPT_FESTIVAL)) {
+            JSONObject popup = new JSONObject(true);
+            popup.put("amt", FESTIVAL_COUPON);
+            popup.put("productListUrl", s.root + "h5/ownBrand");
+            reply.put("shopWonmenDayCouponPopupData", popup);
+        }
         return reply;
     }
 

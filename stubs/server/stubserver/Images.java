@@ -14,6 +14,11 @@ import javax.imageio.ImageIO;
 final class Images {
     private final Map<String, byte[]> cache = new HashMap<>();
 
+    /** Keeps a picture someone uploaded, served under its key. */
+    synchronized void put(String key, byte[] bytes) {
+        cache.put(key, bytes);
+    }
+
     /** PNG bytes for a key such as "p/SPU1001", "banner/SPU1001" or "nav/C01"; null for an unknown kind. */
     synchronized byte[] png(String key) throws IOException {
         byte[] bytes = cache.get(key);

@@ -51,9 +51,9 @@ final class Orders {
         return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
-    /** 1 not rated yet; shown only for finished lines. */
-    private static int commentStatus(Shopping.Record rec) {
-        return 1;
+    /** 1 not rated yet, 2 rated (Reviews); shown only for finished lines. */
+    private static int commentStatus(State s, Shopping.Record rec) {
+        return Reviews.commentStatus(s, rec);
     }
 
     /** Fields one order line shares in every list and detail reply. */
@@ -90,7 +90,7 @@ final class Orders {
         o.put("expressNo", rec.expressNo);
         o.put("cancelType", order.cancelType);
         o.put("cancelReason", order.cancelReason);
-        o.put("commentStatus", commentStatus(rec));
+        o.put("commentStatus", commentStatus(s, rec));
         o.put("changePriceStatus", 2);
         o.put("productSource", rec.productSource);
     }
@@ -232,9 +232,19 @@ final class Orders {
         d.put("payFinish", o.payFinish);
         d.put("datPayExpire", Shopping.time(o.payExpireAt));
         d.put("datConfirmReceipt", rec.datConfirm);
-        // A paid line may ask for after-sales service.
-        d.put("canServe", rec.status == Shopping.TO_SHIP || rec.status == Shopping.TO_RECEIVE || rec.status == Shopping.DONE ? 1 : 0);
-        d.put("serveList", new JSONArray());
+        // A paid line may ask for after-sales service (1); once asked, serveList holds the newest
+        // request (2), which the screen opens by its status.
+        AfterSale.Serve serve = r.state.orderCare.latest(rec);
+        JSONArray serveList = new JSONArray();
+        if (serve != null) {
+            JSONObject sv = new JSONObject(true);
+            sv.put("serveNo", serve.serveNo);
+            sv.put("status", serve.status);
+            serveList.add(sv);
+        }
+        boolean paid = rec.status == Shopping.TO_SHIP || rec.status == Shopping.TO_RECEIVE || rec.status == Shopping.DONE;
+        d.put("canServe", serve != null ? 2 : paid ? 1 : 0);
+        d.put("serveList", serveList);
         d.put("orderCouponDisplay", couponDisplay(o, rec.couponShare));
         JSONObject reply = Reply.ok("查询成功");
         reply.put("data", d);

@@ -92,6 +92,10 @@ final class Shopping {
         final long validTo;
         /** Order that used it, null while unused. */
         String usedBy;
+        /** 2 it can be given away, 1 not (Campaign). */
+        int donationType = 1;
+        /** 1 a coupon for buying selected goods (优惠购, Campaign), 0 a plain coupon. */
+        int businessType = 0;
 
         Coupon(int couponId, String name, int couponType, int conditionType, String categoryNo, double need,
                double value, long validFrom, long validTo) {
@@ -123,7 +127,8 @@ final class Shopping {
         final String skuNo;
         final Product product;
         final int num;
-        final double unitPrice;
+        /** Changed only by the store, before payment (ShopOrders). */
+        double unitPrice;
         final int productSource;
         /** The store the line is bought from. */
         String storeNo = DEFAULT_STORE_NO;
@@ -290,7 +295,7 @@ final class Shopping {
     /** Notices shown on the checkout screen (INFORM_DETAIL) and in the cart. */
     final List<String> notices = new ArrayList<>();
     private int seq = 1;
-    private int couponSeq = 1001;
+    int couponSeq = 1001;
 
     Shopping() {
         channels.add(new Channel(2, "WXPAY01", "微信支付"));

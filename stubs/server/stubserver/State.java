@@ -71,6 +71,12 @@ final class State {
     final Shopping shopping = new Shopping();
     /** Sub-categories, SKUs, stores, brand areas, comments and favourites (Browse, Search, Details). */
     final Catalogue catalogue = new Catalogue();
+    /** The store owners' side: visits to their stores, dealer and division bindings, awards (Stores). */
+    final Stores.Data owners = new Stores.Data();
+    /** After-sales requests, parcel scans, reviews and uploaded pictures (AfterSale, Reviews). */
+    final AfterSale.Book orderCare = new AfterSale.Book();
+    /** Campaigns, flash sales, red packets, prizes (Campaign), made when first needed. */
+    Campaign campaign;
     private int nextCustomerSeq = 1;
 
     State() {

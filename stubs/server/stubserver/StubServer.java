@@ -48,6 +48,12 @@ public final class StubServer {
         Addresses.register(actions);
         Checkout.register(actions);
         Orders.register(actions);
+        Stores.register(actions);
+        ShopOrders.register(actions);
+        AfterSale.register(actions);
+        Reviews.register(actions);
+        Campaign.register(actions);
+        Shares.register(actions);
     }
 
     public static void main(String[] args) {
@@ -150,6 +156,29 @@ public final class StubServer {
         }
     }
 
+    /** Makes the phone's account (created if needed) sign in only after it has authorized WeChat. */
+    public void requireWechat(String phone) {
+        synchronized (state) {
+            User u = state.usersByPhone.get(phone);
+            if (u == null) {
+                u = state.createUser(phone);
+            }
+            u.wechatRequired = true;
+        }
+    }
+
+    /** Makes the phone's account a store owner who is not yet a member (as the store side would). */
+    public void makeStoreOwner(String phone) {
+        synchronized (state) {
+            User u = state.usersByPhone.get(phone);
+            if (u == null) {
+                u = state.createUser(phone);
+            }
+            u.customerType = 3;
+            u.memberType = 0;
+        }
+    }
+
     /** Prompt types the phone's user has closed (MAINTENANCE closePromptType; 0 = none given). */
     public Set<Integer> closedPrompts(String phone) {
         synchronized (state) {
@@ -233,6 +262,71 @@ public final class StubServer {
         }
     }
 
+    /**
+     * A friend signs up through the inviter's shared mini-program link (outside the app): the
+     * friend's account, created if needed, counts as invited by the inviter.
+     */
+    public void invite(String inviterPhone, String friendPhone) {
+        synchronized (state) {
+            User friend = state.usersByPhone.get(friendPhone);
+            if (friend == null) {
+                friend = state.createUser(friendPhone);
+            }
+            friend.invitedBy = state.usersByPhone.get(inviterPhone).customerNo;
+        }
+    }
+
+    /** Names of the usable coupons the phone's account holds. */
+    public List<String> couponNames(String phone) {
+        synchronized (state) {
+            List<String> names = new ArrayList<>();
+            User u = state.usersByPhone.get(phone);
+            for (Shopping.Coupon c : u == null ? new ArrayList<Shopping.Coupon>() : state.shopping.buyer(state, u).coupons) {
+                if (c.usable(state.now())) {
+                    names.add(c.name);
+                }
+            }
+            return names;
+        }
+    }
+
+    /** Adds a courier's scan to the parcel of a shipped order (shown by EXPRESS_LOG); false for an unknown order. */
+    public boolean addTracking(String orderNo, String text) {
+        synchronized (state) {
+            if (!state.shopping.orders.containsKey(orderNo)) {
+                return false;
+            }
+            state.orderCare.tracking.computeIfAbsent(orderNo, k -> new ArrayList<>())
+                .add(new AfterSale.Node(text, state.now()));
+            return true;
+        }
+    }
+
+    /** After-sales request numbers of the phone's account, oldest first. */
+    public List<String> serveNos(String phone) {
+        synchronized (state) {
+            User u = state.usersByPhone.get(phone);
+            List<String> list = new ArrayList<>();
+            for (AfterSale.Serve s : state.orderCare.serves) {
+                if (u != null && s.customerNo.equals(u.customerNo)) {
+                    list.add(s.serveNo);
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * The store handles an after-sales request one step, as its own screens would: approves
+     * (goods back first, or straight to refund) or rejects an applying request, takes returned goods
+     * in, pays the refund. Returns false when the request waits for the buyer or is closed.
+     */
+    public boolean advanceServe(String serveNo, boolean approve) {
+        synchronized (state) {
+            return AfterSale.advance(state, serveNo, approve);
+        }
+    }
+
     /** Every action path served so far, in order. */
     public List<String> calls() {
         synchronized (state) {
@@ -277,7 +371,12 @@ public final class StubServer {
         }
         String text;
         try (InputStream in = ex.getRequestBody()) {
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            byte[] raw = in.readAllBytes();
+            // A file upload (multipart/form-data) is read into a JSON body (Reviews.multipart).
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            text = type != null && type.startsWith("multipart/form-data")
+                ? Reviews.multipart(raw, type, images).toJSONString()
+                : new String(raw, StandardCharsets.UTF_8).trim();
         }
         JSONObject reply;
         synchronized (state) {

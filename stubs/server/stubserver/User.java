@@ -27,6 +27,8 @@ final class User {
     String wechatId = "";
     /** WeChat openId bound to the account, "" when none. */
     String wechatOpenId = "";
+    /** The account signs in only with a WeChat identity bound (login reply authBit lacks 2 until then). */
+    boolean wechatRequired;
     /** This account's own invite code. */
     final String invite;
     /** customerNo of the account that invited this one, "" when none. */

@@ -13,6 +13,8 @@ final class Users {
     static final String CUSTOMER_LOGIN = "shop/customer/login";
     /** MyParms.DETAIL_INFO */
     static final String DETAIL_INFO = "shop/customer/detailInfo/inquiry";
+    /** MyParms.AUTH_BIND */
+    static final String AUTH_BIND = "shop/customer/authBind";
     /** MyParms.CUSTOMER_MAINTENANCE */
     static final String CUSTOMER_MAINTENANCE = "shop/customer/maintenance";
     /** MyParms.CANCEL_ACCOUNT */
@@ -37,6 +39,7 @@ final class Users {
         actions.put(VERIFICATION_CODE, Users::verificationCode);
         actions.put(CUSTOMER_LOGIN, Users::login);
         actions.put(DETAIL_INFO, Users::detailInfo);
+        actions.put(AUTH_BIND, Users::authBind);
         actions.put(CUSTOMER_MAINTENANCE, Users::maintenance);
         actions.put(CANCEL_ACCOUNT, Users::cancelAccount);
         actions.put(PAYMENT_LIMIT, Users::paymentLimit);
@@ -164,7 +167,53 @@ final class Users {
         return reply;
     }
 
+    /**
+     * Body: phoneNumber, verificationCode (sendType 1), openId, unionId (from the unbound WeChat
+     * login reply), authType, authOrg. Binds the WeChat identity to the phone's account (made when
+     * the phone has none) and signs it in, as CUSTOMER_LOGIN does.
+     */
+    static JSONObject authBind(Req r) {
+        String phone = r.str("phoneNumber");
+        if (phone.isEmpty()) {
+            throw ApiError.fail("请输入电话号码");
+        }
+        mobile(phone);
+        String code = r.str("verificationCode");
+        if (code.isEmpty()) {
+            throw ApiError.fail("请输入验证码");
+        }
+        String openId = r.str("openId");
+        if (openId.isEmpty() || "null".equals(openId)) {
+            throw ApiError.fail("微信授权已失效，请重新登录");
+        }
+        User owner = r.state.usersByPhone.get(phone);
+        for (User u : r.state.usersByPhone.values()) {
+            if (openId.equals(u.wechatOpenId) && u != owner) {
+                throw ApiError.fail("该微信已绑定其他手机号");
+            }
+        }
+        if (owner != null && !owner.wechatOpenId.isEmpty() && !openId.equals(owner.wechatOpenId)) {
+            throw ApiError.fail("该手机号已绑定其他微信");
+        }
+        r.state.useSmsCode(phone, SEND_LOGIN, code);
+        if (owner == null) {
+            owner = r.state.createUser(phone);
+        }
+        owner.wechatOpenId = openId;
+        owner.wechatId = openId;
+        return signedIn(r, owner, "绑定成功");
+    }
+
     private static JSONObject signedIn(Req r, User u, String text) {
+        if (u.wechatRequired && u.wechatOpenId.isEmpty()) {
+            // The account must authorize WeChat first (WeChatAuthorizationActivity): no session yet.
+            JSONObject reply = Reply.ok("请先完成微信授权");
+            reply.put("token", "");
+            JSONObject data = account(r.state, u);
+            data.put("authBit", AUTH_PHONE);
+            reply.put("data", data);
+            return reply;
+        }
         String token = r.state.signIn(u);
         JSONObject reply = Reply.ok(text);
         reply.put("token", token);
@@ -217,7 +266,9 @@ final class Users {
         d.put("realStatus", u.realStatus);
         d.put("memberType", u.memberType);
         d.put("customerOwnerType", 2);
-        d.put("bigMemberPrompt", 2);
+        // VipSuccessDialog: once the upgrade notice (VipSmallDialog) is closed, until its own close.
+        d.put("bigMemberPrompt", u.closedPrompts.contains(Config.PROMPT_UPGRADE)
+            && !u.closedPrompts.contains(Config.PROMPT_BIG_MEMBER) ? 1 : 2);
         d.put("memberWelfareIcon", 2);
         d.put("showWholesale", 2);
         d.put("stockRightNeedInviteNum", 0);

@@ -49,12 +49,13 @@ class LauncherRunTest {
         login.findViewById<EditText>(R.id.etCode).setText(server.lastSmsCode("13822223333"))
         TestSupport.screenshot(login, "03-login-filled")
         login.findViewById<Button>(R.id.loginBtn).performClick()
-        var next: Intent? = null
-        TestSupport.waitFor("login") { next = TestSupport.nextStarted(login); next != null }
 
-        val main = start(MainActivity::class.java, next)
+        val main = start(MainActivity::class.java, TestSupport.awaitStarted(login, "login"))
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        TestSupport.waitFor("the profile request") { server.calls().contains(MyParms.DETAIL_INFO) }
+        // The home tab has drawn when it has asked for the profile (after the home page) and the hot products.
+        TestSupport.waitFor("the home tab") {
+            server.calls().containsAll(listOf(MyParms.DETAIL_INFO, MyParms.GETHOT_PRODUCT))
+        }
         TestSupport.screenshot(main, "04-main")
     }
 }

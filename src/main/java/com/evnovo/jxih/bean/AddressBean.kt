@@ -22,22 +22,6 @@ class AddressBean() : Parcelable {
      */
     var addressDefault: Int? = null
 
-    /**
-     * Reads the fields in the order writeToParcel writes them.
-     */
-    constructor(parcel: Parcel) : this() {
-        addressNo = parcel.readString()
-        customerNo = parcel.readString()
-        contactPerson = parcel.readString()
-        mobile = parcel.readString()
-        addressProvince = parcel.readString()
-        addressCity = parcel.readString()
-        addressDistrict = parcel.readString()
-        addressStreet = parcel.readString()
-        addressDetail = parcel.readString()
-        addressDefault = parcel.readValue(Int::class.java.classLoader) as? Int
-    }
-
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(addressNo)
         parcel.writeString(customerNo)
@@ -56,8 +40,21 @@ class AddressBean() : Parcelable {
     }
 
     companion object CREATOR : Parcelable.Creator<AddressBean> {
-        override fun createFromParcel(parcel: Parcel): AddressBean {
-            return AddressBean(parcel)
+        /**
+         * Reads the fields in the order writeToParcel writes them. Kept out of a second constructor:
+         * fastjson only uses the no-argument constructor of a Kotlin class that has just one.
+         */
+        override fun createFromParcel(parcel: Parcel): AddressBean = AddressBean().apply {
+            addressNo = parcel.readString()
+            customerNo = parcel.readString()
+            contactPerson = parcel.readString()
+            mobile = parcel.readString()
+            addressProvince = parcel.readString()
+            addressCity = parcel.readString()
+            addressDistrict = parcel.readString()
+            addressStreet = parcel.readString()
+            addressDetail = parcel.readString()
+            addressDefault = parcel.readValue(Int::class.java.classLoader) as? Int
         }
 
         override fun newArray(size: Int): Array<AddressBean?> {

@@ -20,19 +20,21 @@ class IndexPublicBean() {
 
     /** 1 = 常用功能, 0 = 更多功能 (set by ShopFragment). */
     var mineType: Int = 0
+}
 
-    /**
-     * A fresh copy of one menuData entry: json is the entry's text and obj the same entry parsed.
-     */
-    constructor(json: String, obj: JSONObject) : this() {
-        val src = if (obj.isEmpty()) JSONObject.parseObject(json) ?: obj else obj
-        img = src.getString("img")
-        title = src.getString("title")
-        subtitle = src.getString("subtitle")
-        bgCls = src.getString("bgCls")
-        skipType = src.getIntValue("skipType")
-        skipValue = src.getString("skipValue")
-        haveStatus = src.getIntValue("haveStatus")
-        mineType = src.getIntValue("mineType")
-    }
+/**
+ * A fresh copy of one menuData entry: json is the entry's text and obj the same entry parsed.
+ * A factory rather than a second constructor: fastjson ignores the no-argument constructor of a
+ * Kotlin class that has two, and then cannot parse the bean at all.
+ */
+fun IndexPublicBean(json: String, obj: JSONObject): IndexPublicBean = IndexPublicBean().apply {
+    val src = if (obj.isEmpty()) JSONObject.parseObject(json) ?: obj else obj
+    img = src.getString("img")
+    title = src.getString("title")
+    subtitle = src.getString("subtitle")
+    bgCls = src.getString("bgCls")
+    skipType = src.getIntValue("skipType")
+    skipValue = src.getString("skipValue")
+    haveStatus = src.getIntValue("haveStatus")
+    mineType = src.getIntValue("mineType")
 }

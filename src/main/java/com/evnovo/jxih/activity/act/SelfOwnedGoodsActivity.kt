@@ -234,7 +234,7 @@ class SelfOwnedGoodsActivity : BaseImmerseActivity(), MZBannerAnimView.BannerPag
      */
     override fun onClick(v: View?) {
         when(v?.id){
-            R.id.ivBack, R.id.backLay -> finish()
+            R.id.ivBack, R.id.flBack, R.id.backLay -> finish()
         }
     }
 

@@ -284,7 +284,7 @@ class FreeCouponActivity : BaseActivity(), View.OnClickListener, OnDialogListene
                 intent.putExtra(MyParms.PARAMS, MyParms.ACTIVITY_RULES)
                 startActivity(intent)
             }
-            R.id.tvMyRed -> {
+            R.id.tvMyRed, R.id.rlInvitation -> {
                 val intent = Intent(this, InvitationRecordActivity::class.java)   //邀请记录
                 intent.putExtra(MyParms.PARAMS, couponPageData?.activityId)
                 startActivity(intent)

@@ -44,11 +44,11 @@ class TipCommonBtnDialog(
             findViewById<TextView>(R.id.tvContent).text = contextStr
         }
         // GONE rather than INVISIBLE, so a hidden button gives up its space.
-        findViewById<Button>(R.id.leftBtn).visibility = if (isLeftShow)  View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.leftBtn).visibility = if (isLeftShow || !TextUtils.isEmpty(leftBtnStr))  View.VISIBLE else View.GONE
         if(!TextUtils.isEmpty(leftBtnStr)){
             findViewById<Button>(R.id.leftBtn).text = leftBtnStr
         }
-        findViewById<Button>(R.id.rightBtn).visibility = if (isRightShow)  View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.rightBtn).visibility = if (isRightShow || !TextUtils.isEmpty(rightBtnStr))  View.VISIBLE else View.GONE
         if(!TextUtils.isEmpty(rightBtnStr)){
             findViewById<Button>(R.id.rightBtn).text = rightBtnStr
         }

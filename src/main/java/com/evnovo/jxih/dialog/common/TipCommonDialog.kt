@@ -43,12 +43,12 @@ class TipCommonDialog(
             findViewById<TextView>(R.id.tvContent).text = contextStr
         }
         // A hidden view is GONE and gives up its space. Empty strings keep the layout's text.
-        findViewById<Button>(R.id.topBtn).visibility = if (isShowTop)  View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.topBtn).visibility = if (isShowTop || !TextUtils.isEmpty(topBtnStr))  View.VISIBLE else View.GONE
         if(!TextUtils.isEmpty(topBtnStr)){
             findViewById<Button>(R.id.topBtn).text = topBtnStr
         }
         // isShowBottom and bottomStr control tvTip, which acts as the second action.
-        findViewById<TextView>(R.id.tvTip).visibility = if (isShowBottom)  View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.tvTip).visibility = if (isShowBottom || !TextUtils.isEmpty(bottomStr))  View.VISIBLE else View.GONE
         if(!TextUtils.isEmpty(bottomStr)){
             findViewById<TextView>(R.id.tvTip).text = bottomStr
         }

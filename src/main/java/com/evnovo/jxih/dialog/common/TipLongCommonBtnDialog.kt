@@ -46,13 +46,13 @@ class TipLongCommonBtnDialog(
         }
 
         // If both buttons are hidden, no click can close the dialog.
-        findViewById<Button>(R.id.leftBtn).visibility = if (isLeftShow) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.leftBtn).visibility = if (isLeftShow || !TextUtils.isEmpty(leftBtnStr)) View.VISIBLE else View.GONE
         if (!TextUtils.isEmpty(leftBtnStr)) {
             findViewById<Button>(R.id.leftBtn).text = leftBtnStr
         }
 
         findViewById<Button>(R.id.rightBtn).visibility =
-            if (isRightShow) View.VISIBLE else View.GONE
+            if (isRightShow || !TextUtils.isEmpty(rightBtnStr)) View.VISIBLE else View.GONE
         if (!TextUtils.isEmpty(rightBtnStr)) {
             findViewById<Button>(R.id.rightBtn).text = rightBtnStr
         }

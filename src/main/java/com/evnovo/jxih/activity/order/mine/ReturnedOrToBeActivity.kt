@@ -303,7 +303,7 @@ class ReturnedOrToBeActivity : BaseActivity(), View.OnClickListener, onRequestRe
                         bean = JSON.parseObject(dataStr.toString(), MyAfterDeatilsBean::class.java)
                         // On an empty result the views keep their layout defaults.
                         bean ?: return@runOnUiThread//为空
-                        expressOrgNo = bean?.expressNo//物流信息
+                        expressOrgNo = bean?.expressOrg//物流信息
                         // Replaces the intent value with the server's after-sales number; this
                         // value is used by later cancel and submit requests.
                         serveNo = bean?.serveNo//售后单号
