@@ -721,6 +721,9 @@ final class Browse {
         State s = r.state;
         Catalogue.Store st = store(r);
         User owner = st.ownerCustomerNo.isEmpty() ? null : s.userByCustomerNo(st.ownerCustomerNo);
+        if (owner != null) {
+            Wallet.sync(s, owner);
+        }
         JSONObject d = new JSONObject(true);
         d.put("storeName", st.name(s));
         d.put("customerNickname", owner == null ? st.ownerNickname : owner.nickname);

@@ -785,6 +785,7 @@ final class Campaign {
         }
         JSONObject dto = Checkout.couponBean(c, null, s.now());
         dto.put("couponName", c.name);
+        dto.put("receiveRecordId", c.couponId);
         Shopping.Address a = Shopping.of(r).defaultAddress();
         JSONObject reply = Reply.ok("查询成功");
         reply.put("storeNo", Shopping.DEFAULT_STORE_NO);

@@ -77,12 +77,15 @@ final class State {
     final AfterSale.Book orderCare = new AfterSale.Book();
     /** Campaigns, flash sales, red packets, prizes (Campaign), made when first needed. */
     Campaign campaign;
+    /** Wallet records, identities and bank cards (Wallet). */
+    final Wallet.Book wallet = new Wallet.Book();
     private int nextCustomerSeq = 1;
 
     State() {
         seedCatalogue();
         seedUsers();
         catalogue.seed(this);
+        wallet.seed(this);
         releases.add(new Release("1.7.1", 64, false, "发现新版本 1.7.1", "性能优化与问题修复", "R0064"));
     }
 

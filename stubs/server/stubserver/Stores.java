@@ -489,6 +489,7 @@ final class Stores {
     static JSONObject ownerDetail(Req r) {
         State s = r.state;
         User u = owner(r);
+        Wallet.sync(s, u);
         Catalogue.Store st = storeOf(s, u);
         boolean taskOpen = s.invitedCount(u) < TASK_INVITES || paidOrders(s, st) < TASK_ORDERS;
         JSONObject d = new JSONObject(true);

@@ -54,6 +54,7 @@ public final class StubServer {
         Reviews.register(actions);
         Campaign.register(actions);
         Shares.register(actions);
+        Wallet.register(actions);
     }
 
     public static void main(String[] args) {

@@ -247,6 +247,7 @@ final class Users {
      */
     static JSONObject detailInfo(Req r) {
         User u = r.user();
+        Wallet.sync(r.state, u);
         String customerNo = r.str("customerNo");
         if (!customerNo.isEmpty() && !customerNo.equals(u.customerNo)) {
             throw ApiError.fail("用户信息不匹配，请重新登录");
@@ -264,6 +265,7 @@ final class Users {
         d.put("levelSum", r.state.invitedCount(u));
         d.put("photoUrl", u.photoUrl);
         d.put("realStatus", u.realStatus);
+        d.put("realnameTimes", Wallet.timesLeft(r.state, u));
         d.put("memberType", u.memberType);
         d.put("customerOwnerType", 2);
         // VipSuccessDialog: once the upgrade notice (VipSmallDialog) is closed, until its own close.
@@ -272,6 +274,8 @@ final class Users {
         d.put("memberWelfareIcon", 2);
         d.put("showWholesale", 2);
         d.put("stockRightNeedInviteNum", 0);
+        // The member upgrade page (the wallet's "去升级" opens it; MyFragment hands it to the wallet).
+        d.put("openMemberUrl", r.state.root + "h5/member/open");
         if (u.isStore()) {
             JSONObject income = new JSONObject(true);
             income.put("balance", u.balance);
@@ -296,12 +300,14 @@ final class Users {
 
     /**
      * The withdrawal summary (PerfectInfoBean keys) of DETAIL_INFO and PAYMENT_LIMIT. withdrawFlag:
-     * 5 identity not verified (customerInfoStatus 2 sends the user to real-name entry), 2 no bank
-     * card on record, 3 a buyer who is no big member (memberType 0) with a balance, 1 may withdraw;
-     * lastWithdraw: 1 inside the monthly window, 2 outside it.
+     * 5 identity not complete (customerInfoStatus 2 sends the user to real-name entry, 3 to the ID
+     * pictures; Wallet), 2 no bank card on record, 3 a buyer who is no big member (memberType 0) with a
+     * balance, 1 may withdraw; lastWithdraw: 1 inside the monthly window, 2 outside it, 3 a withdrawal
+     * is waiting to be paid. The balance (freeTotal) is the wallet's (Wallet.sync).
      */
     static void withdrawal(State state, User u, JSONObject reply) {
-        int customerInfoStatus = u.realStatus == 1 ? 0 : 2;
+        Wallet.sync(state, u);
+        int customerInfoStatus = Wallet.infoStatus(state, u);
         int flag;
         if (customerInfoStatus != 0) {
             flag = 5;
@@ -316,11 +322,12 @@ final class Users {
         c.setTimeInMillis(state.now());
         int day = c.get(java.util.Calendar.DAY_OF_MONTH);
         reply.put("freeTotal", u.balance);
-        reply.put("freezeTotal", 0.0);
+        Wallet.Entry pending = Wallet.pending(state, u);
+        reply.put("freezeTotal", pending == null ? 0.0 : pending.income);
         reply.put("balanceFreeTotal", u.balance);
         reply.put("customerInfoStatus", customerInfoStatus);
         reply.put("withdrawFlag", flag);
-        reply.put("lastWithdraw", day >= WITHDRAW_FROM_DAY && day <= WITHDRAW_TO_DAY ? 1 : 2);
+        reply.put("lastWithdraw", pending != null ? 3 : day >= WITHDRAW_FROM_DAY && day <= WITHDRAW_TO_DAY ? 1 : 2);
         reply.put("bankName", u.bankName);
         reply.put("bankCardNo", u.bankCardNo);
     }

@@ -230,7 +230,7 @@ class CampaignTest {
         assertEquals("复制文案成功", lastToast())
         share.findViewById<View>(R.id.llWxFriend).performClick() // WeChat SDK: no WeChat app here
 
-        again.findViewById<View>(R.id.tvMyRed).performClick()
+        again.findViewById<View>(R.id.rlInvitation).performClick() // the row around 我的邀请记录
         val records = open(InvitationRecordActivity::class.java, TestSupport.nextStarted(again)!!)
         waitFor("the invited friends") { count(records) == 2 }
         records.findViewById<View>(R.id.rbMyRed).performClick()

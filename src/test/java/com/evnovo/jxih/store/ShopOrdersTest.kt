@@ -124,7 +124,9 @@ class ShopOrdersTest {
         val orders = shopOrders()
         assertEquals("店铺订单", text(orders, R.id.tvTitle))
         val all = orders.page(0)
-        TestSupport.waitFor("both orders") { all.orderList?.size == 2 }
+        try { TestSupport.waitFor("both orders", 4000) { all.orderList?.size == 2 } } catch (e: AssertionError) {
+            println("DBG calls=" + server.calls().takeLast(8) + " toast=" + TestSupport.lastToast() + " list=" + all.orderList?.size + " hint=" + all.userVisibleHint + " frags=" + orders.supportFragmentManager.fragments.map { it.javaClass.simpleName + it.arguments?.getString(MyParms.PARAMS) + it.isAdded })
+            throw e }
         assertEquals(listOf(paid, unpaid), all.orderList!!.map { it.orderNo })
         assertEquals(listOf("待发货", "待支付"), (0..1).map { row(all.rv(), it).findViewById<TextView>(R.id.tv_status).text.toString() })
         TestSupport.screenshot(orders, "13-shop-orders")

@@ -106,6 +106,7 @@ class WithdrawalActivity : BaseActivity(),View.OnClickListener,OnDialogListener,
                     subBtn.setBackgroundResource(R.drawable.red_to_light_red_cricle_shape)
                     subBtn.isEnabled = true
                     et.toString().toDouble()
+                    getService()
                 }
             }
         })
