@@ -411,7 +411,9 @@ final class AfterSale {
         Shopping.Record shipped = null;
         for (Shopping.Order o : b.orders) {
             for (Shopping.Record rec : o.records) {
-                if (!no.isEmpty() && no.equals(rec.expressNo) && org.equals(rec.expressOrg)) {
+                // Lines in one parcel: one confirmed received means the parcel was signed for.
+                boolean inParcel = !no.isEmpty() && no.equals(rec.expressNo) && org.equals(rec.expressOrg);
+                if (inParcel && (shipped == null || !rec.datConfirm.isEmpty())) {
                     shipped = rec;
                 }
             }

@@ -79,6 +79,8 @@ final class State {
     Campaign campaign;
     /** Wallet records, identities and bank cards (Wallet). */
     final Wallet.Book wallet = new Wallet.Book();
+    /** Teams, groups, join requests and quota claims (Team), made when first needed. */
+    Team.Book teams;
     private int nextCustomerSeq = 1;
 
     State() {

@@ -1,5 +1,6 @@
 // Stand-in for the app's server (which cannot be had): one HTTP server on 127.0.0.1 taking the
-// app's POSTs at <base>/app/<action path> (the MyParms values) and answering from in-memory state.
+// app's POSTs at <base>/app/<action path> (the MyParms values) and answering from in-memory state;
+// it also serves the generated pictures (/img/) and the web pages the app opens (Pages).
 // Run: java -cp <classes>:<fastjson-1.2.83.jar> stubserver.StubServer [port]   (default 8089)
 // Tests: StubServer.start(0), baseUrl(), the read/seed methods below, stop().
 package stubserver;
@@ -55,6 +56,7 @@ public final class StubServer {
         Campaign.register(actions);
         Shares.register(actions);
         Wallet.register(actions);
+        Team.register(actions);
     }
 
     public static void main(String[] args) {
@@ -328,6 +330,40 @@ public final class StubServer {
         }
     }
 
+    /** The owner claims own-brand quota on the sign page (H5, outside the app), as team creation needs. */
+    public void claimTeamQuota(String phone) {
+        synchronized (state) {
+            Team.book(state).signed.add(state.usersByPhone.get(phone).customerNo);
+        }
+    }
+
+    /** The phone's user asks to join the team through the shared mini-program page; false when it cannot. */
+    public boolean applyJoin(String phone, String teamNo) {
+        synchronized (state) {
+            return Team.applyJoin(state, state.usersByPhone.get(phone), teamNo);
+        }
+    }
+
+    /** teamNo of the team led or joined by the phone's user, or null. */
+    public String teamNo(String phone) {
+        synchronized (state) {
+            Team.Unit t = Team.book(state).teamOf(state.usersByPhone.get(phone).customerNo);
+            return t == null ? null : t.teamNo;
+        }
+    }
+
+    /** Nicknames of the team's members (captain first), or of its former members. */
+    public List<String> teamMembers(String teamNo, boolean former) {
+        synchronized (state) {
+            List<String> names = new ArrayList<>();
+            Team.Unit t = Team.book(state).teams.get(teamNo);
+            for (Team.Member m : t == null ? new ArrayList<Team.Member>() : former ? t.former : t.members) {
+                names.add(state.userByCustomerNo(m.customerNo).nickname);
+            }
+            return names;
+        }
+    }
+
     /** Every action path served so far, in order. */
     public List<String> calls() {
         synchronized (state) {
@@ -355,6 +391,12 @@ public final class StubServer {
                 } else {
                     send(ex, 200, "image/png", png);
                 }
+            } else if (Pages.has(path)) {
+                byte[] html;
+                synchronized (state) {
+                    html = Pages.html(state, path, ex.getRequestURI().getRawQuery());
+                }
+                send(ex, 200, "text/html; charset=utf-8", html);
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -57,12 +57,14 @@ class AMapLocationClient(@Suppress("UNUSED_PARAMETER") context: Context?) {
             latitude = 31.230416
             longitude = 121.473701
             accuracy = 30f
+            locationType = 1
             time = System.currentTimeMillis()
             adCode = "310101"
             if (needAddress) {
                 province = "上海市"
                 city = "上海市"
                 district = "黄浦区"
+                street = "人民大道"
                 aoiName = "人民广场"
                 address = "上海市黄浦区南京东路街道人民大道120号"
             }

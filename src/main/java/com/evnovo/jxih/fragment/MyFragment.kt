@@ -617,6 +617,8 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
 
                         requireView().findViewById<TextView>(R.id.tvBadge).text = perfectInfoBean.totalAward
                         requireView().findViewById<TextView>(R.id.tvBadge).tag = perfectInfoBean.withdrawed
+                        // The income details entry hands this tag (the member page) to the wallet.
+                        requireView().findViewById<LinearLayout>(R.id.llBadgeLay).tag = body.getJSONObject("data")?.getString("openMemberUrl")
 
                         SPUtils.spUtils.put(activity!!,"real_name", perfectInfoBean.customerName?:"")
                         // Cached as a boolean. Only signStatus 1 counts as signed.

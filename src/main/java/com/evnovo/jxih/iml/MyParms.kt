@@ -1,6 +1,8 @@
 package com.evnovo.jxih.iml
 
 import android.util.ArrayMap
+import com.wb.myapp.tools.HttpRequest
+import java.net.URI
 
 /**
  * The interface declares no members of its own. Everything sits in the companion, so callers read
@@ -21,7 +23,10 @@ interface MyParms {
         val maps = ArrayMap<String, Any>()
         fun getMaps() = maps
 
-        const val REQUEST_URL: String = "https://m.shop.example/v1/"
+        /** A page address on the host of HttpRequest.baseUrl (the one server setting), read when used. */
+        private fun page(path: String) = URI(HttpRequest.baseUrl.trim()).resolve(path).toString()
+
+        val REQUEST_URL: String get() = page("/v1/")
 
         /**
          * Lookups match on these string values, not on the constant names, and the match is
@@ -591,17 +596,17 @@ interface MyParms {
         val DEALER_NAME = "DEALER_NAME"
 
         /*******************条款************************************************************************/
-        val USER_AGREEMENT="http://agreement.shop.example/shop/registration.html"
-        val PRIVACY_POLICY="http://agreement.shop.example/shop/privacy.html"
+        val USER_AGREEMENT get() = page("/shop/registration.html")
+        val PRIVACY_POLICY get() = page("/shop/privacy.html")
 
         /*******************活动规则************************************************************************/
-        val  ACTIVITY_RULES_TEST="https://test.shop.example/#/activityRules"
+        val  ACTIVITY_RULES_TEST get() = page("/#/activityRules")
         /**
          * Only the part before "#" is requested from the host. "/activityRules" is a fragment
-         * route handled in the loaded page. The production page shares its host with REQUEST_URL,
-         * while ACTIVITY_RULES_TEST points at a separate host. Nothing in this file chooses
+         * route handled in the loaded page. Both pages share their host with REQUEST_URL (the host
+         * of HttpRequest.baseUrl), so both open the same page here. Nothing in this file chooses
          * between the two, so the caller decides which one is opened.
          */
-        val  ACTIVITY_RULES="https://m.shop.example/#/activityRules"
+        val  ACTIVITY_RULES get() = page("/#/activityRules")
     }
 }

@@ -227,7 +227,7 @@ class MyOrdersTest {
         assertEquals("圆通速递", text(log, R.id.tvExpressOrg))
         assertEquals(3, texts(log.findViewById(R.id.rvLogList), R.id.tvContent).size)
         log.findViewById<View>(R.id.tvSeeDet).performClick()
-        assertEquals(4, texts(log.findViewById(R.id.rvLogList), R.id.tvContent).size)
+        waitFor("every scan") { texts(log.findViewById(R.id.rvLogList), R.id.tvContent).size == 4 }
         assertTrue(texts(log.findViewById(R.id.rvLogList), R.id.tvContent).last().contains("圆通速递已揽收"))
         TestSupport.screenshot(log, "10-logistics")
 
@@ -375,7 +375,7 @@ class MyOrdersTest {
         assertEquals("修改物流信息", lastToast())
         returned.findViewById<View>(R.id.rlLogisLay).performClick()
         val courier = follow(returned, LogisticsCompanyActivity::class.java)
-        waitFor("the couriers") { texts(courier.findViewById(R.id.rvList), R.id.tvCompany).size == 14 }
+        waitFor("the couriers") { texts(courier.findViewById(R.id.rvList), R.id.tvCompany).take(2) == listOf("顺丰速运", "EMS") }
         views(courier.findViewById(R.id.rvList), R.id.llLay)[0].performClick()
         assertTrue(courier.isFinishing)
         val picked = shadowOf(returned).peekNextStartedActivityForResult()

@@ -21,6 +21,7 @@ import com.evnovo.jxih.fragment.ShopOrderPublicFragment
 import com.evnovo.jxih.iml.MyParms
 import com.flyco.tablayout.SlidingTabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -124,16 +125,15 @@ class ShopOrdersTest {
         val orders = shopOrders()
         assertEquals("店铺订单", text(orders, R.id.tvTitle))
         val all = orders.page(0)
-        try { TestSupport.waitFor("both orders", 4000) { all.orderList?.size == 2 } } catch (e: AssertionError) {
-            println("DBG calls=" + server.calls().takeLast(8) + " toast=" + TestSupport.lastToast() + " list=" + all.orderList?.size + " hint=" + all.userVisibleHint + " frags=" + orders.supportFragmentManager.fragments.map { it.javaClass.simpleName + it.arguments?.getString(MyParms.PARAMS) + it.isAdded })
-            throw e }
-        assertEquals(listOf(paid, unpaid), all.orderList!!.map { it.orderNo })
+        // Other tests of this class place orders in the same store too: these are the newest two.
+        TestSupport.waitFor("both orders") { all.orderList?.take(2)?.map { it.orderNo } == listOf(paid, unpaid) }
         assertEquals(listOf("待发货", "待支付"), (0..1).map { row(all.rv(), it).findViewById<TextView>(R.id.tv_status).text.toString() })
         TestSupport.screenshot(orders, "13-shop-orders")
         val toPay = orders.page(1)
-        TestSupport.waitFor("the unpaid one") { toPay.orderList?.map { it.orderNo } == listOf(unpaid) }
+        TestSupport.waitFor("the unpaid one") { toPay.orderList?.firstOrNull()?.orderNo == unpaid }
+        assertTrue(toPay.orderList!!.none { it.orderNo == paid })
         val toShip = orders.page(2)
-        TestSupport.waitFor("the paid one") { toShip.orderList?.map { it.orderNo } == listOf(paid) }
+        TestSupport.waitFor("the paid one") { toShip.orderList?.firstOrNull()?.orderNo == paid }
         assertEquals(2, toShip.orderList!![0].recordOrderList!!.size)
 
         // Job 3: the owner opens the paid order's line.
@@ -149,7 +149,8 @@ class ShopOrdersTest {
             Intent(RuntimeEnvironment.getApplication(), ShopOrderActivity::class.java).putExtra(MyParms.PARAMS_VALUE, 2))
         assertEquals("自有品牌订单", text(own, R.id.tvTitle))
         val ownAll = own.page(0)
-        TestSupport.waitFor("only the own-brand line") { ownAll.orderList?.size == 1 }
+        TestSupport.waitFor("the own-brand orders") { ownAll.orderList?.firstOrNull()?.orderNo == paid }
+        assertTrue(ownAll.orderList!!.none { it.orderNo == unpaid })
         assertEquals("高山有机大米 5kg", ownAll.orderList!![0].recordOrderList!!.single().productTitle)
     }
 
@@ -159,7 +160,7 @@ class ShopOrdersTest {
         val orderNo = order(buyer, orange to 2)
         val orders = shopOrders()
         val all = orders.page(0)
-        TestSupport.waitFor("the unpaid order") { all.orderList?.size == 1 }
+        TestSupport.waitFor("the unpaid order") { all.orderList?.firstOrNull()?.orderNo == orderNo }
         row(all.rv(), 0).findViewById<View>(R.id.change_btn).performClick()
         val change = dialog()
         val price = row(change.findViewById(R.id.rvList), 0).findViewById<EditText>(R.id.etPrice)
@@ -215,7 +216,7 @@ class ShopOrdersTest {
         idle()
         val after = orders.supportFragmentManager.fragments.filterIsInstance<AfterSaleFragment>().single()
         val rv = after.requireView().findViewById<RecyclerView>(R.id.rvList)
-        TestSupport.waitFor("two requests") { after.afterList?.size == 2 }
+        TestSupport.waitFor("two requests") { after.afterList?.size == 2 }   // only this test asks for after-sales
         assertEquals(listOf("待商家审核", "待商家审核"), (0..1).map { row(rv, it).findViewById<TextView>(R.id.tvStatus).text.toString() })
         TestSupport.screenshot(orders, "13-shop-after-sale")
 

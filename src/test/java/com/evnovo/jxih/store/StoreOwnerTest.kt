@@ -260,6 +260,7 @@ class StoreOwnerTest {
         tap(rv, 1, R.id.rlLay)
         val poster = follow(code, CodeScaleShareActivity::class.java)
         assertEquals("店铺分享", text(poster, R.id.tvTitle))
+        idle()
         poster.findViewById<View>(R.id.tvShareNow).performClick()
         TestSupport.clearToasts()
         poster.findViewById<View>(R.id.tvSavePost).performClick()

@@ -52,12 +52,12 @@ class TipCommonColorDialog(
             findViewById<TextView>(R.id.tvTipContent).text = tipContent
         }
 
-        findViewById<Button>(R.id.topBtn).visibility = if (isShowTop)  View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.topBtn).visibility = if (isShowTop || !TextUtils.isEmpty(topBtnStr))  View.VISIBLE else View.GONE
         if(!TextUtils.isEmpty(topBtnStr)){
             findViewById<Button>(R.id.topBtn).text = topBtnStr
         }
         // bottomBtn is looked up as a TextView, both here and in initListener.
-        findViewById<TextView>(R.id.bottomBtn).visibility = if (isShowBottom)  View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.bottomBtn).visibility = if (isShowBottom || !TextUtils.isEmpty(bottomStr))  View.VISIBLE else View.GONE
         if(!TextUtils.isEmpty(bottomStr)){
             findViewById<TextView>(R.id.bottomBtn).text = bottomStr
         }
