@@ -477,17 +477,15 @@ final class Team {
         return reply;
     }
 
-    /** Body: teamNo (or none: the user's team). Reply data (AppletBean): copy and poster of the invite; none without a team. */
+    /** Body: teamNo (or none: the user's team). Reply data (AppletBean): copy and poster of the invite. */
     static JSONObject share(Req r) {
         User u = r.user();
         JSONObject reply = Reply.ok("查询成功");
         Unit t = book(r.state).teamOf(u.customerNo);
-        if (t != null) {
-            JSONObject d = new JSONObject(true);
-            d.put("shareCopywriting", u.nickname + "邀请您加入「" + t.name + "」团队");
-            d.put("sharePoster", r.state.imageUrl("banner/team-poster-" + t.teamNo));
-            reply.put("data", d);
-        }
+        JSONObject d = new JSONObject(true);
+        d.put("shareCopywriting", u.nickname + "邀请您加入" + (t == null ? "团队" : "「" + t.name + "」团队") + "，一起赚收益");
+        d.put("sharePoster", r.state.imageUrl("banner/team-poster-" + u.customerNo));
+        reply.put("data", d);
         return reply;
     }
 
@@ -816,6 +814,7 @@ final class Team {
     static JSONObject personalRanking(Req r) {
         State s = r.state;
         User u = r.user();
+        book(s);
         List<User> people = new ArrayList<>();
         Map<User, Double> month = new LinkedHashMap<>();
         for (User p : s.usersByPhone.values()) {

@@ -2,10 +2,12 @@ package com.evnovo.jxih
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import com.evnovo.jxih.activity.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.evnovo.jxih.activity.common.LoginActivity
 import com.evnovo.jxih.activity.common.WelcomeActivity
 import com.evnovo.jxih.iml.MyParms
@@ -57,5 +59,19 @@ class LauncherRunTest {
             server.calls().containsAll(listOf(MyParms.DETAIL_INFO, MyParms.GETHOT_PRODUCT))
         }
         TestSupport.screenshot(main, "04-main")
+
+        // The user taps each other tab of the bottom navigation.
+        val tabs = main.findViewById<BottomNavigationView>(R.id.naviBtn)
+        listOf(Triple(R.id.navi_two, MyParms.CATEGORY_LIST, "05-tab-category"),
+            Triple(R.id.navi_three, MyParms.SHOPHOME_DETAIL, "06-tab-market"),
+            Triple(R.id.navi_four, MyParms.CART_NEW, "07-tab-cart"),
+            Triple(R.id.navi_five, MyParms.SHOP_ADVERT, "08-tab-me")).forEach { (tab, action, name) ->
+            tabs.findViewById<View>(tab).performClick()
+            TestSupport.waitFor(action) { server.calls().contains(action) }
+            Thread.sleep(300)
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            assertEquals(tab, tabs.selectedItemId)
+            TestSupport.screenshot(main, name)
+        }
     }
 }

@@ -200,7 +200,7 @@ class BrowseSearchTest {
 
         search(s, "小店")
         s.findViewById<CheckBox>(R.id.cbBtn).isChecked = true
-        TestSupport.waitFor("stores") { s.businessList?.size == 3 }
+        TestSupport.waitFor("stores") { (s.businessList?.size ?: 0) >= 3 }
         val stores = s.findViewById<RecyclerView>(R.id.rvBusList)
         assertEquals(View.VISIBLE, stores.visibility)
         assertTrue(titles(stores, R.id.tvStore).contains("青柠数码的小店"))

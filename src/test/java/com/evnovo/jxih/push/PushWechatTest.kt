@@ -82,7 +82,7 @@ class PushWechatTest {
         val product = notificationOpened("{\"skipType\":3,\"skipValue\":\"SPU3003\"}")
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, product!!.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         val d = follow(product, PublicProductsDetailsActivity::class.java)
-        TestSupport.waitFor("the product") { d.goodsDetailsBean != null }
+        TestSupport.waitFor("the product") { d.goodsDetailsBean != null && d.imageList!!.isNotEmpty() }
         assertEquals("SPU3003", d.spuNo)
         assertEquals("39.90", text(d, R.id.tvJmoney))
         TestSupport.screenshot(d, "i17-push-product")
@@ -106,10 +106,12 @@ class PushWechatTest {
         TestSupport.waitFor("a toast") { TestSupport.lastToast() != null }
         assertEquals("服务繁忙", TestSupport.lastToast())
 
-        // The page shares a text to WeChat; WeChat (not installed here) is then made to answer.
+        // The page shares a text: the served SDK sends it to WeChat, which is then made to answer.
         bridge.jsPullUpMethod("shareTxt", "邀请好友一起来逛")
         TestSupport.waitFor("the share request") { true }
-        assertNull(shadowOf(app).nextStartedActivity)
+        val toWechat = shadowOf(app).nextStartedActivity
+        assertEquals("com.tencent.mm", toWechat.component?.packageName)
+        assertEquals("邀请好友一起来逛", toWechat.getStringExtra("_wxtextobject_text"))
         wechatAnswersShare(BaseResp.ErrCode.ERR_USER_CANCEL)
         assertEquals("分享取消", TestSupport.lastToast())
         assertNull(shadowOf(webView).lastEvaluatedJavascript)

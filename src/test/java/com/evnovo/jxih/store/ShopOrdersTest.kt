@@ -93,7 +93,12 @@ class ShopOrdersTest {
     private fun expectToast(text: String, action: () -> Unit) {
         TestSupport.clearToasts()
         action()
-        TestSupport.waitFor("toast $text") { TestSupport.lastToast() == text }
+        try {
+            TestSupport.waitFor("toast $text") { TestSupport.lastToast() == text }
+        } catch (e: AssertionError) {
+            throw AssertionError("expected toast $text, last was ${TestSupport.lastToast()} calls=${server.calls().takeLast(6)} sp=" +
+                com.calvato.mylibrary.tools.SPUtils.spUtils[RuntimeEnvironment.getApplication(), "authorization_berear", ""] + " owner=" + server.token(owner))
+        }
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()

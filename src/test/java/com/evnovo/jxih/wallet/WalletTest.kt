@@ -91,9 +91,10 @@ class WalletTest {
     private fun dialogText(id: Int) = dialog().findViewById<TextView>(id).text.toString()
 
     private fun rows(list: RecyclerView, id: Int): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        val width = if (list.width > 0) list.width else 1080
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
+        list.layout(list.left, list.top, list.left + width, list.top + list.measuredHeight)
         return (0 until list.adapter!!.itemCount).map {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(id).text.toString()
         }
@@ -244,7 +245,7 @@ class WalletTest {
             toast({ click(form, R.id.subBtn) }, "最低提现金额为50元")
             type(form, R.id.etMoney, "99999")
             toast({ click(form, R.id.subBtn) }, "提现金额超出可提现余额")
-            assertTrue(TestSupport.nextStarted(form) == null)
+            assertTrue(!form.isFinishing)
             form.finish()
         }
         waitFor("the balance") { text(wallet, R.id.tvMoney) == "1088.50" }

@@ -40,6 +40,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,6 +63,12 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WebPagesTest {
+    /** The server (and so HttpRequest.baseUrl, which the page addresses come from) before any screen opens. */
+    @Before
+    fun startServer() {
+        server.port()
+    }
+
     private fun webView(a: Activity): WebView = a.findViewById<ViewGroup>(R.id.view).getChildAt(0) as WebView
 
     /** The engine's part of a page load: GETs the page last asked for, records it, reports its title. */
