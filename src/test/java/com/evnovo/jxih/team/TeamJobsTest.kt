@@ -58,7 +58,7 @@ class TeamJobsTest {
 
     private fun row(rv: RecyclerView, pos: Int): View {
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        rv.measure(View.MeasureSpec.makeMeasureSpec(if (rv.width > 0) rv.width else 1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
