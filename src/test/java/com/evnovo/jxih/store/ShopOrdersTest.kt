@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -93,12 +94,8 @@ class ShopOrdersTest {
     private fun expectToast(text: String, action: () -> Unit) {
         TestSupport.clearToasts()
         action()
-        try {
-            TestSupport.waitFor("toast $text") { TestSupport.lastToast() == text }
-        } catch (e: AssertionError) {
-            throw AssertionError("expected toast $text, last was ${TestSupport.lastToast()} calls=${server.calls().takeLast(6)} sp=" +
-                com.calvato.mylibrary.tools.SPUtils.spUtils[RuntimeEnvironment.getApplication(), "authorization_berear", ""] + " owner=" + server.token(owner))
-        }
+        // Screens left from earlier tests of this class may toast after it (they still listen for reloads).
+        TestSupport.waitFor("toast $text") { ShadowToast.showedToast(text) }
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
