@@ -80,8 +80,12 @@ class StartTest {
         runCatching { c.destroy() }.onFailure { it.printStackTrace() }
     }
 
-    private fun close(activity: Activity) =
+    /** Lets replies still on their way reach the screen before it is closed. */
+    private fun close(activity: Activity) {
+        Thread.sleep(500)
+        idle()
         opened.filter { it.get() === activity }.forEach { shutDown(it); opened.remove(it) }
+    }
 
     @After
     fun closeAll() = opened.reversed().forEach { shutDown(it) }
