@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import com.wb.myapp.tools.HttpRequest
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertEquals
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
@@ -41,6 +43,29 @@ object TestSupport {
     /** Starts an activity as Android would (created, started, resumed, visible). */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls)).setup().get()
+
+    /** Starts the activity an intent names. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> open(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** Starts the screen [from] started next, checking it is [cls]. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = awaitStarted(from, cls.simpleName)
+        assertEquals(cls.name, intent.component!!.className)
+        return open(intent)
+    }
+
+    /** Opens the screen [from] started for a result, lets [act] drive it, and hands its result back. */
+    fun <T : Activity> forResult(from: Activity, cls: Class<T>, act: (T) -> Unit) {
+        var started: ShadowActivity.IntentForResult? = null
+        waitFor(cls.simpleName) { started = shadowOf(from).nextStartedActivityForResult; started != null }
+        assertEquals(cls.name, started!!.intent.component!!.className)
+        val child: T = open(started!!.intent)
+        act(child)
+        waitFor("${cls.simpleName} to finish") { child.isFinishing }
+        shadowOf(from).receiveResult(started!!.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
 
     /** Waits for the next activity [from] starts and returns its intent. */
     fun awaitStarted(from: Activity, what: String = "the next screen"): Intent {

@@ -49,26 +49,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MeJobsTest {
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    private fun <T : Activity> open(intent: Intent): T = TestSupport.open(intent)
 
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = TestSupport.awaitStarted(from, cls.simpleName)
-        assertEquals(cls.name, intent.component!!.className)
-        return open(intent)
-    }
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T = TestSupport.next(from, cls)
 
-    /** Opens the screen [from] started for a result, lets [act] drive it, and hands its result back. */
-    private fun <T : Activity> forResult(from: Activity, cls: Class<T>, act: (T) -> Unit) {
-        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        waitFor(cls.simpleName) { started = shadowOf(from).nextStartedActivityForResult; started != null }
-        assertEquals(cls.name, started!!.intent.component!!.className)
-        val child: T = open(started!!.intent)
-        act(child)
-        waitFor("${cls.simpleName} to finish") { child.isFinishing }
-        shadowOf(from).receiveResult(started!!.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-    }
+    private fun <T : Activity> forResult(from: Activity, cls: Class<T>, act: (T) -> Unit) = TestSupport.forResult(from, cls, act)
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
