@@ -344,8 +344,8 @@ final class Checkout {
 
     /**
      * Body: addressNo, productList [{num, storeNo, specsNo, freightTemplateNo, productSource,
-     * shareCustomerNo, refNoList}], couponNo, couponType, leaveMsg, sn, orderAmtTotal. Places an
-     * unpaid order priced by the catalogue (the totals the app sends are not trusted), holds the
+     * shareCustomerNo, refNoList}], orderSource, couponNo, couponType, leaveMsg, sn, orderAmtTotal.
+     * Places an unpaid order priced by the catalogue (the totals the app sends are not trusted), holds the
      * stock, uses the coupon and takes the ordered lines out of the cart. The same sn places one
      * order only. Reply: orderNo, and data with the order's amounts.
      */
@@ -377,6 +377,7 @@ final class Checkout {
         List<Shopping.Line> lines = new ArrayList<>();
         List<String> stores = new ArrayList<>();
         Set<String> refNos = new HashSet<>();
+        Set<String> cartKeys = new HashSet<>();
         String storeNo = null;
         for (int i = 0; i < items.size(); i++) {
             JSONObject o = items.getJSONObject(i);
@@ -404,6 +405,10 @@ final class Checkout {
                         refNos.add(ref.toString());
                     }
                 }
+            }
+            // An order from the cart screen (orderSource 2) names its lines by store and spec only.
+            if ((refs == null || refs.isEmpty()) && r.integer("orderSource", 1) == 2) {
+                cartKeys.add(stores.get(i) + "/" + item.skuNo());
             }
         }
         // Stock per variant over all lines.
@@ -486,7 +491,7 @@ final class Checkout {
         for (Map.Entry<String, Integer> e : units.entrySet()) {
             variants.get(e.getKey()).take(r.state, e.getValue());
         }
-        b.cart.removeIf(l -> refNos.contains(l.refNo));
+        b.cart.removeIf(l -> refNos.contains(l.refNo) || cartKeys.contains(l.storeNo + "/" + l.skuNo));
         b.orders.add(order);
         shopping.orders.put(order.orderNo, order);
         return placed(order);

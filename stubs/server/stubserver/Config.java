@@ -1,9 +1,14 @@
 // Stand-in for the app's server (which cannot be had): app-level actions (version check, closing
-// of notice prompts) and shared paging.
+// of notice prompts), the release files the version check advertises, and shared paging.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class Config {
     /** MyParms.APP_UPDATA */
@@ -100,6 +105,27 @@ final class Config {
         JSONObject reply = Reply.ok("发现新版本");
         reply.put("data", d);
         return reply;
+    }
+
+    /**
+     * The file at codDownUrl ("/download/jxih-" + versionNo + ".apk") of a published release, or
+     * null: a small zip (an APK's container) holding the release's notes, not an installable app.
+     */
+    static byte[] releaseFile(State s, String path) {
+        for (State.Release rel : s.releases) {
+            if (path.equals("/download/jxih-" + rel.versionNo + ".apk")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                    zip.putNextEntry(new ZipEntry("release.txt"));
+                    zip.write((rel.versionNo + " (" + rel.versionCode + ")\n" + rel.desc + "\n").getBytes(StandardCharsets.UTF_8));
+                    zip.closeEntry();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return out.toByteArray();
+            }
+        }
+        return null;
     }
 
     /** Body: closePromptType (absent for the curtain notice), terminal. Records that the user closed it. */

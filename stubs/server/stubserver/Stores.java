@@ -301,7 +301,7 @@ final class Stores {
 
     /**
      * Body: customerNo, displayType. Reply obj: the owner's store header (storeIdentity, isHave,
-     * adType/adTitle/adSkipUrl, shopName, logImgUrl), menuData, banner, storeActList,
+     * adType/adTitle/adSkipUrl, rankingSignUrl, shopName, logImgUrl), menuData, banner, storeActList,
      * storeTitleBarList (the title bars of the store's products) and storeInfoList (the stores the
      * owner sells for: the own store and the platform's).
      */
@@ -316,6 +316,8 @@ final class Stores {
         obj.put("adType", quota ? 1 : 4);
         obj.put("adTitle", quota ? "自有品牌商品额度可兑换任意商品" : "完成会员任务，获得自有品牌商品额度");
         obj.put("adSkipUrl", s.root + "h5/store/task?storeNo=" + st.storeNo);
+        // Where the shop tab's no-quota tip sends the owner to get the quota: the store's tasks.
+        obj.put("rankingSignUrl", s.root + "h5/store/task?storeNo=" + st.storeNo + "&from=ranking");
         obj.put("logImgUrl", Shopping.storeUrl(s, st.storeNo));
         obj.put("shopName", st.name(s));
         obj.put("shopNo", st.storeNo);

@@ -391,6 +391,16 @@ public final class StubServer {
                 } else {
                     send(ex, 200, "image/png", png);
                 }
+            } else if (path.startsWith("/download/")) {
+                byte[] file;
+                synchronized (state) {
+                    file = Config.releaseFile(state, path);
+                }
+                if (file == null) {
+                    send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, "application/vnd.android.package-archive", file);
+                }
             } else if (Pages.has(path)) {
                 byte[] html;
                 synchronized (state) {

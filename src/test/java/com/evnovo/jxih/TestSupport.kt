@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
@@ -89,6 +90,12 @@ object TestSupport {
         login.findViewById<EditText>(R.id.etCode).setText(server.lastSmsCode(phone))
         login.findViewById<Button>(R.id.loginBtn).performClick()
         return awaitStarted(login, "login")
+    }
+
+    /** Taps [v] as a user can: only when it is on screen. */
+    fun tap(v: View) {
+        assertTrue("a tapped view is not shown", v.isShown)
+        v.performClick()
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()

@@ -43,6 +43,7 @@ import com.evnovo.jxih.adapter.me.MyServiceAdapter
 import com.evnovo.jxih.base.BaseImmerseFragment
 import com.evnovo.jxih.bean.AdBean
 import com.evnovo.jxih.bean.BoxIconBean
+import com.evnovo.jxih.bean.UserBean
 import com.evnovo.jxih.bean.me.MyServiceBean
 import com.evnovo.jxih.bean.me.PerfectInfoBean
 import com.evnovo.jxih.dialog.PublicBtnDialog
@@ -621,6 +622,10 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
                         requireView().findViewById<LinearLayout>(R.id.llBadgeLay).tag = body.getJSONObject("data")?.getString("openMemberUrl")
 
                         SPUtils.spUtils.put(activity!!,"real_name", perfectInfoBean.customerName?:"")
+                        JSON.parseObject(body.getString("data"), UserBean::class.java)?.let {
+                            SPUtils.spUtils.put(activity!!,"owner_type", it.customerOwnerType)
+                            SPUtils.spUtils.put(activity!!,"real_status", it.realStatus)
+                        }
                         // Cached as a boolean. Only signStatus 1 counts as signed.
                         if(perfectInfoBean.signStatus==1){
                             SPUtils.spUtils.put(activity!!,"signStatus", true)

@@ -800,6 +800,8 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                 // request.
                                 val obj = jsonObject!!.getJSONObject("obj")
                                 storeType = obj.getInteger("storeIdentity")
+                                // The page the no-quota tip's "去获取" opens.
+                                requireView().rlPhLay.tag = obj.getString("rankingSignUrl")
                                 // storeIdentity 1 hides the scroll content and the store switch
                                 // row and shows the activity strip. Any other value shows the
                                 // product scroll and the store switch row.

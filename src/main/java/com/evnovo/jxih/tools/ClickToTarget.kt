@@ -168,13 +168,18 @@ class ClickToTarget private constructor(){
                 val intent = Intent(context, PreviewImageActivity::class.java)
                 intent.putExtra(PARAMS, params)
                 intent.putExtra(PARAMS_VALUE, 2)
+                if (isReceiver) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             }
             19 -> {
-                context.startActivity(Intent(context,ClassificationActivity::class.java))
+                val intent = Intent(context,ClassificationActivity::class.java)
+                if (isReceiver) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(intent)
             }
             21 -> {
-                context.startActivity(Intent(context,MyTeamActivity::class.java))
+                val intent = Intent(context,MyTeamActivity::class.java)
+                if (isReceiver) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                context.startActivity(intent)
             }
 
         }

@@ -36,6 +36,7 @@ import com.evnovo.jxih.fragment.MyFragment
 import com.evnovo.jxih.iml.MyParms
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,6 +133,7 @@ class CampaignTest {
         hot.findViewById<EditText>(R.id.etName).setText("电视机")
         hot.findViewById<View>(R.id.tvSearch).performClick()
         waitFor("no result") { hot.findViewById<View>(R.id.tvSearchEmpty).visibility == View.VISIBLE }
+        assertEquals("暂无搜索结果", text(hot.window.decorView, R.id.tvSearchEmpty))
         assertEquals(1, count(hot))
         tap(hot.findViewById(R.id.rvList), 0, R.id.cvLay)
         val detail = TestSupport.nextStarted(hot)!!
@@ -205,6 +207,7 @@ class CampaignTest {
         val coupons = open(FreeCouponActivity::class.java, meEntry(mainTab(phone, R.id.navi_five), "会员福利"))
         val reds = coupons.findViewById<RecyclerView>(R.id.rvRedList)
         waitFor("the red packets") { count(coupons, R.id.rvRedList) == 3 }
+        assertTrue(coupons.findViewById<View>(R.id.rvRedList).isShown && !coupons.findViewById<View>(R.id.tvShow).isShown)
         assertEquals(2, count(coupons, R.id.rvList))
         // No friend invited yet: the packet cannot be claimed.
         tap(reds, 0, R.id.llLay)
@@ -239,6 +242,12 @@ class CampaignTest {
         val over = TestSupport.launch(FreeCouponActivity::class.java,
             Intent(again, FreeCouponActivity::class.java).putExtra(MyParms.PARAMS, "CA0901"))
         waitFor("the campaign-over dialog") { ShadowDialog.getLatestDialog()?.isShowing == true && over.findViewById<View>(R.id.couponLay).visibility == View.VISIBLE }
+        // A campaign that doesn't exist: only its message and the button that closes the page.
+        val none = TestSupport.launch(FreeCouponActivity::class.java, Intent(again, FreeCouponActivity::class.java).putExtra(MyParms.PARAMS, "CA0000"))
+        waitFor("the missing campaign") { none.findViewById<View>(R.id.tvShow).isShown }
+        assertFalse(none.findViewById<View>(R.id.rvRedList).isShown)
+        TestSupport.tap(none.findViewById(R.id.finishBtn))
+        assertTrue(none.isFinishing)
     }
 
     @Test

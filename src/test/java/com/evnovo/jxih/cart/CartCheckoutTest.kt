@@ -18,9 +18,11 @@ import com.evnovo.jxih.TestSupport.server
 import com.evnovo.jxih.TestSupport.waitFor
 import com.evnovo.jxih.activity.MainActivity
 import com.evnovo.jxih.activity.common.PaymentResultsActivity
+import com.evnovo.jxih.activity.common.SearchActivity
 import com.evnovo.jxih.activity.common.ShoppingCartActivity
 import com.evnovo.jxih.activity.common.SubmitOrderActivity
 import com.evnovo.jxih.activity.coupon.MyCouponListActivity
+import com.evnovo.jxih.activity.deatils.PublicProductsDetailsActivity
 import com.evnovo.jxih.activity.order.mine.MyOrderActivity
 import com.evnovo.jxih.activity.other.AddressManagerActivity
 import com.evnovo.jxih.fragment.CartFragment
@@ -201,6 +203,42 @@ class CartCheckoutTest {
         waitFor("the empty cart") { main.findViewById<View>(R.id.emptyLay).visibility == View.VISIBLE }
         assertEquals("先去逛逛", text(main, R.id.strollBtn))
         TestSupport.screenshot(main, "9-cart-empty")
+    }
+
+    @Test
+    fun orderFromTheCartScreenTakesItsLineOutOfTheCart() {
+        val phone = "13909000006"
+        TestSupport.login(phone)
+        addAddress(phone)
+        addToCart(phone, orange, 1)
+        addToCart(phone, cloth, 1)
+        val main = openCartTab(phone)
+        // A details screen's cart icon opens the cart screen.
+        TestSupport.tap(main.findViewById(R.id.navi_one))
+        waitFor("the home tab") { main.findViewById<View>(R.id.flSearchLay).isShown }
+        TestSupport.tap(main.findViewById(R.id.flSearchLay))
+        val search = TestSupport.next(main, SearchActivity::class.java)
+        search.findViewById<EditText>(R.id.etSearch).setText("抹布")
+        TestSupport.tap(search.findViewById(R.id.tvSearch))
+        waitFor("search results") { search.findViewById<View>(R.id.cvLay) != null }
+        TestSupport.tap(search.findViewById(R.id.cvLay))
+        val d = TestSupport.next(search, PublicProductsDetailsActivity::class.java)
+        TestSupport.tap(d.findViewById(R.id.tvCar))
+        val cart = TestSupport.next(d, ShoppingCartActivity::class.java)
+        waitFor("the cart screen") { texts(cart.window.decorView, R.id.tvDesc).size == 2 }
+        TestSupport.tap(views(row(cart.window.decorView, "赣南脐橙 5斤装"), R.id.ivChecked).first())
+        TestSupport.tap(cart.findViewById(R.id.buyBtn))
+        val submit = TestSupport.next(cart, SubmitOrderActivity::class.java)
+        assertEquals(2, submit.orderSource)
+        waitFor("the address and total") { text(submit, R.id.tvName) == "李雷" && text(submit, R.id.tvTotalPrice).isNotEmpty() }
+        TestSupport.tap(submit.findViewById(R.id.newPayBtn))
+        waitFor("the order") { server.orderNos(phone).size == 1 }
+
+        TestSupport.tap(main.findViewById(R.id.navi_four))
+        waitFor("the cart tab without the ordered line") { texts(cartView(main), R.id.tvDesc) == listOf("加厚竹纤维抹布 10条") }
+        TestSupport.tap(d.findViewById(R.id.tvCar))
+        val again = TestSupport.next(d, ShoppingCartActivity::class.java)
+        waitFor("the cart screen without it") { texts(again.window.decorView, R.id.tvDesc) == listOf("加厚竹纤维抹布 10条") }
     }
 
     @Test

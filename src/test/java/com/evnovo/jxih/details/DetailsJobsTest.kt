@@ -190,6 +190,12 @@ class DetailsJobsTest {
         }
         until("the SKU price") { text(c, R.id.tvJmoney) == "39.90" }
         TestSupport.screenshot(c, "i7-commune")
+        // Add to cart from the commune page: the sheet closes with the message.
+        TestSupport.tap(c.findViewById(R.id.addCarBtn))
+        val sheet = (dialog() as ProductSpecDialog).also { awaitSku(it) }
+        TestSupport.clearToasts()
+        TestSupport.tap(sheet.findViewById(R.id.addCarBtn))
+        until("added from the commune page") { TestSupport.lastToast() == "加入购物车成功" && !sheet.isShowing }
 
         c.findViewById<View>(R.id.rlSeeAllCommon).performClick()
         val e = follow(c, EvaluationDetailsActivity::class.java)

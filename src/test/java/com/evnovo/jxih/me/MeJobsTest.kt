@@ -164,8 +164,11 @@ class MeJobsTest {
         val phone = "13908000003"
         val (_, setting) = settings(phone)
         val oldNo = server.customerNo(phone)
-        setting.findViewById<View>(R.id.rlCancelLay).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.topBtn).performClick()
+        TestSupport.tap(setting.findViewById(R.id.rlCancelLay))
+        val ask = ShadowDialog.getLatestDialog()
+        assertEquals(listOf("已了解风险，确定注销", "我再想想"), listOf(R.id.topBtn, R.id.bottomBtn).map {
+            ask.findViewById<TextView>(it).also { b -> assertTrue(b.isShown) }.text.toString() })
+        TestSupport.tap(ask.findViewById(R.id.topBtn))
         val one = next(setting, CancellationOneActivity::class.java)
         assertEquals("+86 139****0003", text(one, R.id.tvPhone))
         one.findViewById<View>(R.id.tvSend).performClick()

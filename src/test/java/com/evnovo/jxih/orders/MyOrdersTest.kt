@@ -183,6 +183,7 @@ class MyOrdersTest {
         val doneTab = tab(orders, MyShopOrderPublicFragment::class.java, "3")
         waitFor("the done tab") { texts(doneTab, R.id.tvOrderNum).isNotEmpty() }
         assertTrue(texts(doneTab, R.id.tvOrderNum).first().contains(doneLine))
+        assertEquals(listOf(""), texts(doneTab, R.id.tvCount).distinct())    // no made-up count beside x1
     }
 
     @Test
@@ -303,6 +304,7 @@ class MyOrdersTest {
         val shown = follow(reloaded, ProductEvaluationDetailsActivity::class.java)
         waitFor("the review shown") { text(shown, R.id.tvCommon) == "橙子很甜，个头均匀，物流也快" }
         assertEquals(5f, shown.findViewById<RatingBar>(R.id.ratingBar).rating)
+        assertEquals("", text(shown, R.id.tvNi))    // not an anonymous review
         assertEquals(1, shown.imageList.size)
         TestSupport.screenshot(shown, "10-review-shown")
         assertTrue(server.calls().contains(MyParms.FILE_UPLOAD) && orderNo.isNotEmpty())

@@ -10,8 +10,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.evnovo.jxih.R
 import com.evnovo.jxih.TestSupport
+import com.evnovo.jxih.activity.common.ClassificationActivity
 import com.evnovo.jxih.activity.common.MyWebActivity
+import com.evnovo.jxih.activity.common.PreviewImageActivity
 import com.evnovo.jxih.activity.deatils.PublicProductsDetailsActivity
+import com.evnovo.jxih.activity.team.MyTeamActivity
 import com.evnovo.jxih.iml.AndroidInterface
 import com.evnovo.jxih.iml.MyParms
 import com.evnovo.jxih.jiguang.JgReceiver
@@ -86,6 +89,10 @@ class PushWechatTest {
         assertEquals("SPU3003", d.spuNo)
         assertEquals("39.90", text(d, R.id.tvJmoney))
         TestSupport.screenshot(d, "i17-push-product")
+
+        // Picture preview, categories and team open from the tray too.
+        assertEquals(listOf(PreviewImageActivity::class.java.name, ClassificationActivity::class.java.name, MyTeamActivity::class.java.name),
+            listOf(18, 19, 21).map { notificationOpened("{\"skipType\":$it,\"skipValue\":\"$page\"}")?.component?.className })
 
         val web = follow(notificationOpened("{\"skipType\":5,\"skipValue\":\"$page?from=push\"}"), MyWebActivity::class.java)
         assertEquals("$page?from=push&userId=$userId", web.intent.getStringExtra(MyParms.PARAMS))

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
+import android.os.Environment
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
@@ -51,8 +52,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.security.Permission
+import java.util.zip.ZipFile
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
@@ -345,6 +349,21 @@ class StartTest {
                 break
             }
         }
+    }
+
+    @Test
+    fun updateNowDownloadsTheReleaseAndStartsItsInstall() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)   // as on a phone
+        server.addRelease("1.8.0", 70, false, "新增会员专区")
+        val (main, _) = openMain(TestSupport.login("13905000012"))
+        val update = awaitDialog(UpdateDialog::class.java)
+        TestSupport.tap(update.findViewById(R.id.tvNow))
+        var install: Intent? = null
+        TestSupport.waitFor("the installer") { install = TestSupport.nextStarted(main)?.takeIf { it.action == Intent.ACTION_VIEW } ?: install; install != null }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertEquals("100%", update.findViewById<TextView>(R.id.tvProgress).text.toString())
+        val file = File(main.externalCacheDir, install!!.data!!.lastPathSegment!!)
+        assertTrue(file.length() > 0 && ZipFile(file).use { it.getEntry("release.txt") != null })
     }
 
     // ------------------------------------------------------------------ rules and error paths

@@ -13,6 +13,7 @@ import com.evnovo.jxih.R
 import com.evnovo.jxih.TestSupport
 import com.evnovo.jxih.activity.MainActivity
 import com.evnovo.jxih.activity.common.ChooseSystemActivity
+import com.evnovo.jxih.activity.common.MyWebActivity
 import com.evnovo.jxih.activity.common.ProductSearchActivity
 import com.evnovo.jxih.activity.order.shop.ShopOrderActivity
 import com.evnovo.jxih.activity.other.SystemActivity
@@ -146,8 +147,14 @@ class StoreOwnerTest {
         frag.requireView().findViewById<View>(R.id.rlPhLay).performClick()
         val tip = dialog()
         assertEquals("您未获取自有品牌商品额度不在排行中，快去获取额度吧", tip.findViewById<TextView>(R.id.tvContent).text.toString())
-        tip.findViewById<View>(R.id.tvTip).performClick()
+        TestSupport.tap(tip.findViewById(R.id.tvTip))
         assertEquals(RankingListActivity::class.java.name, TestSupport.awaitStarted(main).component?.className)
+        // 去获取 opens the page the server gave for getting the quota.
+        TestSupport.tap(frag.requireView().findViewById(R.id.rlPhLay))
+        TestSupport.tap(dialog().findViewById(R.id.topBtn))
+        val page = TestSupport.awaitStarted(main)
+        assertEquals(MyWebActivity::class.java.name, page.component?.className)
+        assertTrue(page.getStringExtra(MyParms.PARAMS)!!.startsWith(server.baseUrl().removeSuffix("app/") + "h5/store/task?storeNo="))
 
         TestSupport.login("13912000001")
         expectToast("您还不是店主，无法使用店铺功能") { TestSupport.launch(MyStoresActivity::class.java) }

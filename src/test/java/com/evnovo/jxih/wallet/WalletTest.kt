@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
+import com.calvato.mylibrary.tools.SPUtils
 import com.alibaba.fastjson.JSONObject
 import com.evnovo.jxih.R
 import com.evnovo.jxih.TestSupport
@@ -128,6 +129,13 @@ class WalletTest {
         return open(started.intent)
     }
 
+    /** Taps the Me tab's service entry [name]. */
+    private fun service(main: MainActivity, my: MyFragment, name: String) {
+        val list = main.findViewById<RecyclerView>(R.id.rvServiceList)
+        rows(list, R.id.tvMenu)
+        TestSupport.tap(list.findViewHolderForAdapterPosition(my.myService.indexOfFirst { it.serviceName == name })!!.itemView.findViewById(R.id.llLay))
+    }
+
     private fun refresh(wallet: BalanceDetailsActivity, done: (BalanceDetailsActivity) -> Boolean) {
         wallet.onRefresh(wallet.findViewById<SmartRefreshLayout>(R.id.sRefresh))
         waitFor("the wallet refresh") { done(wallet) }
@@ -240,6 +248,13 @@ class WalletTest {
     fun realNameBankCardAndIdPicturesFromTheWallet() {
         val phone = "13914000003"
         val (main, my) = meTab(phone)
+        // Not verified: the Me tab's 实名认证 entry and 提现 -> 去认证 open the entry form.
+        service(main, my, "实名认证")
+        assertEquals(View.VISIBLE, next(main, RealNameAuthenActivity::class.java).findViewById<View>(R.id.submitBtn).visibility)
+        TestSupport.tap(my.requireView().findViewById(R.id.tvWithdrawal))
+        assertEquals(listOf("提现前请先完成实名认证", "去认证"), listOf(R.id.tvTitle, R.id.bindBtn).map { dialogText(it) })
+        TestSupport.tap(dialog().findViewById(R.id.bindBtn))
+        assertEquals(View.VISIBLE, next(main, RealNameAuthenActivity::class.java).findViewById<View>(R.id.submitBtn).visibility)
         val wallet = wallet(main, my)
         waitFor("the empty wallet") { wallet.findViewById<View>(R.id.llEmptyLay).visibility == View.VISIBLE }
         assertEquals("0.00", text(wallet, R.id.tvMoney))
@@ -298,6 +313,14 @@ class WalletTest {
         assertEquals(listOf("110105********002X", "招商银行", "6225 **** **** 5673", "139****0003"),
             listOf(text(view, R.id.etId), text(view, R.id.tvChooseBank), text(view, R.id.etBankNum), text(view, R.id.etPhone)))
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.submitBtn).visibility)
+        // So does the Me tab's entry, once the tab shows again.
+        main.findViewById<BottomNavigationView>(R.id.naviBtn).selectedItemId = R.id.navi_one
+        main.findViewById<BottomNavigationView>(R.id.naviBtn).selectedItemId = R.id.navi_five
+        waitFor("the verified profile") { SPUtils.spUtils.get(main, "real_status", 0) == 1 }
+        service(main, my, "实名认证")
+        val details = next(main, RealNameAuthenActivity::class.java)
+        waitFor("the identity on the Me tab's entry") { text(details, R.id.etName) == "张三" }
+        assertEquals(View.INVISIBLE, details.findViewById<View>(R.id.submitBtn).visibility)
     }
 
     @Test

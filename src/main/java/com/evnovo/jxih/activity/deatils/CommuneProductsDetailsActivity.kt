@@ -1125,6 +1125,14 @@ class CommuneProductsDetailsActivity : BaseActivity(), View.OnClickListener, onR
                 MyParms.SKU_NEW -> {
                     setViewPrice(String.format("%s", body))
                 }
+                MyParms.CART_ADDITION -> {
+                    if (productSpecDialog != null && productSpecDialog!!.isShowing) {
+                        productSpecDialog?.dismiss()
+                    }
+                    val toast = Toast.makeText(applicationContext, "加入购物车成功", Toast.LENGTH_SHORT)
+                    toast.show()
+                    LiveEventBus.get("type", String::class.java).post("refresh")
+                }
             }
         })
     }

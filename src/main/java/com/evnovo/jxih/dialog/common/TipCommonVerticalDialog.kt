@@ -45,14 +45,14 @@ class TipCommonVerticalDialog(
             findViewById<TextView>(R.id.tvContent).text = contextStr
         }
 
-        // Visibility is set whatever the label; GONE also removes the button's space.
-        findViewById<Button>(R.id.topBtn).visibility = if (isShowTop) View.VISIBLE else View.GONE
+        // A button shows when asked to or when given a label; GONE also removes its space.
+        findViewById<Button>(R.id.topBtn).visibility = if (isShowTop || !TextUtils.isEmpty(topBtnStr)) View.VISIBLE else View.GONE
         if (!TextUtils.isEmpty(topBtnStr)) {
             findViewById<Button>(R.id.topBtn).text = topBtnStr
         }
 
         findViewById<TextView>(R.id.bottomBtn).visibility =
-            if (isShowBottom) View.VISIBLE else View.GONE
+            if (isShowBottom || !TextUtils.isEmpty(bottomStr)) View.VISIBLE else View.GONE
         if (!TextUtils.isEmpty(bottomStr)) {
             findViewById<TextView>(R.id.bottomBtn).text = bottomStr
         }
