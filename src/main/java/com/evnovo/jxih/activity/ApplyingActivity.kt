@@ -195,7 +195,7 @@ class ApplyingActivity : BaseActivity(), View.OnClickListener, onRequestResultLi
                     val tvStatus = findViewById<TextView>(R.id.tvStatus)
                     // Status codes are single bits (1, 2, 4, 8, 16, 32), and any other value
                     // leaves the label blank.
-                    when (result.orderStatus) {
+                    when (result?.orderStatus) {
                         1 -> tvStatus.text = "待支付"
                         2 -> tvStatus.text = "待发货"
                         4 -> tvStatus.text = "待收货"
