@@ -263,6 +263,7 @@ class ChooseBusinessActivity : BaseActivity(), onAdapterAnyListener,
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex--
             // A null error shows an empty toast but still ends the loading state.
             val toast = Toast.makeText(this, error ?: "", Toast.LENGTH_SHORT)
             toast.show()
@@ -272,6 +273,7 @@ class ChooseBusinessActivity : BaseActivity(), onAdapterAnyListener,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex--
             val toast = Toast.makeText(this, mistake, Toast.LENGTH_SHORT)
             toast.show()
         }
