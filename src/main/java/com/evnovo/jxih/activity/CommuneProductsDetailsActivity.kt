@@ -401,7 +401,7 @@ class CommuneProductsDetailsActivity : BaseActivity(), View.OnClickListener, onR
             bean.doldMoney = oldPrice
             bean.dprice = jPrice
             // Before details load this is the seed entry from initData, not an image URL.
-            bean.dimgPath = bannerList?.get(0) ?: ""
+            bean.dimgPath = bannerList?.getOrNull(0) ?: ""
             bean.dpresellStatus = goodsDetailsBean?.presellStatus ?: 0
             bean.dstatus = goodsDetailsBean?.status ?: 0
             bean.dhaveStatus = goodsDetailsBean?.haveStatus ?: 2
@@ -697,7 +697,7 @@ class CommuneProductsDetailsActivity : BaseActivity(), View.OnClickListener, onR
                     // either a limited-area list or a per-area fare list is present. Otherwise the
                     // text is the base rate plus "元起", with the same suffix only when limitArea is
                     // present.
-                    if (baseUnitVal == 0 && increAseUnitVal == 0) {
+                    if (baseUnitVal.toDouble() == 0.0 && increAseUnitVal.toDouble() == 0.0) {
                         freight = if (limitArea == null && areafare == null) {
                             "包邮"
                         } else {
