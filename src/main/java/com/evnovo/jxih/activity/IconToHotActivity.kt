@@ -228,6 +228,9 @@ class IconToHotActivity : BaseActivity(), View.OnClickListener, onAdapterAnyList
             } catch (e: Exception) {
                 e.printStackTrace()
                 finishLoad()
+                if (action == MyParms.ACTIVITY_PRODUCT && pageIndex > 1) {
+                    pageIndex--
+                }
             }
         }
     }
@@ -249,6 +252,9 @@ class IconToHotActivity : BaseActivity(), View.OnClickListener, onAdapterAnyList
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.ACTIVITY_PRODUCT && pageIndex > 1) {
+                pageIndex--
+            }
             Toast.makeText(this, mistake, Toast.LENGTH_SHORT).show()
         }
     }
