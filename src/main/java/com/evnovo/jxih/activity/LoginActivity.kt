@@ -302,7 +302,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,onRequestResultListen
             etCode.setText("")
             etCode.setHint("请输入密码")
             etCode.transformationMethod = PasswordTransformationMethod.getInstance()
-            etCode.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            etCode.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             etCode.filters = arrayOf(
                 InputFilter.LengthFilter(12)
             )
@@ -399,7 +399,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener,onRequestResultListen
                             intent.putExtra(MyParms.PARAMS_OTHER,openId)
                             startActivity(intent)
                         }else{
-                            val phone = etPhone.editableText.toString()
+                            val phone = customerMobile
                             val referPhone = phone.trim()
 
                             val intent = Intent(this@LoginActivity, WeChatAuthorizationActivity::class.java)
