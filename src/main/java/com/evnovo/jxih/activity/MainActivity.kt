@@ -103,6 +103,7 @@ class MainActivity : BaseActivity(), onRequestResultListener, OnDialogListener {
     }
 
     fun initMenus() {
+        findViewById<BottomNavigationView>(R.id.naviBtn).menu.clear()
         if (PublicTools.tools.isStore(this)) {
             findViewById<BottomNavigationView>(R.id.naviBtn).inflateMenu(R.menu.navigation_store_menu)
         } else {
