@@ -69,7 +69,9 @@ class MerchantDetailsActivity : BaseImmerseActivity(), View.OnClickListener, onR
         MyParms.maps["sessionContext"] = PublicTools.tools.getMap(applicationContext)
         HttpRequest.httpRequest.postJsonRequest(this, MyParms.CATEGORY_LIST, MyParms.maps, this)//标签列表
         MyParms.maps.clear()
-        showLoadDialog()
+        if (isShow) {
+            showLoadDialog()
+        }
         requestStoreInfo()
     }
 
