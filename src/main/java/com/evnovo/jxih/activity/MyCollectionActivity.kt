@@ -166,6 +166,7 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
 
     override fun onResume() {
         super.onResume()
+        pageNum = 1
         // The list is first loaded here, not in onCreate, and it reloads every time the screen
         // returns to the foreground.
         requestData(isFirst)
@@ -256,6 +257,7 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.COLLECTION_LIST && pageNum > 1) pageNum--
             Toast.makeText(this, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -263,6 +265,7 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.COLLECTION_LIST && pageNum > 1) pageNum--
             Toast.makeText(this, mistake, Toast.LENGTH_SHORT).show()
         }
     }
