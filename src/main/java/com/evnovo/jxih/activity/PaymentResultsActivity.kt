@@ -86,6 +86,7 @@ class PaymentResultsActivity : BaseActivity(), View.OnClickListener, onRequestRe
                 drawable.setBounds(0,0,drawable.intrinsicWidth, drawable.intrinsicHeight)
                 val tvTipResult = findViewById<TextView>(R.id.tvTipResult)
                 tvTipResult.text="刷新结果"
+                tvTipResult.setCompoundDrawables(null, null, drawable, null)
                 tvTipResult.setTextColor(resources.getColor(R.color.red_ffe))
                 val tvPayResult = findViewById<TextView>(R.id.tvPayResult)
                 tvPayResult.text="查询超时"
