@@ -41,6 +41,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
     var storeLevel: String? = null
     var pageNum = 1
     var choosePosition = 0
+    private var lastSearch = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_search_view)
@@ -55,7 +56,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
         val etSearch = findViewById<View>(R.id.etSearch) as EditText
         val editable = etSearch.editableText
         val toString = editable.toString()
-        val search = toString.trim()
+        val search = if (pageNum == 1) toString.trim().also { lastSearch = it } else lastSearch
         // Store levels 3 and 4 are sent to the server as 4 and 8
         when (storeLevel?.replace("LV","")) {
             "3" -> MyParms.maps.put("storeLevel", "4")
@@ -185,7 +186,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
         val etSearch = findViewById<View>(R.id.etSearch) as EditText
         val editable = etSearch.editableText
         val toString = editable.toString()
-        val search = toString.trim()
+        val search = lastSearch
         // With an empty search term, the spinner is stopped and no page is requested. The page
         // number stays unchanged.
         if (TextUtils.isEmpty(search)) (findViewById<View>(R.id.sRefresh) as SmartRefreshLayout).finishLoadMore()
@@ -256,12 +257,16 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
     }
 
     override fun requestFailureData(action: String, errorInfo: String?) {
-        runOnUiThread { finishLoad() }
+        runOnUiThread {
+            finishLoad()
+            if (action == MyParms.PRODUCT_SEARCH && pageNum > 1) pageNum--
+        }
     }
 
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.PRODUCT_SEARCH && pageNum > 1) pageNum--
             val tText = Toast.makeText(this, mistake, Toast.LENGTH_SHORT)
             tText.show()
         }
