@@ -102,7 +102,7 @@ class RequestSuccessRunnable(val activity: SelfOwnedGoodsDetailsActivity, val ac
                 }
 
                 val imageList = activity.goodsDetailsBean?.spuImageUrlList
-                if (imageList != null && activity.bannerList!!.size > 0){
+                if (imageList != null && imageList.size > 0){
                     // The counter starts at the first page, e.g. "1/5" for five images. Entries
                     // with a null URL are still counted, because they are added as "".
                     activity.findViewById<TextView>(R.id.tvCurrent).text = String.format("%s/%s",1,imageList.size)
@@ -144,7 +144,7 @@ class RequestSuccessRunnable(val activity: SelfOwnedGoodsDetailsActivity, val ac
                 val areaFareList = activity.goodsDetailsBean?.freigntData?.areaFareList
                 // A base fee and an increase fee that are both zero mean free shipping. A
                 // limitArea or areaFareList that is present adds the "some regions excepted" note.
-                if (baseUnitVal == 0  && increaseUnitVal == 0){
+                if (baseUnitVal.toDouble() == 0.0 && increaseUnitVal.toDouble() == 0.0){
                     if (limitArea == null && areaFareList == null){
                         activity.findViewById<TextView>(R.id.tvFreight).text = "包邮"
                     }else{
