@@ -156,7 +156,7 @@ class RequestSuccessRunnable(private val activity: ProductsDetailsActivity, priv
                 }
                 // Free shipping is shown only when both unit values are zero. The suffix is added
                 // if either a limit area or an area fare list exists.
-                if(baseUnitVal==0&&increaseUnitVal==0){
+                if(baseUnitVal.toDouble()==0.0&&increaseUnitVal.toDouble()==0.0){
                     if(limitArea==null&&areaFareList==null){
                         activity.findViewById<TextView>(R.id.tvFreight).text = "包邮"
                     }else{
