@@ -254,6 +254,9 @@ TabLayout.OnTabSelectedListener{
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if(pageIndex > 1){
+                pageIndex -= 1
+            }
             var toast = Toast.makeText(this,error ?: "", Toast.LENGTH_SHORT)
             toast.show()
         }
@@ -262,6 +265,9 @@ TabLayout.OnTabSelectedListener{
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if(pageIndex > 1){
+                pageIndex -= 1
+            }
             var toast = Toast.makeText(this,mistake, Toast.LENGTH_SHORT)
             toast.show()
         }
