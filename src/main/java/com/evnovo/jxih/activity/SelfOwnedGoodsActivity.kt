@@ -249,8 +249,10 @@ class SelfOwnedGoodsActivity : BaseImmerseActivity(),MZBannerAnimView.BannerPage
                 startActivity(intent)
             }
             2->{ //自营
-                // Starts a new copy of this screen with no PARAMS extra, so its homeNo is null.
-                startActivity(Intent(this,SelfOwnedGoodsActivity::class.java))
+                // Starts a new copy of this screen with the slide value as its homeNo.
+                val intent=Intent(this,SelfOwnedGoodsActivity::class.java)
+                intent.putExtra(MyParms.PARAMS,params)
+                startActivity(intent)
             }
             3->{ //商品
                 if (selfType==1){
@@ -410,6 +412,9 @@ class SelfOwnedGoodsActivity : BaseImmerseActivity(),MZBannerAnimView.BannerPage
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action==MyParms.HOME_LIST&&pageIndex>1){
+                pageIndex--
+            }
             Toast.makeText(this,mistake,Toast.LENGTH_SHORT).show()
         }
     }
