@@ -586,13 +586,13 @@ class SelfOwnedGoodsDetailsActivity : BaseSelfActivity(), View.OnClickListener, 
                 // uses. It is serialized to JSON for SubmitOrderActivity.
                 val mCartBeanList = java.util.ArrayList<CartBean>()
                 val mCartBean = CartBean()
-                mCartBean.storeName = goodsDetailsBean?.store?.shopName
+                mCartBean.storeName = (storeBean ?: goodsDetailsBean?.store)?.shopName
                 mCartBean.storeNo = shopNo
-                mCartBean.storeUrl = goodsDetailsBean?.store?.shopUrl
+                mCartBean.storeUrl = (storeBean ?: goodsDetailsBean?.store)?.shopUrl
                 val mList = java.util.ArrayList<CartBean.ProductListBean>()
                 val mProductListBean = CartBean.ProductListBean()
-                // The product's store URL comes from the selected store, while the cart entry's
-                // store URL comes from the product's own store.
+                // The product's store URL and the cart entry's store details come from the
+                // selected store.
                 mProductListBean.storeUrl = storeBean?.shopUrl
                 mProductListBean.templateNo = goodsDetailsBean?.templateNo
                 mProductListBean.attachmentUrl = bean.attachmentUrl
