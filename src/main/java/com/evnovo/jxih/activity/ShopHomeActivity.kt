@@ -365,6 +365,9 @@ class ShopHomeActivity : BaseImmerseActivity(), View.OnClickListener, TabLayout.
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_PRODUCT && pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(this@ShopHomeActivity, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -372,6 +375,9 @@ class ShopHomeActivity : BaseImmerseActivity(), View.OnClickListener, TabLayout.
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_PRODUCT && pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(this@ShopHomeActivity, mistake, Toast.LENGTH_SHORT).show()
         }
     }
