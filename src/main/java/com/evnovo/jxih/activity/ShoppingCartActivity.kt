@@ -393,7 +393,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
 
     // 刷新事件
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        // The parity is reset so the next select-all tap selects again. The icon and totals are
+        // The tap counter is reset. The icon and totals are
         // also reset to match, since the reloaded list replaces the old selection.
         clickCount = 0
 
@@ -426,9 +426,11 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
             }
             R.id.llAllLay -> {
                 if (cartList == null || cartList!!.size <= 0) return
-                // Odd taps select everything pickable and even taps clear everything. The parity
-                // is reset only by a refresh, not by group or item taps.
-                ++clickCount
+                // A tap clears everything when the checked count already equals the pickable
+                // count, as the icon shows, and otherwise selects everything pickable.
+                val pickableCount = cartList!!.sumBy { it.productList?.count { p -> p.status != 1 && p.status != 4 } ?: 0 }
+                val checkedCount = cartList!!.sumBy { it.productList?.count { p -> p.isChecked } ?: 0 }
+                clickCount = if (pickableCount == checkedCount) 2 else 1
 
                 if (clickCount % 2 == 1) {
                     val ivAllChecked = findViewById<ImageView>(R.id.ivAllChecked)
