@@ -232,8 +232,9 @@ class SubmitOrderActivity : BaseActivity(),
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        // With no products no request is sent, so the refresh indicator is stopped here directly.
-        if (productList == null) {
+        // With no products or no address no request is sent, so the refresh indicator is stopped
+        // here directly.
+        if (productList == null || addressBean == null) {
             sRefresh.finishRefresh()
         } else {
             requestData(false)
@@ -280,6 +281,7 @@ class SubmitOrderActivity : BaseActivity(),
                     submitOrderAdapter?.notifyDataSetChanged()
                     //计算总价
                     calProductTotalPrice()
+                    requestData(false)
                 }
             }
         } catch (ex: Exception) {
@@ -548,7 +550,7 @@ class SubmitOrderActivity : BaseActivity(),
                             }
                         }
                         submitOrderAdapter?.notifyDataSetChanged()
-                        tvExpressFee.text = String.format("¥%s", expressFee)
+                        tvExpressFee.text = String.format("¥%s", expressFee.setScale(2, RoundingMode.HALF_UP))
                         val decimal = productPrice.add(expressFee)
                         tvTotalPrice.text = String.format("%s", decimal.setScale(2, RoundingMode.HALF_UP))
                     }
