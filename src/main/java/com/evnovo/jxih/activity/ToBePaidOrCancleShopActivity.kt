@@ -255,7 +255,7 @@ class ToBePaidOrCancleShopActivity : BaseActivity(), View.OnClickListener, OnDia
                                             val between = millisUntilFinished //剩余的时间差
                                             // Splits the remaining millis into days, hours,
                                             // minutes and seconds. For 3,725,000 ms: 0 days, 1
-                                            // hour, 2 min, 5 s, shown as "02:05".
+                                            // hour, 2 min, 5 s, shown as "1:02:05".
                                             val diffDays =
                                                 between / (24 * 60 * 60 * 1000);
                                             val diffHour =
@@ -265,11 +265,12 @@ class ToBePaidOrCancleShopActivity : BaseActivity(), View.OnClickListener, OnDia
                                             val diffS =
                                                 (between - diffDays * (24 * 60 * 60 * 1000) - diffHour * (60 * 60 * 1000) - diffMin * (60 * 1000)) / 1000;
 
-                                            // Only minutes and seconds are shown, so days and
-                                            // hours are dropped: 1h 2m 5s displays the same as 2m
-                                            // 5s.
+                                            // Days are folded into the hours, which show only
+                                            // when there are any: 1d 2h 3m 4s displays as
+                                            // 26:03:04 and 2m 5s as 02:05.
                                             findViewById<TextView>(R.id.tvDownTime)?.let { tvTime ->
-                                                val formatString = String.format(
+                                                val totalHour = diffDays * 24 + diffHour
+                                                val formatString = (if (totalHour > 0) "$totalHour:" else "") + String.format(
                                                     "%s:%s",
                                                     if (diffMin < 10) "0$diffMin" else diffMin,
                                                     if (diffS < 10) "0$diffS" else diffS
