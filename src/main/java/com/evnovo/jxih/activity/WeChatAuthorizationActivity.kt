@@ -98,8 +98,9 @@ class WeChatAuthorizationActivity : BaseActivity(), View.OnClickListener ,onRequ
             disLoadDialog()
             when(action){
                 MyParms.CUSTOMER_LOGIN->{
-                    // A missing "data" object or field falls back to "" or -1, so no null is ever
-                    // written to SPUtils.
+                    // A missing "data" object stops the login here; a missing field falls back to
+                    // "" or -1, so no null is ever written to SPUtils.
+                    body?.getJSONObject("data") ?: return@runOnUiThread
                     var customerName = body?.getJSONObject("data")?.getString("customerName")?:""
                     var customerNickname = body?.getJSONObject("data")?.getString("customerNickname")?:""
                     var customerType = body?.getJSONObject("data")?.getIntValue("customerType")?:-1
