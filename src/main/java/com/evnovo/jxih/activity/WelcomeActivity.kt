@@ -25,6 +25,12 @@ class WelcomeActivity : BaseImmerseActivity() {
         setContentView(R.layout.activity_wellcome_view)
         initView()
     }
+
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun initView() {
 
         // The handler is always non-null after this line, so the CountDownTimer branch below only
