@@ -348,7 +348,7 @@ class ActivePageStyleActivity : BaseActivity(), View.OnClickListener,
                     ivClear.visibility= View.VISIBLE
                 }else{
                     ivClear.visibility= View.INVISIBLE
-                    tvSearchEmpty.visibility= View.VISIBLE
+                    tvSearchEmpty.visibility= View.GONE
                 }
             }
 
@@ -360,9 +360,9 @@ class ActivePageStyleActivity : BaseActivity(), View.OnClickListener,
         if(isSearchEmpty()){
             requestData(false)
         }else{
-            // More search pages are requested only while the incremented pageIndex stays below the
-            // pageNum from the last search response.
-            if(pageIndex>=pageNum){
+            // More search pages are requested only while the incremented pageIndex does not exceed
+            // the pageNum from the last search response.
+            if(pageIndex>pageNum){
                 sRefresh.finishLoadMore()
                 Toast.makeText(applicationContext,"没有更多商品了",Toast.LENGTH_SHORT).show()
             }else{
@@ -395,9 +395,10 @@ class ActivePageStyleActivity : BaseActivity(), View.OnClickListener,
             }
             R.id.tvSearch->{
                 if(isSearchEmpty()){
-                    // An empty keyword hides the empty hint and reloads the normal list at the
-                    // current pageIndex.
+                    // An empty keyword hides the empty hint and reloads the normal list from
+                    // page 1.
                     tvSearchEmpty.visibility=View.GONE
+                    pageIndex=1
                     requestData(true)
                 }else{
                     // A new search starts at page 1 so its response replaces the old results.
