@@ -152,7 +152,7 @@ class FreeNewComersActivity : BaseActivity(), View.OnClickListener, onAdapterAny
                 findViewById<RecyclerView>(R.id.rvList).apply {
                     // The grid decoration is added only when none is present, so repeated
                     // notifications don't stack spacing.
-                    if (itemDecorationCount == 0) {
+                    if (goodsAdapter != null && itemDecorationCount == 0) {
                         addItemDecoration(GridSpaceItemDecoration(2, 10, 10))
                     }
                 }
@@ -305,9 +305,10 @@ class FreeNewComersActivity : BaseActivity(), View.OnClickListener, onAdapterAny
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread{
             finishLoad()
+            if (action == MyParms.ACTIVITY_PRODUCT && pageIndex > 1) pageIndex--
             if (action == MyParms.ACTIVITY_BANNER) {
                 // Only a failed banner request swaps in the finish layout. A failed product
-                // request just stops the loading indicators.
+                // request stops the loading indicators and steps a load-more page back.
                 findViewById<View>(R.id.productLay).visibility = View.GONE
                 findViewById<View>(R.id.finishLay).visibility = View.VISIBLE
                 finishShow()
@@ -325,6 +326,7 @@ class FreeNewComersActivity : BaseActivity(), View.OnClickListener, onAdapterAny
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread{
             finishLoad()
+            if (action == MyParms.ACTIVITY_PRODUCT && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
