@@ -131,6 +131,10 @@ class SelfCommuneActivity : BaseActivity(),View.OnClickListener,onAdapterAnyList
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
+        if(classList.isEmpty()) {
+            refreshLayout.finishLoadMore()
+            return
+        }
         pageIndex++
         requestData(false)
     }
@@ -227,6 +231,7 @@ class SelfCommuneActivity : BaseActivity(),View.OnClickListener,onAdapterAnyList
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if((action == MyParms.STORE_PRODUCT || action == MyParms.HOT_LIST) && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -234,6 +239,7 @@ class SelfCommuneActivity : BaseActivity(),View.OnClickListener,onAdapterAnyList
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if((action == MyParms.STORE_PRODUCT || action == MyParms.HOT_LIST) && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
