@@ -371,6 +371,7 @@ class SelfOwnedGoodsActivity : BaseImmerseActivity(), MZBannerAnimView.BannerPag
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.HOME_LIST && pageIndex > 1) pageIndex--
             // Transport-level faults only show a toast and leave the page usable for a retry.
             val toast = Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT)
             toast.show()
