@@ -164,6 +164,9 @@ class SkyWalkerActivity :BaseActivity(), View.OnClickListener, onAdapterAnyListe
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.XIAO_KE && pageIndex > 1) {
+                pageIndex --
+            }
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -171,6 +174,9 @@ class SkyWalkerActivity :BaseActivity(), View.OnClickListener, onAdapterAnyListe
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.XIAO_KE && pageIndex > 1) {
+                pageIndex --
+            }
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
