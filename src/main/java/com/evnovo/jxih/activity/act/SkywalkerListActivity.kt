@@ -29,7 +29,7 @@ class SkywalkerListActivity :BaseActivity(), View.OnClickListener, OnRefreshList
     var skyList :ArrayList<SkyListBean> ?=null
     var skyListAdapter : SkyListAdapter ?=null
     // 1-based page number sent as pageNum. It is raised on load-more and lowered again when that
-    // page comes back empty.
+    // page comes back empty or its request fails.
     var pageIndex = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -149,6 +149,7 @@ class SkywalkerListActivity :BaseActivity(), View.OnClickListener, OnRefreshList
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex --
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -156,6 +157,7 @@ class SkywalkerListActivity :BaseActivity(), View.OnClickListener, OnRefreshList
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex --
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
