@@ -27,6 +27,11 @@ class AdActivity : BaseImmerseActivity(),View.OnClickListener {
         initListener()
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     override fun initView() {
         val context: Context = this
         val adImg = SPUtils.spUtils.get(context, MyParms.AD_IMG, "") as String
