@@ -192,6 +192,7 @@ class ChooseSystemActivity : BaseActivity(), View.OnClickListener, onRequestResu
                 MyParms.BLIND_DIVISION -> {
                     //绑定系
                     Toast.makeText(applicationContext, "绑定成功", Toast.LENGTH_SHORT).show()
+                    divisionId = listSys.firstOrNull { it.isSelected }?.divisionId ?: divisionId
                     tvBinder.text = "您已绑定所属系"
                     tvBinder.background = ContextCompat.getDrawable(applicationContext,R.drawable.hui_da_10_circle_shape_bg)
                     tvBinder.isEnabled = false
