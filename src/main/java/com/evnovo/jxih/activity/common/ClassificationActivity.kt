@@ -151,7 +151,11 @@ class ClassificationActivity : BaseActivity(), onAdapterAnyListener, onRequestRe
                         classLeftAdapter?.notifyDataSetChanged()
                     } else {
                         leftClassList.clear()
+                        classLeftAdapter?.notifyDataSetChanged()
+                        rightClassList.clear()
+                        classRightAdapter?.notifyDataSetChanged()
                         Toast.makeText(applicationContext, "暂无商品", Toast.LENGTH_SHORT).show()
+                        return@runOnUiThread
                     }
                     // Load the sub-categories of the selected left entry
                     isLeft = false
