@@ -108,6 +108,8 @@ class EvaluationDetailsActivity : BaseActivity(), View.OnClickListener, OnRefres
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            // The page was not loaded, so step back to the last loaded page
+            if (pageNum > 1) pageNum--
             val toastText = Toast.makeText(
                 applicationContext, error ?: "", Toast.LENGTH_SHORT
             )
@@ -118,6 +120,8 @@ class EvaluationDetailsActivity : BaseActivity(), View.OnClickListener, OnRefres
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            // The page was not loaded, so step back to the last loaded page
+            if (pageNum > 1) pageNum--
             val toastText = Toast.makeText(
                 applicationContext, mistake, Toast.LENGTH_SHORT
             )
