@@ -335,7 +335,7 @@ class LoginActivity:BaseActivity(), View.OnClickListener, onRequestResultListene
             findViewById<EditText>(R.id.etCode).transformationMethod =
                 PasswordTransformationMethod.getInstance()
             findViewById<EditText>(R.id.etCode).inputType =
-                InputType.TYPE_TEXT_VARIATION_PASSWORD
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             findViewById<EditText>(R.id.etCode).filters =
                 arrayOf<InputFilter>(InputFilter.LengthFilter(12))
             findViewById<Button>(R.id.tvGetCode).visibility = View.GONE
