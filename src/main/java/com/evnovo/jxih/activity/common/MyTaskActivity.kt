@@ -154,15 +154,19 @@ class MyTaskActivity : BaseActivity(), View.OnClickListener, onRequestResultList
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * Here only the indicators are stopped and no message is shown.
+     * Here the indicators are stopped and no message is shown.
      */
     override fun requestFault(action: String, mistake: String) {
-        runOnUiThread { finishLoad() }
+        runOnUiThread {
+            finishLoad()
+            if (pageIndex > 1) pageIndex--
+        }
     }
 
     /**
