@@ -92,6 +92,7 @@ class PaymentResultsActivity : BaseActivity(), View.OnClickListener, onRequestRe
                 setView(2, 0.0)
             }
         }
+        countDownTimer?.start()
     }
 
 
