@@ -335,12 +335,16 @@ class PreferentialPurchaseActivity : BaseActivity(),View.OnClickListener, onAdap
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.COUPON_PRODUCT && pageNum > 1)
+                pageNum -= 1
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.COUPON_PRODUCT && pageNum > 1)
+                pageNum -= 1
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
