@@ -243,6 +243,7 @@ class ProductClassifyActivity : BaseActivity(),View.OnClickListener,onAdapterAny
     override fun requestFailureData(action: String, error: String?) {
         this.runOnUiThread(Runnable {
             finishLoad()
+            if (action == MyParms.PRODUCT_LIST && pageIndex > 1) pageIndex--
             // A null error shows an empty toast.
             Toast.makeText(applicationContext,error ?: "",Toast.LENGTH_SHORT).show()
         })
@@ -251,6 +252,7 @@ class ProductClassifyActivity : BaseActivity(),View.OnClickListener,onAdapterAny
     override fun requestFault(action: String, mistake: String) {
         this.runOnUiThread(Runnable {
             finishLoad()
+            if (action == MyParms.PRODUCT_LIST && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext,mistake,Toast.LENGTH_SHORT).show()
         })
     }
