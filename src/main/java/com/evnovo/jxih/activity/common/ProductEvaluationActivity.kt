@@ -260,16 +260,13 @@ class ProductEvaluationActivity:BaseActivity(),View.OnClickListener,onAdapterAny
                 }
                 //上传图片
                 if (imageList.size>1){
-                    // Below six entries, the last entry is taken as the placeholder and dropped
-                    // before sending.
-                    if (imageList.size<6){
-                        imageList.removeAt(imageList.size-1)
-                    }
+                    // The placeholder entry is left out of the list that is sent.
+                    val commentImgList = ArrayList(imageList.filter { !it.isDefaultImg })
                     // Sort numbers start at 0 and follow the order shown in the grid.
-                    for (i in 0 until imageList.size){
-                        imageList[i].imgSortNumber = i
+                    for (i in 0 until commentImgList.size){
+                        commentImgList[i].imgSortNumber = i
                     }
-                    MyParms.maps["commentImgList"] = imageList
+                    MyParms.maps["commentImgList"] = commentImgList
                 }
                 MyParms.maps["sessionContext"] = PublicTools.tools.getMap(applicationContext)
                 HttpRequest.httpRequest.postJsonRequest(
