@@ -158,6 +158,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
         tvPrice.setOnClickListener(this)
         tvScreen.setOnClickListener(this)
         ivDel.setOnClickListener(this)
+        btnDel.setOnClickListener(this)
         flowlayout.setOnTagClickListener(this)
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -351,6 +352,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
             val toast = Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT)
             toast.show()
             sRefresh.finishLoadMore()
+            pageNum--
             return
         }
         requestSearchData(edit.trim())
@@ -608,12 +610,16 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
     }
 
     override fun requestFailureData(action: String, error: String?) {
-        runOnUiThread { finishLoad() }
+        runOnUiThread {
+            finishLoad()
+            if (action == MyParms.PRODUCT_SEARCH && pageNum > 1) pageNum--
+        }
     }
 
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.PRODUCT_SEARCH && pageNum > 1) pageNum--
             val toast = Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT)
             toast.show()
         }
