@@ -227,6 +227,8 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
                 ++pageIndex
             }
             requestData(false)
+        }else{
+            refreshLayout.finishLoadMore()
         }
     }
 
@@ -274,6 +276,8 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
             }
             rvBusList.visibility = View.GONE
         }
+        busIndex = 1
+        pageIndex = 1
         requestData(false)
     }
 
