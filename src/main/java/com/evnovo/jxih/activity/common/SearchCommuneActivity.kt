@@ -67,6 +67,7 @@ class SearchCommuneActivity : BaseActivity(), View.OnClickListener, TextWatcher,
      */
     var pageIndex = 1
     var selfBuyType = 1
+    private var lastSearchStr = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_commune_view)
@@ -90,6 +91,7 @@ class SearchCommuneActivity : BaseActivity(), View.OnClickListener, TextWatcher,
         MyParms.maps["productSource"] = if (selfBuyType == 1) 2 else 1
         MyParms.maps["storeLevel"] = storeLevel
         MyParms.maps["searchKeywork"] = searchStr
+        lastSearchStr = searchStr
         MyParms.maps["storeNo"] = subNo
         val pageMap = PublicTools.tools.pageMap
         pageMap["pageNum"] = pageIndex
@@ -167,7 +169,6 @@ class SearchCommuneActivity : BaseActivity(), View.OnClickListener, TextWatcher,
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // The page is advanced before the request is made. If the next page comes back empty,
         // requestSuccess steps pageIndex back so another pull asks for the same page.
-        pageIndex++
         val searchStr = findViewById<EditText>(R.id.etSearch).text.toString().trim()
         if (searchStr.isEmpty()) {
             val toast = Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT)
@@ -177,6 +178,7 @@ class SearchCommuneActivity : BaseActivity(), View.OnClickListener, TextWatcher,
             findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
             return
         }
+        if (searchStr == lastSearchStr) pageIndex++ else pageIndex = 1
         requestSearchData(searchStr)
     }
 
@@ -496,7 +498,7 @@ class SearchCommuneActivity : BaseActivity(), View.OnClickListener, TextWatcher,
         if (historySearchInfo.isEmpty()) {
             historyList.add(searchStr)
             SPUtils.Companion.spUtils.put(this, MyParms.HISTORY_SEARCH, searchStr)
-        } else if (!historySearchInfo.contains(searchStr)) {
+        } else if (!historySearchInfo.split(",").contains(searchStr)) {
             historyList.add(0, searchStr)
             val str = String.format("%s,%s", searchStr, historySearchInfo)
             SPUtils.Companion.spUtils.put(this, MyParms.HISTORY_SEARCH, str)
@@ -551,6 +553,7 @@ class SearchCommuneActivity : BaseActivity(), View.OnClickListener, TextWatcher,
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex--
             // A null error is shown as an empty toast rather than passed as null.
             val toast = Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT)
             toast.show()
@@ -560,6 +563,7 @@ class SearchCommuneActivity : BaseActivity(), View.OnClickListener, TextWatcher,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex--
             val toast = Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT)
             toast.show()
         }
