@@ -189,6 +189,8 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
         ServiceSettings.updatePrivacyAgree(this@ShoppingCartActivity, true)
         mLocationOption = AMapLocationClientOption()
         //初始化定位
+        mlocationClient?.unRegisterLocationListener(this)
+        mlocationClient?.onDestroy()
         mlocationClient = AMapLocationClient(applicationContext)
         mLocationOption?.setNeedAddress(true)
         //设置定位回调监听
@@ -301,13 +303,13 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
 
 
                     val statusList =productList?.filter {
-                        it.status == 1 || it.status== 4
+                        it.status == 1 || it.status== 4 || it.status == 8 || it.stockNum <= 0
                     }
                     val checkedList = productList?.filter {
                         it.isChecked
                     }
                     // The store counts as checked when the checked products equal the products
-                    // whose status is not 1 or 4. For example, 5 products with one at status 4 and
+                    // whose status is not 1, 4 or 8 and whose stock is above 0. For example, 5 products with one at status 4 and
                     // 4 checked gives 5 − 1 = 4, so the store is checked.
                     val i = (productList?.size ?:0) - (statusList?.size ?: 0)
                     cartList?.get(data1)?.isChecked =checkedList != null && checkedList.size == i
@@ -608,8 +610,10 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
                 }
 
                 arrayList.add(checkedProduct)
-                requestPreAmount(arrayList)
             }
+        }
+        if (arrayList.isNotEmpty()) {
+            requestPreAmount(arrayList)
         }
 
 
@@ -992,6 +996,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
                             findViewById<View>(R.id.cartListLay).visibility = View.GONE
                             findViewById<View>(R.id.emptyLay).visibility = View.VISIBLE
                             initLocation()
+                            pageIndex = 1
                             requestCommonData()
                         }else{
                             findViewById<TextView>(R.id.tvTip).text = "购物车空空的，去逛逛吧"
@@ -1035,6 +1040,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
                                 findViewById<TextView>(R.id.ivRight).visibility = View.INVISIBLE
                                 findViewById<View>(R.id.cartListLay).visibility = View.GONE
                                 findViewById<View>(R.id.emptyLay).visibility = View.VISIBLE
+                                pageIndex = 1
                                 requestCommonData()
                             }
                         }
@@ -1071,6 +1077,7 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
                                     findViewById<TextView>(R.id.ivRight).visibility = View.INVISIBLE
                                     findViewById<View>(R.id.cartListLay).visibility = View.GONE
                                     findViewById<View>(R.id.emptyLay).visibility = View.VISIBLE
+                                    pageIndex = 1
                                     requestCommonData()
                                 }
 
