@@ -283,11 +283,11 @@ class SubmitOrderActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLi
                             // With the coupon on, every line is priced at priceSales. With it off,
                             // a positive selfBuyRealPrice replaces priceSales. For example, 2
                             // items at priceSales 10 and selfBuyRealPrice 8 give price 16, priceB
-                            // 20 and disTotal 16.
+                            // 20 and disTotal 4.
                             price = price.add(BigDecimal(product.count).multiply(BigDecimal(product.priceSales)))
                         } else {
                             price = price.add(BigDecimal(product.count).multiply(BigDecimal(if (product.selfBuyRealPrice > 0) product.selfBuyRealPrice else product.priceSales)))
-                            disTotal+=product.count*(if (product.selfBuyRealPrice > 0) product.selfBuyRealPrice else 0.00)
+                            disTotal+=product.count*(if (product.selfBuyRealPrice > 0) product.priceSales - product.selfBuyRealPrice else 0.00)
                         }
                         // priceB always uses priceSales, so tvPrice shows the undiscounted
                         // subtotal whatever the coupon state.
@@ -409,6 +409,7 @@ class SubmitOrderActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLi
                     //刷新合计
                     calProductTotalPrice()
                     judgePayEnable()
+                    isGetCouponPrice = true
                     requestData(true)
                 }
                 2, 3 -> {//加减运算
