@@ -22,6 +22,8 @@ class WelcomeActivity : BaseImmerseActivity() {
 
     private var handler: Handler? = null
 
+    private var countDownTimer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wellcome_view)
@@ -66,7 +68,14 @@ class WelcomeActivity : BaseImmerseActivity() {
                 finish()
             }
         }
+        countDownTimer = timer
         timer.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
 }
