@@ -136,7 +136,7 @@ class FreeCouponActivity : BaseActivity(), View.OnClickListener, OnDialogListene
         myRedAdapter = MyRedAdapter(this, redList)
         myRedAdapter?.setAdapterClickListener(this)
         val linearLayoutManager3 = LinearLayoutManager(this)
-        linearLayoutManager2.orientation = RecyclerView.HORIZONTAL
+        linearLayoutManager3.orientation = RecyclerView.HORIZONTAL
         findViewById<RecyclerView>(R.id.rvRedList).apply {
             layoutManager = linearLayoutManager3
             adapter = myRedAdapter
@@ -307,8 +307,8 @@ class FreeCouponActivity : BaseActivity(), View.OnClickListener, OnDialogListene
      * Result callbacks switch to the UI thread because every branch touches views.
      */
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
-            runOnUiThread {
+        runOnUiThread {
+            try {
                 finishLoad()
                 when (action) {
                     MyParms.COUPON_EXCHANGE -> {
@@ -442,10 +442,10 @@ class FreeCouponActivity : BaseActivity(), View.OnClickListener, OnDialogListene
                         }
                     }
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                finishLoad()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            finishLoad()
         }
     }
 
