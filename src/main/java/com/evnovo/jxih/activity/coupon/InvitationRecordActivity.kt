@@ -156,6 +156,14 @@ class InvitationRecordActivity : BaseActivity(), View.OnClickListener, onAdapter
         requestData(false)
     }
 
+    private fun restorePage() {
+        if (findViewById<RadioGroup>(R.id.rgGift).checkedRadioButtonId == R.id.rbMyInvitation) {
+            if (pageNum > 1) pageNum--
+        } else {
+            if (pageNumRed > 1) pageNumRed--
+        }
+    }
+
     /**
      * Any coupon click posts "0" on the "current" channel, opens MainActivity and closes this
      * screen.
@@ -168,6 +176,7 @@ class InvitationRecordActivity : BaseActivity(), View.OnClickListener, onAdapter
 
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         pageNum = 1
+        pageNumRed = 1
         when (checkedId) {
             R.id.rbMyInvitation -> {
                 findViewById<RecyclerView>(R.id.rvList).visibility = View.VISIBLE
@@ -283,6 +292,7 @@ class InvitationRecordActivity : BaseActivity(), View.OnClickListener, onAdapter
     override fun requestFailureData(action: String, error: String?) {
         this@InvitationRecordActivity.runOnUiThread {
             finishLoad()
+            restorePage()
             var toast: Toast =
                 Toast.makeText(application, error ?: "", Toast.LENGTH_SHORT)
             toast.show()
@@ -292,6 +302,7 @@ class InvitationRecordActivity : BaseActivity(), View.OnClickListener, onAdapter
     override fun requestFault(action: String, mistake: String) {
         this@InvitationRecordActivity.runOnUiThread {
             finishLoad()
+            restorePage()
             var toast: Toast = Toast.makeText(application, mistake, Toast.LENGTH_SHORT)
             toast.show()
         }
