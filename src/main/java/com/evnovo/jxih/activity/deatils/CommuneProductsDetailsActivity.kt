@@ -1187,11 +1187,11 @@ class CommuneProductsDetailsActivity : BaseActivity(), View.OnClickListener, onR
                 chooseAddr = addr
                 tvAddrInfo.text = String.format(
                     "%s %s %s %s %s",
-                    chooseAddr?.addressProvince,
-                    chooseAddr?.addressCity,
-                    chooseAddr?.addressDistrict,
-                    chooseAddr?.addressStreet,
-                    chooseAddr?.addressDetail
+                    chooseAddr?.addressProvince ?: "",
+                    chooseAddr?.addressCity ?: "",
+                    chooseAddr?.addressDistrict ?: "",
+                    chooseAddr?.addressStreet ?: "",
+                    chooseAddr?.addressDetail ?: ""
                 )
             }
 
