@@ -177,6 +177,7 @@ class LogisticsDetailsActivity : BaseActivity(), View.OnClickListener,
                         drawable.minimumHeight
                     )
                     this.tvSeeDet!!.setCompoundDrawables(null, null, drawable, null)
+                    this.tvEmpty!!.visibility = View.GONE
                     if (this.logList != null) this.logList!!.clear()
                     if (this.logList != null) this.logList!!.addAll(list)
                     // Only lists longer than three get the toggle. For example, 5 entries show 3
@@ -190,6 +191,9 @@ class LogisticsDetailsActivity : BaseActivity(), View.OnClickListener,
                     }
                     if (logisticsAdapter != null) this.logisticsAdapter!!.notifyDataSetChanged()
                 } else {
+                    if (this.logList != null) this.logList!!.clear()
+                    logisticsAdapter?.setData(emptyList<LogisticsBean>())
+                    if (logisticsAdapter != null) this.logisticsAdapter!!.notifyDataSetChanged()
                     this.tvEmpty!!.visibility = View.VISIBLE
                     this.tvSeeDet!!.visibility = View.GONE
                 }
