@@ -266,6 +266,9 @@ class MerchantDetailsActivity : BaseImmerseActivity(), View.OnClickListener, onR
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_PRODUCT && pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -273,6 +276,9 @@ class MerchantDetailsActivity : BaseImmerseActivity(), View.OnClickListener, onR
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_PRODUCT && pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
