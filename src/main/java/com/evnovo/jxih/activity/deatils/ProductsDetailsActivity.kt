@@ -85,6 +85,8 @@ class ProductsDetailsActivity : BaseActivity(),
         super.onNewIntent(intent)
         spuNo = intent?.getStringExtra(MyParms.PARAMS)
         storeNum = intent?.getStringExtra(MyParms.PARAMS_OTHER)
+        productSpecDialog = null
+        skuNo = null
         val flag = intent?.getBooleanExtra(MyParms.PARAMS_VALUE, true) ?: true
         // INVISIBLE rather than GONE keeps the button's space, so the bottom bar layout does not
         // shift.
