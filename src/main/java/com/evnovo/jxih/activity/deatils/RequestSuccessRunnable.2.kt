@@ -185,7 +185,7 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                 val areaFetailList = freigntDataBean?.areaFareList
                 // Any limit area or non-empty area fare list adds the "部分区域除外" note, whether or
                 // not shipping is free.
-                if (baseFreightFee == 0 && increasedFreightFee == 0) { //包邮
+                if (baseFreightFee?.toDouble() == 0.0 && increasedFreightFee.toDouble() == 0.0) { //包邮
                     if (null == limitAreaBean && (areaFetailList == null || areaFetailList.isEmpty())) {
                         activity.findViewById<TextView>(R.id.tvFreight).text = "包邮"
                     } else {
