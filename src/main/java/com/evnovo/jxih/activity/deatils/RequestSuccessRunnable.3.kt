@@ -98,8 +98,8 @@ class RequestSuccessRunnable(
                      owner.findViewById<Button>(R.id.concatBtn).visibility = View.GONE
                     owner.findViewById<ImageView>(R.id.ivShare).visibility = View.GONE
                  }
-                // This runs after the presale block and overwrites rlChooseLay, rlFreightLay and
-                // ivShare. A presale item with status 2 ends up clickable with share visible, and
+                // This runs after the presale block and may overwrite rlChooseLay, rlFreightLay and
+                // ivShare. A presale item with status 2 keeps them disabled with share hidden, and
                 // any status other than 2 disables them even if not presale. Keep this order in
                 // mind when moving either block.
                 if (owner.goodsDetailsBean?.status != 2) { //商品下架了
@@ -115,9 +115,11 @@ class RequestSuccessRunnable(
                 } else {
                     owner.online = true
                     owner.findViewById<TextView>(R.id.tvProductOff).visibility = View.GONE
-                    owner.findViewById<RelativeLayout>(R.id.rlChooseLay).isClickable = true
-                    owner.findViewById<RelativeLayout>(R.id.rlFreightLay).isClickable = true
-                    owner.findViewById<ImageView>(R.id.ivShare).visibility = View.VISIBLE
+                    val notPresell = owner.goodsDetailsBean?.presellStatus != 1
+                    owner.findViewById<RelativeLayout>(R.id.rlChooseLay).isClickable = notPresell
+                    owner.findViewById<RelativeLayout>(R.id.rlFreightLay).isClickable = notPresell
+                    owner.findViewById<ImageView>(R.id.ivShare).visibility =
+                        if (notPresell) View.VISIBLE else View.GONE
                     owner.findViewById<Button>(R.id.concatBtn).isClickable = true
                     owner.findViewById<Button>(R.id.concatBtn).setTextColor(
                         owner.resources.getColor(R.color.white)
@@ -125,9 +127,8 @@ class RequestSuccessRunnable(
                 }
                 val spuImageUrlList = owner.goodsDetailsBean?.spuImageUrlList
                 if (spuImageUrlList != null) {
-                    // bannerList must be non-null here; the !! otherwise throws and the catch
-                    // skips every step below, including prices and title.
-                    if (owner.bannerList!!.size > 0) {
+                    // An empty image list leaves the banner as it is.
+                    if (spuImageUrlList.size > 0) {
                         owner.findViewById<TextView>(R.id.tvCurrent).text =
                             String.format("%s/%s", 1, spuImageUrlList.size)
                         owner.bannerList?.clear()
