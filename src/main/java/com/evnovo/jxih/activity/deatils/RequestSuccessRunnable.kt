@@ -99,7 +99,7 @@ internal class RequestSuccessRunnable(private val activity: CommuneProductsDetai
                 //商品是否下架
                 val status = activity.goodsDetailsBean?.status
                 // Runs after the presale block, so status 2 re-enables rlChooseLay and
-                // rlFreightLay even for a presale item. Any value other than 2, including null,
+                // rlFreightLay only for a non-presale item. Any value other than 2, including null,
                 // disables purchase and greys the buttons.
                 if (status != 2) {
                     activity.findViewById<TextView>(R.id.tvProductOff).visibility = View.VISIBLE
@@ -112,8 +112,8 @@ internal class RequestSuccessRunnable(private val activity: CommuneProductsDetai
                     activity.findViewById<TextView>(R.id.tvJxj).setTextColor(activity.resources.getColor(R.color.white_40))
                 } else {
                     activity.findViewById<TextView>(R.id.tvProductOff).visibility = View.GONE
-                    activity.findViewById<RelativeLayout>(R.id.rlChooseLay).isEnabled = true
-                    activity.findViewById<LinearLayout>(R.id.rlFreightLay).isEnabled = true
+                    activity.findViewById<RelativeLayout>(R.id.rlChooseLay).isEnabled = preSale != 1
+                    activity.findViewById<LinearLayout>(R.id.rlFreightLay).isEnabled = preSale != 1
                     activity.findViewById<Button>(R.id.addCarBtn).isEnabled = true
                     activity.findViewById<LinearLayout>(R.id.buyLay).isEnabled = true
                     activity.findViewById<Button>(R.id.addCarBtn).setTextColor(activity.resources.getColor(R.color.white))
@@ -123,10 +123,8 @@ internal class RequestSuccessRunnable(private val activity: CommuneProductsDetai
 
                 //轮播图数据
                 val imgBeanList = activity.goodsDetailsBean?.spuImageUrlList
-                // bannerList!! throws when bannerList is null, and the catch below then skips
-                // every later step. The block also runs only when bannerList already holds at
-                // least one entry.
-                if (imgBeanList != null && activity.bannerList!!.size > 0) {
+                // The block runs only when spuImageUrlList holds at least one entry.
+                if (imgBeanList != null && imgBeanList.size > 0) {
 
                     // The counter starts at the first page, e.g. 5 images gives "1/5".
                     activity.findViewById<TextView>(R.id.tvCurrent).text = String.format("%s/%s", 1, imgBeanList.size)
@@ -154,11 +152,11 @@ internal class RequestSuccessRunnable(private val activity: CommuneProductsDetai
                     activity.findViewById<TextView>(R.id.tvJxj).text = "惊喜价"
                 }
                 //商品的数据信息
-                activity.findViewById<TextView>(R.id.tvOldMoney).text = String.format("¥%s", BigDecimal(activity.goodsDetailsBean?.priceCost ?: 0.0).setScale(2, RoundingMode.HALF_UP))
-                // BigDecimal(double) takes the exact binary value before rounding. 12.345 is
-                // stored as 12.3449999…, so it shows 12.34, and a null price shows 0.00.
-                activity.findViewById<TextView>(R.id.tvJmoney).text = String.format("%s", BigDecimal(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
-                activity.findViewById<TextView>(R.id.tvPayPrice).text = String.format("¥%s", BigDecimal(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                activity.findViewById<TextView>(R.id.tvOldMoney).text = String.format("¥%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceCost ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                // BigDecimal.valueOf takes the shortest decimal text of the double before
+                // rounding, so 12.345 shows 12.35, and a null price shows 0.00.
+                activity.findViewById<TextView>(R.id.tvJmoney).text = String.format("%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                activity.findViewById<TextView>(R.id.tvPayPrice).text = String.format("¥%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
                 val haveStatus = activity.goodsDetailsBean?.haveStatus ?: 0
                 val sourceType = activity.goodsDetailsBean?.sourceType ?: 0
                 val channel = activity.goodsDetailsBean?.channel ?: 0
