@@ -60,10 +60,9 @@ class RequestSuccessTask(private val activity: PublicProductsDetailsActivity, pr
                     activity.setViewPrice((body?.getJSONObject("data") ?: "").toString())
                 }
                 MyParms.FAVORITE_MAINTENANCE -> {
-                    // The flag is flipped, not assigned, so it stays correct only if it held the
-                    // opposite value before this call. The icon is set to the not-collected image
-                    // either way.
-                    activity.collectionFlag = !activity.collectionFlag
+                    // The flag is set to not collected, matching the not-collected image set
+                    // below.
+                    activity.collectionFlag = false
                     activity.findViewById<ImageView>(R.id.ivCollection).setImageResource(R.mipmap.collection_nor)
                     Toast.makeText(activity.applicationContext, "取消收藏成功", Toast.LENGTH_SHORT).show()
                 }
@@ -318,8 +317,8 @@ class RequestSuccessTask(private val activity: PublicProductsDetailsActivity, pr
                     }
 
                     // Missing prices show as 0.00, rounded half up to two places.
-                    activity.findViewById<TextView>(R.id.tvOldMoney).text = String.format("¥%s", BigDecimal(activity.goodsDetailsBean?.priceCost?:0.toDouble()).setScale(2, RoundingMode.HALF_UP))
-                    activity.findViewById<TextView>(R.id.tvJmoney).text = String.format("%s", BigDecimal(activity.goodsDetailsBean?.priceSales?:0.toDouble()).setScale(2, RoundingMode.HALF_UP))
+                    activity.findViewById<TextView>(R.id.tvOldMoney).text = String.format("¥%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceCost?:0.toDouble()).setScale(2, RoundingMode.HALF_UP))
+                    activity.findViewById<TextView>(R.id.tvJmoney).text = String.format("%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceSales?:0.toDouble()).setScale(2, RoundingMode.HALF_UP))
 
                     val ownBrand: Int = activity.goodsDetailsBean?.ownBrand ?: 0
                     val haveStatus: Int = activity.goodsDetailsBean?.haveStatus ?: 0
