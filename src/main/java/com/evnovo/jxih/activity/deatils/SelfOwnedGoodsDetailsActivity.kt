@@ -117,6 +117,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
         llCollectLay.setVisibility(if(value) View.VISIBLE else View.INVISIBLE)
         requestData()//请求数据
         requestSkuImgs()
+        productSpecDialog=null
 
     }
 
@@ -455,7 +456,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
             specBean.dspuNo=spuNo
             specBean.doldMoney=oldMoney
             specBean.dprice=discountPrice
-            specBean.dimgPath = bannerList?.get(0)?:""
+            specBean.dimgPath = bannerList?.getOrNull(0)?:""
             specBean.dpresellStatus=goodsDetailsBean?.presellStatus?:0
             specBean.dhaveStatus=goodsDetailsBean?.haveStatus?:1
             specBean.dstatus=goodsDetailsBean?.status?:0
@@ -555,7 +556,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
                     val shareText=goodsDetailsBean?.shareText?:""
                     val spuData= ShareBean()
                     spuData.shareText=if(TextUtils.isEmpty(shareText)) goodsDetailsBean?.productTitle else shareText
-                    spuData.productImg= goodsDetailsBean?.spuImageUrlList?.get(0)?.imageUrl
+                    spuData.productImg= goodsDetailsBean?.spuImageUrlList?.getOrNull(0)?.imageUrl
                     spuData.productSpuNo=spuNo
                     spuData.productTitle=goodsDetailsBean?.productTitle
                     spuData.productPrice=goodsDetailsBean?.priceSales?:0.00
@@ -910,6 +911,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
         // Response callbacks only touch views through the UI thread, whatever thread they arrive
         // on.
         runOnUiThread(RequestSuccessRunnable(action,body))
+        runOnUiThread { finishLoad() }
     }
 
 
