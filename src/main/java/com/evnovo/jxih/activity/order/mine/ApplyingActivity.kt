@@ -240,7 +240,7 @@ class ApplyingActivity:BaseActivity(), View.OnClickListener, onRequestResultList
                         // HALF_UP to 2.68.
                         tvMoney.text = String.format("¥%s",BigDecimal(salePrice.toString()).setScale(2, RoundingMode.HALF_UP))
                         tvCount.text = String.format("x%s", bean?.num)
-                        tvFreightPrice.text = String.format("¥%s",BigDecimal(bean?.amtFreight ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                        tvFreightPrice.text = String.format("¥%s",BigDecimal((bean?.amtFreight ?: 0.0).toString()).setScale(2, RoundingMode.HALF_UP))
 
                         // Cleared first so a repeated load does not duplicate coupons.
                         listCoupon.clear()
@@ -252,20 +252,20 @@ class ApplyingActivity:BaseActivity(), View.OnClickListener, onRequestResultList
                         tvProductCount.text = String.format("x%s", bean?.num)
                         tvTotalPrice.text = String.format(
                             "¥%s",
-                            BigDecimal( bean?.productTotalPrice ?: 0.0).setScale(2, RoundingMode.HALF_UP)
+                            BigDecimal((bean?.productTotalPrice ?: 0.0).toString()).setScale(2, RoundingMode.HALF_UP)
                         )
 
                         tvReason.text = bean?.serveTypeName ?: "无"
                         tvExplain.text = bean?.applyReason ?: "无"
 
-                        tvPriceCount.text = String.format("¥%s",BigDecimal(bean?.amtPay ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                        tvPriceCount.text = String.format("¥%s",BigDecimal((bean?.amtPay ?: 0.0).toString()).setScale(2, RoundingMode.HALF_UP))
                         val amtFreight = bean?.amtFreight ?: 0.0
                         // With freight, the refund shown is amtServe plus freight. For example, 50
                         // + 8 shows ¥58.00 (含运费¥8.00). Without freight, only amtServe is shown and
                         // the freight note is hidden.
                         if (amtFreight > 0) {
                             var priceCount: BigDecimal = BigDecimal(bean?.amtServe)
-                            priceCount = priceCount.add(BigDecimal(bean?.amtFreight ?: 0.0))
+                            priceCount = priceCount.add(BigDecimal(amtFreight.toString()))
                             tvRefundAmount.text = String.format("¥%s", priceCount.setScale(2, RoundingMode.HALF_UP))
                             tvFree.text = String.format("(含运费¥%s)", BigDecimal(amtFreight.toString()).setScale(2, RoundingMode.HALF_UP))
                         } else {
