@@ -249,7 +249,7 @@ class RefundedOrToBeActivity : BaseActivity(), View.OnClickListener,onRequestRes
                         //展示优惠券
                         val amtFee=bean?.amtFreight?:0.0
                         findViewById<TextView>(R.id.tvFreightPrice).text= String.format("¥%s",
-                            BigDecimal(amtFee).setScale(2,RoundingMode.HALF_UP))
+                            BigDecimal(amtFee.toString()).setScale(2,RoundingMode.HALF_UP))
                         // The list is cleared first so that a repeated response does not append
                         // the same coupons twice.
                         listCoupon.clear()
@@ -263,7 +263,7 @@ class RefundedOrToBeActivity : BaseActivity(), View.OnClickListener,onRequestRes
                         findViewById<TextView>(R.id.tvTotalPrice).text= String.format("¥%s",
                             BigDecimal(totalPriceF).setScale(2,RoundingMode.HALF_UP))
                         val priceF=bean?.amtPay?:0.0
-                        val countB = BigDecimal(priceF)
+                        val countB = BigDecimal(priceF.toString())
                         findViewById<TextView>(R.id.tvPriceCount).text=String.format("¥%s",countB.setScale(2,RoundingMode.HALF_UP))
                         //退款信息
                         findViewById<TextView>(R.id.tvReason).text=bean?.serveTypeName?:"无"
@@ -274,7 +274,7 @@ class RefundedOrToBeActivity : BaseActivity(), View.OnClickListener,onRequestRes
                         // 20.5 and amtFreight 6 show ¥26.50 (含运费¥6.00).
                         if((bean?.amtFreight?:0.00)>0.00){
                             findViewById<TextView>(R.id.tvRefundAmount).text=String.format("¥%s",
-                                BigDecimal(bean?.amtServe).add(BigDecimal(bean?.amtFreight?:0.0)).setScale(2,RoundingMode.HALF_UP))
+                                BigDecimal(bean?.amtServe).add(BigDecimal((bean?.amtFreight?:0.0).toString())).setScale(2,RoundingMode.HALF_UP))
                             findViewById<TextView>(R.id.tvFree).text=String.format("(含运费¥%s)",
                                 BigDecimal((bean?.amtFreight?:0.00).toString()).setScale(2,RoundingMode.HALF_UP))
                         }else{
