@@ -388,7 +388,7 @@ class ReturnedOrToBeActivity : BaseActivity(), View.OnClickListener, onRequestRe
                         //商品数量
                         (findViewById<View>(R.id.tvProductCount) as TextView).text = String.format("x%s", bean?.num)
                         //合计价格
-                        (findViewById<View>(R.id.tvTotalPrice) as TextView).text = String.format("¥%s", BigDecimal(bean?.productTotalPrice ?: 0.0).setScale(2, BigDecimal.ROUND_HALF_UP))
+                        (findViewById<View>(R.id.tvTotalPrice) as TextView).text = String.format("¥%s", BigDecimal((bean?.productTotalPrice ?: 0.0).toString()).setScale(2, BigDecimal.ROUND_HALF_UP))
                         //运费价格
                         (findViewById<View>(R.id.tvFreightPrice) as TextView).text = String.format("¥%s", BigDecimal(bean?.amtFreight ?: 0.0).setScale(2, BigDecimal.ROUND_HALF_UP))
                         //优惠券列表
