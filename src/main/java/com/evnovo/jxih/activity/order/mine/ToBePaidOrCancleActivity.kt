@@ -200,7 +200,7 @@ class ToBePaidOrCancleActivity : BaseActivity(), View.OnClickListener, OnDialogL
             R.id.ivBack -> finish()
             R.id.cancleBtn -> OrderDialog(this, this).show()
             R.id.nowPayBtn -> {
-                isClickPay = false
+                isClickPay = true
                 // With no payment methods loaded yet, the list is fetched again with the loading
                 // dialog shown instead of opening the chooser.
                 if (payList.size != 0) PayChooseDialog(this, this, payList, payIndex).show() else {
