@@ -65,9 +65,8 @@ class ShopConsignmentActivity : BaseActivity(), View.OnClickListener, onRequestR
         // Placeholder shown until the order details arrive.
         ORIGIN_P_P_T.text = "¥0.00"
         val textPaint = ORIGIN_P_P_T.paint
-        // Paint flags are assigned, not combined, so strike-through becomes the only flag on this
-        // text.
-        textPaint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags, so anti-aliasing and the rest stay.
+        textPaint.flags = textPaint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     override fun initListener() {
@@ -82,9 +81,9 @@ class ShopConsignmentActivity : BaseActivity(), View.OnClickListener, onRequestR
             }
             R.id.ivCopy -> {
                 val tvOrderNum = findViewById<TextView>(R.id.tvOrderNum)
-                // The copied text is the whole label, including the 订单号： prefix set when details
-                // load.
-                val orderNum = tvOrderNum.text.toString().trim()
+                // The copied text is the order number alone, without the 订单号： prefix set when
+                // details load.
+                val orderNum = tvOrderNum.text.toString().trim().removePrefix("订单号：").trim()
                 PublicTools.tools.copyTxt(this,orderNum)
                 val toast = Toast.makeText(applicationContext,"复制成功",Toast.LENGTH_SHORT)
                 toast.show()
