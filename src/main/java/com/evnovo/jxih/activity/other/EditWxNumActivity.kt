@@ -72,9 +72,8 @@ class EditWxNumActivity : BaseActivity() ,View.OnClickListener, TextWatcher, onR
         findViewById<TextView>(R.id.tvTitle).text = "修改微信号"
         findViewById<EditText>(R.id.etWechatId).transformationMethod = HideReturnsTransformationMethod.getInstance()
 
-        // With nothing stored, "未设置" goes into the field as real text, so submitting it unchanged
-        // sends it as the ID.
-        val wechatNum = SPUtils.getSpUtils().get(this, MyParms.getWECHAT_ID(), "未设置") as String
+        // With nothing stored, the field stays empty.
+        val wechatNum = SPUtils.getSpUtils().get(this, MyParms.getWECHAT_ID(), "") as String
         // This runs before initListener adds the watcher, so afterTextChanged does not fire here.
         // The clear icon and tip keep their layout state until the first edit.
         findViewById<EditText>(R.id.etWechatId).setText(wechatNum)
