@@ -156,7 +156,8 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
 
     override fun onResume() {
         super.onResume()
-        // The list is requested again each time the screen returns to the foreground.
+        // The list is requested again from page 1 each time the screen returns to the foreground.
+        pageNum = 1
         requestData(isFirst)
     }
 
@@ -216,6 +217,9 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.COLLECTION_LIST && pageNum > 1) {
+                pageNum--
+            }
             val cancelToast = Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT)
             cancelToast.show()
         }
@@ -225,6 +229,9 @@ class MyCollectionActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.COLLECTION_LIST && pageNum > 1) {
+                pageNum--
+            }
             val cancelToast = Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT)
             cancelToast.show()
         }
