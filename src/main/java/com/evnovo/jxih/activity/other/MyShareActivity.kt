@@ -93,6 +93,7 @@ class MyShareActivity : BaseActivity(),OnClickListener, OnRefreshListener,OnLoad
     }
 
     override fun onCheckedChanged(rg: RadioGroup?, i: Int) {
+        pageIndex = 1
         when(i){
             R.id.rbDay ->{
                 findViewById<TextView>(R.id.tvShareTitle).text = "今日分享"
@@ -174,6 +175,7 @@ class MyShareActivity : BaseActivity(),OnClickListener, OnRefreshListener,OnLoad
                             findViewById<View>(R.id.emptyLay).visibility = View.VISIBLE
                         }else{
                             Toast.makeText(applicationContext,"没有更多数据了",Toast.LENGTH_SHORT).show()
+                            pageIndex--
                         }
                     }
                     myShareAdapter?.notifyDataSetChanged()
@@ -189,6 +191,7 @@ class MyShareActivity : BaseActivity(),OnClickListener, OnRefreshListener,OnLoad
         runOnUiThread {
             finishLoad()
             Toast.makeText(applicationContext,error?:"",Toast.LENGTH_SHORT).show()
+            if (action == MyParms.SHARE_LIST && pageIndex > 1) pageIndex--
         }
     }
 
@@ -196,6 +199,7 @@ class MyShareActivity : BaseActivity(),OnClickListener, OnRefreshListener,OnLoad
         runOnUiThread {
             finishLoad()
             Toast.makeText(applicationContext,mistake,Toast.LENGTH_SHORT).show()
+            if (action == MyParms.SHARE_LIST && pageIndex > 1) pageIndex--
         }
     }
 
