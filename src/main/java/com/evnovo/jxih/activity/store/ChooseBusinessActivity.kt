@@ -342,25 +342,31 @@ class ChooseBusinessActivity : BaseActivity(), onAdapterAnyListener, View.OnClic
                         val jsonArrayOne = JSON.parseArray(anyOne.toString(), BusinessBean::class.java)
                         if(jsonArrayOne!=null&&jsonArrayOne.size>0){
                             llLatelyLay.visibility=View.VISIBLE
-                            // The recent list is replaced only when the response has entries;
-                            // otherwise the old entries stay in the adapter but their section is
-                            // hidden.
-                            businessList?.clear()
+                            // Page 1 replaces the recent list when the response has entries; later
+                            // pages append. An empty first page keeps the old entries in the
+                            // adapter but hides their section.
+                            if (pageIndex == 1) {
+                                businessList?.clear()
+                            }
                             businessList?.addAll(jsonArrayOne)
-                        }else{
+                        }else if (pageIndex == 1){
                             llLatelyLay.visibility=View.GONE
                         }
                         chooseBusAdapter?.notifyDataSetChanged()
                         //更多商家 2
                         val anyTwo: Any =response?.getJSONObject("data")?.getJSONArray("moreStore") ?: ""
                         val jsonArrayTwo = JSON.parseArray(anyTwo.toString(), BusinessBean::class.java)
+                        if (pageIndex == 1) {
+                            businessListTwo?.clear()
+                        }
                         if(jsonArrayTwo!=null&&jsonArrayTwo.size>0){
                             llMoreLay.visibility=View.VISIBLE
-                        }else{
+                        }else if (pageIndex == 1){
                             llMoreLay.visibility=View.GONE
+                        }else{
+                            pageIndex--
                         }
-                        businessListTwo?.clear()
-                        businessListTwo?.addAll(jsonArrayTwo)
+                        jsonArrayTwo?.let { businessListTwo?.addAll(it) }
                         chooseBusAdapterTwo?.notifyDataSetChanged()
 
                     }
