@@ -117,16 +117,20 @@ class IdCardActivity : BaseImmerseActivity(), View.OnClickListener, onRequestRes
             }
             R.id.ivZhengClose -> {
                 zhengPath = null
-                // Set here so setViewData reads zhengPath, which was just nulled.
+                // Set here so setViewData reads zhengPath, which was just nulled, then restored.
+                val side = isZheng
                 isZheng = true
                 setViewData(findViewById(R.id.ivZheng), findViewById(R.id.ivZhengClose), false)
+                isZheng = side
                 setBtnEnable()
             }
             R.id.ivFanClose -> {
                 fanPath = null
-                // Set here so setViewData reads fanPath, which was just nulled.
+                // Set here so setViewData reads fanPath, which was just nulled, then restored.
+                val side = isZheng
                 isZheng = false
                 setViewData(findViewById(R.id.ivFan), findViewById(R.id.ivFanClose), false)
+                isZheng = side
                 setBtnEnable()
             }
         }
@@ -248,7 +252,7 @@ class IdCardActivity : BaseImmerseActivity(), View.OnClickListener, onRequestRes
                         val fileUrl = body?.getJSONArray("fileUrl")
                         // Only the first returned URL is used; a missing array or element becomes
                         // "" and takes the failure branch.
-                        val path = fileUrl?.getString(0) ?: ""
+                        val path = fileUrl?.takeIf { it.isNotEmpty() }?.getString(0) ?: ""
                         if (TextUtils.isEmpty(path)) {
                             Toast.makeText(
                                 applicationContext,
