@@ -347,6 +347,7 @@ class MyStoreGoodsActivity : BaseActivity(), View.OnClickListener, OnLoadMoreLis
         // 666 is the code used when opening the rewards web page. Coming back from it reloads the
         // product list.
         if (requestCode == 666) {
+            pageIndex = 1
             requestListData(true)
         }
     }
@@ -693,6 +694,9 @@ class MyStoreGoodsActivity : BaseActivity(), View.OnClickListener, OnLoadMoreLis
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishRefresh()
+            if (action == MyParms.STORE_HOMEPRODUCT && pageIndex > 1) {
+                pageIndex--
+            }
             Toast.makeText(applicationContext, error ?: "服务繁忙", Toast.LENGTH_SHORT).show()
         }
     }
@@ -700,6 +704,9 @@ class MyStoreGoodsActivity : BaseActivity(), View.OnClickListener, OnLoadMoreLis
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishRefresh()
+            if (action == MyParms.STORE_HOMEPRODUCT && pageIndex > 1) {
+                pageIndex--
+            }
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
 
