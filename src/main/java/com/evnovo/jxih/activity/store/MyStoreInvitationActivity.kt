@@ -28,7 +28,7 @@ class MyStoreInvitationActivity : BaseActivity(), View.OnClickListener, onReques
     // so the list is only mutated in place and then followed by notifyDataSetChanged.
     var invitationAdapter: StoreInvitationAdapter? = null
     // One-based page index. It is raised before a load-more request and lowered again when that
-    // page comes back empty.
+    // page comes back empty or the request fails.
     var pageNum = 1
     var listInvation: ArrayList<StoreInvitationBean> = ArrayList()
 
@@ -136,6 +136,9 @@ class MyStoreInvitationActivity : BaseActivity(), View.OnClickListener, onReques
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread(Runnable {
             finishLoad()
+            if (pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         })
     }
@@ -143,6 +146,9 @@ class MyStoreInvitationActivity : BaseActivity(), View.OnClickListener, onReques
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread(Runnable {
             finishLoad()
+            if (pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         })
     }
