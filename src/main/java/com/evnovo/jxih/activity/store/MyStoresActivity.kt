@@ -122,16 +122,17 @@ class MyStoresActivity : BaseActivity(), View.OnClickListener, onAdapterAnyListe
                     val jsonArray = body?.getJSONArray("dataList") ?: ""
                     val list = JSON.parseArray(jsonArray.toString(), BusinessBean::class.java)
 
+                    if (pageNum == 1) {
+                        storeList.clear()
+                    }
                     if (list != null && list.size > 0) {
-                        if (pageNum == 1) {
-                            storeList.clear()
-                        }
                         storeList.addAll(list)
                     } else {
                         if (pageNum == 1) {
                             Toast.makeText(applicationContext, "暂无店铺", Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(applicationContext, "没有更多店铺了", Toast.LENGTH_SHORT).show()
+                            pageNum--
                         }
                     }
                     myStoresAdapter?.notifyDataSetChanged()
@@ -147,6 +148,9 @@ class MyStoresActivity : BaseActivity(), View.OnClickListener, onAdapterAnyListe
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread(Runnable {
             finishLoad()
+            if (pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         })
     }
@@ -154,6 +158,9 @@ class MyStoresActivity : BaseActivity(), View.OnClickListener, onAdapterAnyListe
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread(Runnable {
             finishLoad()
+            if (pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         })
     }
