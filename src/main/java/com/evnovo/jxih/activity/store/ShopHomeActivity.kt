@@ -200,7 +200,7 @@ class ShopHomeActivity : BaseImmerseActivity(), View.OnClickListener,
         // No categories means no list can be requested; the loader is still closed so the footer
         // does not spin.
         if (null == classList || classList?.size == 0) {
-            finishLoad()
+            refreshLayout.finishLoadMore()
             return
         }
         pageNum++
@@ -425,6 +425,9 @@ class ShopHomeActivity : BaseImmerseActivity(), View.OnClickListener,
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_PRODUCT && pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
 
         }
@@ -433,6 +436,9 @@ class ShopHomeActivity : BaseImmerseActivity(), View.OnClickListener,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_PRODUCT && pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
