@@ -127,10 +127,9 @@ class StoreCodeShareActivity : BaseActivity(), View.OnClickListener, onRequestRe
                 val aJson: Any = body?.getJSONObject("data")?.getJSONArray("sharePosters") ?: ""
                 val listCode = JSON.parseArray(aJson.toString(), String::class.java)
 
-                // Fewer than four posters leaves the grid empty with no message. For example, a
-                // reply with three posters shows nothing, and imageUrl stays blank, so taps keep
-                // showing the retry toast.
-                if (listCode != null && listCode.size >= 4) {
+                // An empty poster list leaves the grid empty with no message, and imageUrl stays
+                // blank, so taps keep showing the retry toast.
+                if (listCode != null && listCode.isNotEmpty()) {
                     // This appends without clearing first, so the list only grows across
                     // successful replies.
                     listData.addAll(listCode)
