@@ -129,6 +129,7 @@ class UserTacesActivity : BaseActivity(), View.OnClickListener, onRequestResultL
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_TRACE && pageIndex > 1) pageIndex--
             Toast.makeText(this@UserTacesActivity, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -136,6 +137,7 @@ class UserTacesActivity : BaseActivity(), View.OnClickListener, onRequestResultL
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_TRACE && pageIndex > 1) pageIndex--
             Toast.makeText(this@UserTacesActivity, mistake, Toast.LENGTH_SHORT).show()
         }
     }
