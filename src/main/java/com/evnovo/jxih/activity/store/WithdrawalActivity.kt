@@ -98,8 +98,8 @@ class WithdrawalActivity : BaseActivity(),View.OnClickListener,OnDialogListener,
             }
 
             override fun afterTextChanged(et: Editable?) {
-                // The submit button stays disabled and grey while the field is empty.
-                if(TextUtils.isEmpty(et)){
+                // The submit button stays disabled and grey while the field is empty or not a number.
+                if(TextUtils.isEmpty(et) || et.toString().toDoubleOrNull() == null){
                     subBtn.setBackgroundResource(R.drawable.hui_e1_20_circle_shape)
                     subBtn.isEnabled = false
                 }else {
