@@ -280,6 +280,9 @@ class GroupMembersActivity : BaseActivity(), View.OnClickListener, onRequestResu
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.TEAM_MEM_LIST && pageNum > 1) {
+                pageNum--
+            }
             // A null error shows an empty toast.
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT)
                 .show()
@@ -289,6 +292,9 @@ class GroupMembersActivity : BaseActivity(), View.OnClickListener, onRequestResu
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.TEAM_MEM_LIST && pageNum > 1) {
+                pageNum--
+            }
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
 
