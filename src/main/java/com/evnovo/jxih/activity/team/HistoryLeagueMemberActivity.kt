@@ -120,6 +120,8 @@ class HistoryLeagueMemberActivity : BaseActivity(), View.OnClickListener, onRequ
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (pageNum > 1)
+                pageNum--
             Toast.makeText(applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
 
         }
@@ -128,6 +130,8 @@ class HistoryLeagueMemberActivity : BaseActivity(), View.OnClickListener, onRequ
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (pageNum > 1)
+                pageNum--
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
