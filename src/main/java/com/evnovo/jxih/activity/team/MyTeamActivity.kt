@@ -336,8 +336,8 @@ class MyTeamActivity : BaseActivity(), View.OnClickListener, OnDialogListener,
                                     findViewById<TextView>(R.id.tvInvitation).isClickable = false
                                     findViewById<TextView>(R.id.tvInvitation).background = resources.getDrawable(R.drawable.hui_10_da_shape_bg)
                                     findViewById<TextView>(R.id.tvTopLimit).visibility = View.VISIBLE
-                                    // The message shows maxNum rather than teamNum.
-                                    findViewById<TextView>(R.id.tvTopLimit).text = String.format("您的团队成员%s人，已达到团队人数上限", maxNum)
+                                    // The message shows the current teamNum.
+                                    findViewById<TextView>(R.id.tvTopLimit).text = String.format("您的团队成员%s人，已达到团队人数上限", teamNum)
                                 }
                                 findViewById<RelativeLayout>(R.id.rlJoinTeam).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.tvInvitation).visibility = View.VISIBLE
