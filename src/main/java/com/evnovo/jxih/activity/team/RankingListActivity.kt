@@ -399,6 +399,7 @@ class RankingListActivity : BaseActivity(), View.OnClickListener,
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            rollBackPage(action)
             Toast.makeText(applicationContext, error.orEmpty(), Toast.LENGTH_SHORT).show()
         }
     }
@@ -406,7 +407,16 @@ class RankingListActivity : BaseActivity(), View.OnClickListener,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            rollBackPage(action)
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun rollBackPage(action: String) {
+        if (action == MyParms.TEAM_RANKING) {
+            if (pageNumRight > 1) pageNumRight--
+        } else if (pageNumLeft > 1) {
+            pageNumLeft--
         }
     }
 
