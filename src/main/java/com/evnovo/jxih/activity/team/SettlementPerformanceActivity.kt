@@ -96,7 +96,7 @@ class SettlementPerformanceActivity : BaseActivity(), View.OnClickListener, OnRe
         runOnUiThread {
             finishLoad()
             when (action) {
-                MyParms.TEAM_RANKING -> {
+                MyParms.TEAM_MEMBER_RANKING -> {
                     //团队业绩排名
                 }
             }
@@ -123,6 +123,7 @@ class SettlementPerformanceActivity : BaseActivity(), View.OnClickListener, OnRe
     // load dialog are closed whichever way a request ends.
     private fun finishLoad() {
         sRefresh.finishRefresh()
+        sRefresh.finishLoadMore()
         disLoadDialog()
     }
 
