@@ -462,6 +462,7 @@ class TeamHeadActivity : BaseActivity(), View.OnClickListener, onRequestResultLi
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (pageNum>1 && (action==MyParms.GET_GROUP_LIST || action==MyParms.GETMEMBER_PAGELIST)) pageNum--
             Toast.makeText(applicationContext,error?:"",Toast.LENGTH_SHORT).show()
         }
     }
@@ -469,17 +470,20 @@ class TeamHeadActivity : BaseActivity(), View.OnClickListener, onRequestResultLi
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (pageNum>1 && (action==MyParms.GET_GROUP_LIST || action==MyParms.GETMEMBER_PAGELIST)) pageNum--
             Toast.makeText(applicationContext,mistake,Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * finishLoadMore is called only for pages after the first; refresh and first-page loads just
-     * close the loading dialog.
+     * finishLoadMore is called only for pages after the first; refresh and first-page loads call
+     * finishRefresh. Both close the loading dialog.
      */
     private fun finishLoad(){
         if (pageNum>1){
             findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
+        }else{
+            findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
         }
         disLoadDialog()
     }
