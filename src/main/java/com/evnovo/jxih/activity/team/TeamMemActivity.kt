@@ -162,6 +162,7 @@ class TeamMemActivity : BaseActivity(),View.OnClickListener,onRequestResultListe
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.GETMEMBER_PAGELIST && pageNum > 1) pageNum--
             Toast.makeText(applicationContext, error?:"", Toast.LENGTH_SHORT)
                 .show()
         }
@@ -170,6 +171,7 @@ class TeamMemActivity : BaseActivity(),View.OnClickListener,onRequestResultListe
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.GETMEMBER_PAGELIST && pageNum > 1) pageNum--
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT)
                 .show()
         }
