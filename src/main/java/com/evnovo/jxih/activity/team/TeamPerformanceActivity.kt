@@ -174,7 +174,7 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
                     val teamInfoData2 = teamInfoData ?: ""
                     val teamPerformanceBean = JSON.parseObject(
                         teamInfoData2.toString(), TeamPerformanceBean::class.java
-                    )
+                    ) ?: return@runOnUiThread
                     val rateUser = teamPerformanceBean.currentCommissionProportion
                     val money = teamPerformanceBean.totalSettleAmount
 
@@ -273,6 +273,9 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
         runOnUiThread {
             finishLoad()
             Toast.makeText(applicationContext, date ?: "", Toast.LENGTH_SHORT).show()
+            if (pageNum > 1) {
+                pageNum--
+            }
         }
     }
 
@@ -280,6 +283,9 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
         runOnUiThread {
             finishLoad()
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
+            if (pageNum > 1) {
+                pageNum--
+            }
         }
     }
 
