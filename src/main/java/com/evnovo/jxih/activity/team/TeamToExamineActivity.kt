@@ -250,6 +250,7 @@ class TeamToExamineActivity : BaseActivity(), View.OnClickListener,
     override fun requestFailureData(action: String, response: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.JOIN_CHECKPAGELIST && pageNum > 1) pageNum -= 1
             Toast.makeText(applicationContext, response ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -263,6 +264,7 @@ class TeamToExamineActivity : BaseActivity(), View.OnClickListener,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.JOIN_CHECKPAGELIST && pageNum > 1) pageNum -= 1
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
