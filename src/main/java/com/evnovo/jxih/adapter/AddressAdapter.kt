@@ -45,7 +45,7 @@ class AddressAdapter(var context: Context, var listData: LinkedList<AddressBean>
         holder.tvName?.text = bean?.contactPerson ?: "无"
         // The avatar letter is the first character of the contact name, or "无" when the name is
         // null.
-        holder.tvShou?.text = (bean?.contactPerson ?: "无").substring(0, 1)
+        holder.tvShou?.text = (bean?.contactPerson ?: "无").take(1)
         holder.tvPhone?.text = bean?.mobile
 
         // A null value falls back to "", which never equals 1, so such a row shows as non-default.
