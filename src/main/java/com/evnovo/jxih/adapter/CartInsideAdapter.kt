@@ -72,6 +72,12 @@ class CartInsideAdapter(
         //商品下架、无货或已抢完时显示提示，否则隐藏
         if (status == 1 || status == 4 || status == 8 || stockNum == 0 || seckillStatus == 2) {
             holder.tvOutStock?.visibility = VISIBLE
+            holder.ivChecked?.setOnClickListener(null)
+            holder.ivChecked?.isClickable = false
+            holder.tvReduce?.setOnClickListener(null)
+            holder.tvReduce?.isClickable = false
+            holder.tvAdd?.setOnClickListener(null)
+            holder.tvAdd?.isClickable = false
             if (stockNum == 0) {
                 holder.tvOutStock?.text = "无货"
             } else {
@@ -181,8 +187,8 @@ class CartInsideAdapter(
         } catch (e: Exception) {
             e.printStackTrace()
             holder.tvSpec?.text = "无"
-            // Same split as above: "0.00" from index 1 to 3.
-            holder.tvMoney?.text = PublicTools.tools.strNorToSmaller("0.00", 1, 3)
+            // Same split as above: "0.00" from index 1 to 4.
+            holder.tvMoney?.text = PublicTools.tools.strNorToSmaller("0.00", 1, 4)
         }
         //商品购买数量
         val num = bean?.count ?: 1
