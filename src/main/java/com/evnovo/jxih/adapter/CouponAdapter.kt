@@ -58,6 +58,8 @@ class CouponAdapter(
         var bean = list[position]
 
         holder.tvUse?.text = showStr
+        holder.tvUse?.setOnClickListener(null)
+        holder.tvUse?.isClickable = false
 
         // The use action is wired only when the label is the default and couponOrtherBusinessType
         // is 1.
@@ -109,6 +111,7 @@ class CouponAdapter(
         // other cases.
         if (bean.couponDonationType != 1 && "立刻使用" != showStr) {
             holder.tvTransfer?.visibility = View.VISIBLE
+            holder.tvTransfer?.text = holder.transferText
             holder.tvTransfer?.setOnClickListener {
                 listener?.onAdapterViewClick(position, 2, null, null)
             }
@@ -136,6 +139,7 @@ class CouponAdapter(
         var tvTime: TextView? = null
         var tvUse: TextView? = null
         var tvTransfer: TextView? = null
+        var transferText: CharSequence? = null
 
 
         init {
@@ -147,6 +151,7 @@ class CouponAdapter(
             tvTime = view.findViewById(R.id.tvTime)
             tvUse = view.findViewById(R.id.tvUse)
             tvTransfer = view.findViewById(R.id.tvTransfer)
+            transferText = tvTransfer?.text
 
         }
     }
