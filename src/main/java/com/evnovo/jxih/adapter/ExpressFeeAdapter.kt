@@ -27,7 +27,7 @@ class ExpressFeeAdapter(var context: Context, var listData: List<CostBean>) : Re
     override fun onBindViewHolder(holder: ExpressFeeAdapter.ViewHolder, position: Int) {
         val bean = listData[position]
         // Package label, amount and inner list are set only when infoList has at least one item;
-        // null or empty rows skip all binding.
+        // null or empty rows have them cleared.
         if (bean.infoList != null && bean.infoList.size > 0) {
             // Package numbers are 1-based: position 0 shows "包裹1".
             holder.tvStore?.text = String.format("包裹%s", position + 1)
@@ -46,6 +46,10 @@ class ExpressFeeAdapter(var context: Context, var listData: List<CostBean>) : Re
             manager.orientation = LinearLayoutManager.VERTICAL
             holder.rvList?.layoutManager = manager
             holder.rvList?.adapter = innerAdapter
+        } else {
+            holder.tvStore?.text = ""
+            holder.tvMoney?.text = ""
+            holder.rvList?.adapter = null
         }
     }
 
