@@ -69,6 +69,7 @@ class MenuShopAdapter(var context: Context, var listData: ArrayList<IndexPublicB
         // including a null bean, load img through Glide.
         if (bean != null && bean.isAdd) {
             val imgId = bean.imgId
+            holder.ivMenu?.let { Glide.with(context).clear(it) }
             holder.ivMenu?.setImageResource(imgId)
         } else {
             holder.ivMenu?.run {
