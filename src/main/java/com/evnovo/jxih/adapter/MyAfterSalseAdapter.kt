@@ -141,7 +141,7 @@ class MyAfterSalseAdapter(
         // A null total shows "0.00". No currency sign is added here, unlike the unit price.
         holder.tvTotalPrice?.text = String.format(
             "%s",
-            BigDecimal(item?.productTotalPrice ?: 0.0).setScale(2, RoundingMode.HALF_UP).toString()
+            BigDecimal((item?.productTotalPrice ?: 0.0).toString()).setScale(2, RoundingMode.HALF_UP).toString()
         )
         holder.tvPayMoney?.text = String.format(
             "%s",
