@@ -68,6 +68,8 @@ class MyOrderAdapter(
                 it.layoutManager = manager
                 it.adapter = endAdapter
             }
+        } else {
+            holder.rvList?.adapter = null
         }
     }
 
