@@ -91,7 +91,7 @@ class MyOrderInnerAdapter(
         //商品金额，如果优惠券金额或优惠金额>0，则设置优惠价钱，否则设置商品原价
         holder.tvMoney?.text = String.format(
             "¥%s",
-            BigDecimal(
+            BigDecimal.valueOf(
                 if (couponAmount > 0f || discountAmount > 0f) bean?.amtSale ?: 0.0 else (bean?.amtUnit
                     ?: 0.0)
             ).setScale(2, RoundingMode.HALF_UP)
