@@ -91,6 +91,9 @@ class MyRedAdapter(
             2->{
                 holder.tvPrice?.text=PublicTools.getTools().couponNumHandler(bean.directReduceValue)
             }
+            else->{
+                holder.tvPrice?.text=""
+            }
         }
 
         //通用类型-----1：全场通用 	2：指定商品 	3：指定品牌 	4：指定类目
