@@ -68,6 +68,8 @@ class MyShopOrderAdapter(
 
     override fun onBindViewHolder(holder: MyShopOrderAdapter.ViewHolder, position: Int) {
         var data = if (listData != null) listData!![position] else null
+        //复用 holder 时先停止原有的倒计时
+        holder.downTimer?.cancel()
         // From here on, listData is this order's own records, not the adapter's list. It is never
         // null, because it falls back to an empty list.
         var listData = data?.orderRecords ?: ArrayList<OrderRecordsBean>()
