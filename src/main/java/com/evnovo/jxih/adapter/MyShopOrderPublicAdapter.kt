@@ -178,7 +178,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
             if (null != viewHolder.tvFreight) viewHolder.tvFreight!!.setText(
                 String.format(
                     "%s",
-                    BigDecimal(freightPrice).setScale(2, RoundingMode.HALF_UP)
+                    BigDecimal.valueOf(freightPrice).setScale(2, RoundingMode.HALF_UP)
                 )
             )
         } else {
@@ -196,7 +196,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
         if (null != viewHolder.tvTotalPrice) {
             // Double.toString gives the shortest decimal form, so 2.675 becomes "2.675" and rounds
             // half-up to 2.68.
-            val productTotalMoney: String = item?.productTotalPrice.toString()
+            val productTotalMoney: String = (item?.productTotalPrice ?: 0.0).toString()
             val formatPrice: BigDecimal =
                 BigDecimal(productTotalMoney).setScale(2, RoundingMode.HALF_UP)
             viewHolder.tvTotalPrice!!.setText(String.format("%s", formatPrice))
@@ -204,7 +204,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
 
         //实际付款金额
         if (null != viewHolder.tvMoney) {
-            val amtPay: String = item?.amtPay.toString()
+            val amtPay: String = (item?.amtPay ?: 0.0).toString()
             val amtPayPrice: BigDecimal =
                 BigDecimal(amtPay).setScale(2, RoundingMode.HALF_UP)
             viewHolder.tvMoney!!.setText(String.format("%s", amtPayPrice))
@@ -227,7 +227,7 @@ class MyShopOrderPublicAdapter(context: Context, listData: ArrayList<MyAfterSale
         if (null != viewHolder.tvProductMoney) {
             // With a coupon the sale price is shown, otherwise the plain unit price.
             val unitPrice: Double? = if (couponAmount > 0.00) item?.amtSale else item?.amtUnit
-            val unitPriceStr: String = unitPrice.toString()
+            val unitPriceStr: String = (unitPrice ?: 0.0).toString()
             val formatUnitPrice: BigDecimal =
                 BigDecimal(unitPriceStr).setScale(2, RoundingMode.HALF_UP)
             viewHolder.tvProductMoney!!.setText(String.format("¥%s", formatUnitPrice))
