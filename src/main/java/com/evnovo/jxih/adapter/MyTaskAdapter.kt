@@ -82,7 +82,7 @@ class MyTaskAdapter(var context : Context,var listData : ArrayList<TaskBean>?) :
 
         // A target of 0 with positive progress gives an infinite rate, which the branch below
         // shows as "100".
-        val rate : Double = (complete / target) *100
+        val rate : Double = if (complete == 0.0) 0.0 else (complete / target) *100
 
         // The rate is capped at 100. For example, 1500 of 1200 shows "100", and 333.4 of 1000
         // shows "33".
