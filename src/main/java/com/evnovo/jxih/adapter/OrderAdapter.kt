@@ -68,6 +68,8 @@ class OrderAdapter(
             //设置Adapter
             holder.rvList?.layoutManager=manager
             holder.rvList?.adapter=adapter
+        } else {
+            holder.rvList?.adapter = null
         }
     }
 
