@@ -119,7 +119,7 @@ class OrderInnerAdapter : RecyclerView.Adapter<OrderInnerAdapter.ViewHolder> {
                 // struck through.
                 it.text= String.format("¥%s ",BigDecimal(bean!!.amtSale).setScale(2, RoundingMode.HALF_UP))
                 //添加删除线
-                it.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                it.paint.flags = it.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
         holder.tvSurprisePrice?.let {
