@@ -141,6 +141,10 @@ class ShopOrderAdapter(
                     listener?.onAdapterViewClick(position, 5, null, null)
                 }
             }
+            else -> {
+                holder.tvStatus?.text = ""
+                holder.cvContainLay?.setOnClickListener(null)
+            }
         }
 
         holder.ivImg?.let {
