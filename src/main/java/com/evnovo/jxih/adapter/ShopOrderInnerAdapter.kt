@@ -63,7 +63,7 @@ class ShopOrderInnerAdapter(
                 visibility = View.VISIBLE
                 text =
                     String.format(" ¥%s ", BigDecimal(bean.amtSale).setScale(2, RoundingMode.HALF_UP))
-                paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }else{
             holder.tvChangePrice?.visibility = View.GONE
