@@ -129,6 +129,7 @@ class ShopOrderPayCanAdapter(var context: Context, var listData:ArrayList<ShopPa
                 holder?.tvStatus?.text = "待支付"
                 holder?.tvStatus?.apply { setTextColor(context.resources.getColor(R.color.red_ffe)) }
                 holder.rlTimeBtnLay?.visibility = View.VISIBLE
+                holder?.llTimeLay?.visibility = View.VISIBLE
 
                 // INVISIBLE rather than GONE keeps the button's space, so the layout does not
                 // shift between orders.
