@@ -84,7 +84,7 @@ class SkyGoodsAdapter(
             // A missing price shows as "¥0.00", and 19.9 shows as "¥19.90". The cost price is
             // drawn struck through beside the sale price.
             text = String.format("¥%s", BigDecimal(bean?.priceCost ?: 0.0).setScale(2, RoundingMode.HALF_UP))
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
         holder.tvJmoney?.text = String.format("¥%s", BigDecimal(bean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
         // A new listener is set on every bind. It reports the bound position with code 2 and two
