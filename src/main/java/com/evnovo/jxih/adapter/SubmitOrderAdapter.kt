@@ -50,18 +50,18 @@ class SubmitOrderAdapter(var context: Context, var listData: List<SubmitBean>) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val bean = listData[position]
         val list = bean.productList
-        // Rows with a null or empty product list skip all binding.
+        holder.tvStore?.apply {
+           text = bean.storeName
+        }
+        holder.ivStore?.apply {
+           Glide.with(this@SubmitOrderAdapter.context)
+                  .load(bean.storeUrl?.trim())
+                  .placeholder(R.mipmap.store)
+                  .error(R.mipmap.store)
+                  .into(this)
+        }
+        // Rows with a null or empty product list get no nested product list.
         if (list != null && list.size > 0) {
-            holder.tvStore?.apply {
-               text = bean.storeName
-            }
-            holder.ivStore?.apply {
-               Glide.with(this@SubmitOrderAdapter.context)
-                      .load(bean.storeUrl?.trim())
-                      .placeholder(R.mipmap.store)
-                      .error(R.mipmap.store)
-                      .into(this)
-            }
             // A new inner adapter and layout manager are built on every bind. The outer position,
             // listener and coupon flag are passed to the inner adapter.
             val adapter = SubmitOrderInnerAdapter(context,list,position,listener,isShowCoupon)
@@ -71,6 +71,8 @@ class SubmitOrderAdapter(var context: Context, var listData: List<SubmitBean>) :
                 layoutManager = manager
                 this.adapter = adapter
             }
+        } else {
+            holder.rvList?.adapter = null
         }
     }
 
