@@ -109,6 +109,8 @@ class FreightDialog(context: Context, var freigntBean: FreigntDataBean?) : BaseD
                         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
                         rvList.layoutManager = linearLayoutManager
                         rvList.adapter = adapter
+                        tvStandardFlag.visibility = View.VISIBLE
+                        cvStandard.visibility = View.VISIBLE
                     } else {
                         // If no entry parsed, the default fare section is hidden.
                         tvStandardFlag.visibility = View.GONE
