@@ -103,15 +103,16 @@ class PostDialog : BaseDialog, View.OnClickListener, onRequestResultListener {
                         return
                     }
                     try {
-                        val fos = FileOutputStream(mImageFile)
-                        if (bmp != null) {
-                            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                        FileOutputStream(mImageFile).use { fos ->
+                            if (bmp != null) {
+                                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                            }
+                            fos.flush()
                         }
-                        fos.flush()
-                        fos.close()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Toast.makeText(context.applicationContext,"下载海报失败",Toast.LENGTH_SHORT).show()
+                        return
                     }
                     MediaStore.Images.Media.insertImage(context.contentResolver, mImageFile.absolutePath, mImageFile.name, null
                     )
