@@ -258,12 +258,14 @@ class ProductSpecDialog(context: Context, var specDialogBean: SpecDialogBean, va
                         if (!isLimit || limitNum <= 0) {
                             if (numNewPrice > 100) {
                                 etCount.setText("100")
+                                return
                             }
                         } else {
                             if (limitNum > 0) {
                                 if (numNewPrice > limitNum) {
                                     Toast.makeText(context.applicationContext, String.format("该商品限售%s件", limitNum), Toast.LENGTH_SHORT).show()
                                     etCount.setText(limitNum.toString())
+                                    return
                                 }
                             }
                         }
