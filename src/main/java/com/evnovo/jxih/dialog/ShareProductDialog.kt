@@ -122,11 +122,11 @@ class ShareProductDialog(context: Context, var shareBean: ShareBean) : BaseDialo
                             Toast.makeText(context.applicationContext, "保存海报失败", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        val fos = FileOutputStream(appDir)
-                        // PNG is lossless, so the quality value 100 has no effect.
-                        bmp?.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                        fos.flush()
-                        fos.close()
+                        FileOutputStream(appDir).use { fos ->
+                            // PNG is lossless, so the quality value 100 has no effect.
+                            bmp?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                            fos.flush()
+                        }
 
                         // Registers the written file with the media store and triggers a scan so
                         // it shows up in the gallery.
