@@ -35,9 +35,9 @@ class TiXianTipDialog : BaseDialog, View.OnClickListener {
 
     override fun initView() {
         findViewById<TextView>(R.id.tvPrice).apply {
-            // BigDecimal(Double) keeps the exact binary value before rounding, e.g. 2.5 shows
-            // "2.50", but 1.005 is stored slightly below and shows "1.00".
-            this.text=BigDecimal(price).setScale(2, RoundingMode.HALF_UP).toPlainString()
+            // BigDecimal.valueOf(Double) uses the Double's decimal string before rounding, e.g. 2.5 shows
+            // "2.50" and 1.005 shows "1.01".
+            this.text=BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_UP).toPlainString()
         }
         // Only showType 2 swaps colours, texts and button background; any other value keeps the
         // layout defaults.
