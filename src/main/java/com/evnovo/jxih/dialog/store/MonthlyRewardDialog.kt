@@ -283,9 +283,9 @@ class MonthlyRewardDialog(
     override fun initListener() {
         findViewById<View>(R.id.nowBtn).setOnClickListener(this)
         findViewById<View>(R.id.tvCancel).setOnClickListener(this)
-        findViewById<View>(R.id.llOneLay).setOnClickListener(this)
-        findViewById<View>(R.id.llTwoLay).setOnClickListener(this)
-        findViewById<View>(R.id.llThreeLay).setOnClickListener(this)
+        if (monthPrizeList.size >= 1) findViewById<View>(R.id.llOneLay).setOnClickListener(this)
+        if (monthPrizeList.size >= 2) findViewById<View>(R.id.llTwoLay).setOnClickListener(this)
+        if (monthPrizeList.size >= 3) findViewById<View>(R.id.llThreeLay).setOnClickListener(this)
     }
 
     /**
