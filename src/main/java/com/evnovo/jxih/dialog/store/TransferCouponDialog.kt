@@ -28,6 +28,8 @@ import org.jetbrains.anko.runOnUiThread
 
 //转赠
 class TransferCouponDialog(context: Context, var receiveRecordId: String,var listener: OnDialogListener,var data1: Int = 20) : BaseDialog(context, R.style.dialog),View.OnClickListener,onRequestResultListener {
+    // The phone number sent with the latest check request.
+    private var checkedPhone: String? = null
     /**
      * setContentView must run first, because the init methods look views up in this layout.
      */
@@ -91,6 +93,7 @@ class TransferCouponDialog(context: Context, var receiveRecordId: String,var lis
                 }
                 var customerMobile=SPUtils.getSpUtils().get(getContext(),"customerMobile", "") as String
                if (v?.id==R.id.tvCheck) {
+                    checkedPhone = mobile
                     MyParms.maps.put("donationPhone",mobile)
                     MyParms.maps.put("sessionContext", PublicTools.getTools().getMap(getContext().applicationContext))
                     HttpRequest.getHttpRequest().postJsonRequest(getContext(), MyParms.COUPON_CHECK, MyParms.maps, this)
@@ -101,10 +104,11 @@ class TransferCouponDialog(context: Context, var receiveRecordId: String,var lis
                 }else{
                     // The recipient info is only shown after a successful check
                     var llInfoLay=findViewById<LinearLayout>(R.id.llInfoLay)
-                    // The visibility of llInfoLay is the only record of a passed check. It becomes
+                    // The visibility of llInfoLay, together with checkedPhone, records a passed check. It becomes
                     // VISIBLE when COUPON_CHECK succeeds and INVISIBLE on a failed check or a
-                    // rejected phone number, so the donation can only be sent while it is shown.
-                    if (llInfoLay.visibility==View.VISIBLE){
+                    // rejected phone number, so the donation can only be sent while it is shown
+                    // and the number is the one that was checked.
+                    if (llInfoLay.visibility==View.VISIBLE && mobile==checkedPhone){
                         MyParms.maps.put("receiveRecordId",receiveRecordId)
                         MyParms.maps.put("donationPhone",mobile)
                         MyParms.maps.put("sessionContext", PublicTools.getTools().getMap(getContext().applicationContext))
