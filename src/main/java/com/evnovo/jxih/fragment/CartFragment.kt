@@ -120,6 +120,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
     }
 
     private fun requestData(isShow: Boolean = true) {
+        pageIndex = 1
         // MyParms.maps is shared by every request in this class. Each request fills it, posts,
         // then clears it, so keys such as ifRemoveInvalid never reach the next request.
         MyParms.maps["customerNo"] = SPUtils.spUtils.get(requireActivity(), "userId", "") as String
@@ -160,10 +161,10 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
     override fun initView() {
         setZero()
         // Any "refresh" posted on the "type" channel reloads the cart. The observer is bound to
-        // this fragment's lifecycle.
+        // this fragment's view lifecycle.
         LiveEventBus
             .get("type", String::class.java)
-            .observe(this, object :
+            .observe(viewLifecycleOwner, object :
                 Observer<String> {
                 override fun onChanged(it: String?) {
                     when (it) {
@@ -181,6 +182,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
     private fun initLocation() {
         //初始化定位参数和client
         mLocationOption = AMapLocationClientOption()
+        mlocationClient?.onDestroy()
         mlocationClient = AMapLocationClient(activity?.applicationContext)
         //设置定位参数
         mLocationOption?.isNeedAddress = true
@@ -914,6 +916,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                                     // After the last store is removed, the empty layout replaces
                                     // the list and recommendations load.
                                     if (cartList != null && cartList?.size == 0) {
+                                        pageIndex = 1
                                         requireView().findViewById<TextView>(R.id.tvClearInvalid).visibility = View.INVISIBLE
                                         requireView().findViewById<View>(R.id.cartListLay).visibility = View.GONE
                                         requireView().findViewById<View>(R.id.emptyLay).visibility = View.VISIBLE
