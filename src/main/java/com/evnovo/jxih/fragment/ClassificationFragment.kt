@@ -166,6 +166,7 @@ class ClassificationFragment : BaseImmerseFragment(),onAdapterAnyListener,onRequ
                                 classLeftAdapter?.notifyDataSetChanged()
                             }else{
                                 leftClassList.clear()
+                                classLeftAdapter?.notifyDataSetChanged()
                                 Toast.makeText(this,"暂无商品",Toast.LENGTH_SHORT).show()
                             }
                             // After every left response the right list is requested. When the left
@@ -206,8 +207,8 @@ class ClassificationFragment : BaseImmerseFragment(),onAdapterAnyListener,onRequ
     }
 
     private fun finishDialog(){
-        // requireView throws if the view has been destroyed before a response arrives.
-        requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+        // The refresh layout is skipped if the view has been destroyed before a response arrives.
+        view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         disLoadDialog()
     }
 }
