@@ -663,6 +663,8 @@ class IndexFragment : BaseImmerseFragment(), onRequestResultListener,
     override fun requestFailureData(action: String, error: String?) {
         activity?.runOnUiThread {
             finishRefreshOrDialo();
+            if (action == MyParms.HOME_LIST && pageIndex > 1)
+                pageIndex--
             Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
         }
     }
@@ -670,6 +672,8 @@ class IndexFragment : BaseImmerseFragment(), onRequestResultListener,
     override fun requestFault(action: String, mistake: String) {
         activity?.runOnUiThread {
             finishRefreshOrDialo();
+            if (action == MyParms.HOME_LIST && pageIndex > 1)
+                pageIndex--
             Toast.makeText(activity, mistake, Toast.LENGTH_SHORT).show();
         }
     }
@@ -681,9 +685,9 @@ class IndexFragment : BaseImmerseFragment(), onRequestResultListener,
      */
     internal fun finishRefreshOrDialo() {
         if (pageIndex == 1)
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         else
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishLoadMore()
         disLoadDialog()
     }
 
