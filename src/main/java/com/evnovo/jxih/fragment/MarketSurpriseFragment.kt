@@ -880,6 +880,7 @@ class MarketSurpriseFragment : BaseImmerseFragment(), onRequestResultListener, V
     override fun requestFailureData(action: String, error: String?) {
         activity?.runOnUiThread {
             finishRefreshOrDialo()
+            if (action == MyParms.HOME_LIST && pageIndex > 1) pageIndex--
             Toast.makeText(activity?.applicationContext, error, Toast.LENGTH_SHORT).show()
         }
     }
@@ -887,6 +888,7 @@ class MarketSurpriseFragment : BaseImmerseFragment(), onRequestResultListener, V
     override fun requestFault(action: String, mistake: String) {
         activity?.runOnUiThread {
             finishRefreshOrDialo()
+            if (action == MyParms.HOME_LIST && pageIndex > 1) pageIndex--
             Toast.makeText(activity?.applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
@@ -896,9 +898,9 @@ class MarketSurpriseFragment : BaseImmerseFragment(), onRequestResultListener, V
         // Page 1 means a pull-to-refresh or a first load, and any later page is a load-more. Only
         // the matching indicator is finished.
         if (pageIndex == 1) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishLoadMore()
         }
         disLoadDialog()
     }
