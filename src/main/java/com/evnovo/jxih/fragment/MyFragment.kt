@@ -494,6 +494,7 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
                         // entries turned off on the server disappear.
                         myService.clear()
                         initService()
+                        myServiceAdapter?.notifyDataSetChanged()
 
                         if(null!=list&&list.size>0){
                             for(index in 0 until list.size){
@@ -600,7 +601,7 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
                                 // off. This local list shadows the field, so onPageClick and
                                 // onResume keep using the field.
                                 val adBean = AdBean()
-                                adBean.imageUrl = "res://com.evnovo.jcoup/${R.mipmap.my_banner_icon_t}"
+                                adBean.imageUrl = "android.resource://${requireContext().packageName}/${R.mipmap.my_banner_icon_t}"
                                 val bannerList=ArrayList<AdBean>()
                                 bannerList.add(adBean)
                                 bannerView!!.setPages(bannerList
@@ -675,7 +676,7 @@ class MyFragment : BaseImmerseFragment(), View.OnClickListener, MZBannerView.Ban
      * reply.
      */
     fun finishLoad(){
-        requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         disLoadDialog()
     }
     override fun onResume() {
