@@ -198,9 +198,9 @@ internal class MyFragmentRequestSuccessTask(val fragment: MyFragment, val action
 
                             fragment.requireView().findViewById<ImageView>(R.id.ivWanDian).tag = wholesaleUrl
 
-                            // The application context keeps this image load independent of the
-                            // fragment lifecycle.
-                            Glide.with(fragment.requireContext().applicationContext)
+                            // The fragment scope ties this image load to the fragment
+                            // lifecycle.
+                            Glide.with(fragment)
                                 .load(wholesaleBannerImgUrl)
                                 .placeholder(R.mipmap.ic_image_7)
                                 .error(R.mipmap.ic_image_7)
