@@ -468,6 +468,7 @@ class MyShopOrderFragment : BaseLazyLoadFragment(), onAdapterAnyListener, onRequ
     private val dialogListener = object : OnDialogListener {
         override fun onDialogListener(position: Int, data1: Any?, data2: Any?) {
             // Sends the cancel no matter which dialog button reported the position.
+            if (etPosition !in (myOrderList ?: return).indices) return
             MyParms.maps.put("customerNo", SPUtils.spUtils.get(activity!!, "userId", ""))
             MyParms.maps.put("orderNo", myOrderList?.get(etPosition)?.orderNo ?: "")
             MyParms.maps.put("reason", "不想要了")
@@ -489,9 +490,9 @@ class MyShopOrderFragment : BaseLazyLoadFragment(), onAdapterAnyListener, onRequ
         // pageNum decides which spinner to stop, so this must run before pageNum is decremented on
         // an empty page.
         if (pageNum==1) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishLoadMore()
         }
         disLoadDialog()
     }
@@ -500,6 +501,7 @@ class MyShopOrderFragment : BaseLazyLoadFragment(), onAdapterAnyListener, onRequ
         super.onResume()
         // Reset after the request so the reload runs once per payment.
         if (isAliPay) {
+            pageNum = 1
             requestData(false)
             isAliPay = false
         }
