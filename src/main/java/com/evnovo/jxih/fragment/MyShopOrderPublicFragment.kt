@@ -303,6 +303,7 @@ class MyShopOrderPublicFragment: BaseLazyLoadFragment(), onAdapterAnyListener, o
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread(Runnable {
             finishLoad()
+            if (action == MyParms.ORDER_RECORD && pageNum > 1) pageNum -= 1
             Toast.makeText(activity?.applicationContext,error ?: "",Toast.LENGTH_SHORT).show()
         })
     }
@@ -310,6 +311,7 @@ class MyShopOrderPublicFragment: BaseLazyLoadFragment(), onAdapterAnyListener, o
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread(Runnable {
             finishLoad()
+            if (action == MyParms.ORDER_RECORD && pageNum > 1) pageNum -= 1
             Toast.makeText(activity?.applicationContext,mistake,Toast.LENGTH_SHORT).show()
         })
     }
