@@ -185,7 +185,7 @@ class RequestSuccessRunnable : Runnable {
                 }
                 // The tab list is rebuilt with nothing selected.
                 fragment.tabAdapter?.notifyDataSetChanged()
-                val sp = seriesBean[0].productList?.get(0);
+                val sp = seriesBean[0].productList?.getOrNull(0);
                 fragment.imgLoad(fragment.requireView().findViewById(R.id.ivBottom),
                     sp?.productMainImg ?: "")
                 fragment.requireView().findViewById<TextView>(R.id.tvOneXl).text =
