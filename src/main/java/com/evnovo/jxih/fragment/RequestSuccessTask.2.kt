@@ -98,16 +98,16 @@ class ShopRequestSuccess (mContext: ShopFragment?, mAction: String?, mBody: JSON
                         false, "去绑定", false, "", 23).show()
                 }
                 if (fragment?.activity != null) {
-                    Glide.with(fragment!!).load(storeHomeBean.profilePic)
+                    Glide.with(fragment!!).load(storeHomeBean?.profilePic)
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))
                         .placeholder(R.mipmap.lxk_head)
                         .error(R.mipmap.lxk_head)
                         .into(fragment!!.requireView().findViewById(R.id.ivStoreHome) as ImageView)
                 }
-                fragment!!.requireView().findViewById<TextView>(R.id.tvName).text = storeHomeBean.customerNickname?:""
+                fragment!!.requireView().findViewById<TextView>(R.id.tvName).text = storeHomeBean?.customerNickname?:""
 
                 // 是否银牌店主
-                val storeSuperIdentity = storeHomeBean.storeSuperIdentity
+                val storeSuperIdentity = storeHomeBean?.storeSuperIdentity
                 // storeSuperIdentity 1 selects the silver shopkeeper icon; any other value,
                 // including null, selects super_buyer.
                 val drawable = fragment!!.resources.getDrawable(if (storeSuperIdentity==1)
@@ -119,7 +119,7 @@ class ShopRequestSuccess (mContext: ShopFragment?, mAction: String?, mBody: JSON
                     .setCompoundDrawables(null, null, drawable, null);
 
 
-                val tempColor = storeHomeBean.bgcls?:""
+                val tempColor = storeHomeBean?.bgcls?:""
                 // bgcls is expected as two comma-separated colors, e.g. "#FF0000,#00FF00" gives a
                 // red-to-green left-to-right gradient. Any other number of parts leaves the
                 // backgrounds unchanged.
@@ -176,7 +176,7 @@ class ShopRequestSuccess (mContext: ShopFragment?, mAction: String?, mBody: JSON
                     fragment!!.requireView().findViewById<RecyclerView>(R.id.rvIconList).visibility =View.GONE
                 }
 
-                fragment!!.storeType = storeHomeBean.storeIdentity
+                if (storeHomeBean != null) fragment!!.storeType = storeHomeBean.storeIdentity
 
                 // 分销签约活动
                 val signInfo = dataList?.getJSONObject("distributionSigningInfo")
