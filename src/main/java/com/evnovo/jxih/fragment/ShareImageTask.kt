@@ -13,7 +13,8 @@ class ShareImageTask(private val listener:ShareListener, private val imgPath:Str
      */
     override fun doInBackground(vararg params: Void?): Bitmap? {
         return if (imgPath != null) {
-            ImageLoadUtils.getBitmap(listener.fragment.activity!!.applicationContext, imgPath)
+            val context = listener.fragment.activity?.applicationContext ?: return null
+            ImageLoadUtils.getBitmap(context, imgPath)
         }else{
             null
         }
@@ -27,7 +28,8 @@ class ShareImageTask(private val listener:ShareListener, private val imgPath:Str
     override fun onPostExecute(result: Bitmap?) {
         super.onPostExecute(result)
         if (result != null) {
-            PublicTools.tools.shareToWxProudct(listener.fragment.activity!!.applicationContext.applicationContext, path, result)
+            val context = listener.fragment.activity?.applicationContext ?: return
+            PublicTools.tools.shareToWxProudct(context.applicationContext, path, result)
         }
     }
 }
