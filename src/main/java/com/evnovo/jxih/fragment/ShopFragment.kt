@@ -773,14 +773,18 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                 return
                             }
                             MyParms.STORE_REFRESH->{ //刷新数据
-                                skuList.forEach {
-                                    when(it.spuNo){
-                                        // Only the first entry of the returned array is applied.
-                                        // Every loaded SKU whose spuNo equals its spu_no takes its
-                                        // customer_mark, so other SKUs keep their old marks.
-                                        jsonArray!!.getJSONObject(0).get("spu_no")  as String ->{
-                                            it.customerMark = jsonArray!!.getJSONObject(0).getString("customer_mark")
-                                            storeProudctAdapter?.notifyDataSetChanged()
+                                val marks = jsonArray ?: JSONArray()
+                                for (i in 0 until marks.size) {
+                                    val mark = marks.getJSONObject(i)
+                                    skuList.forEach {
+                                        when(it.spuNo){
+                                            // Every entry of the returned array is applied. Each
+                                            // loaded SKU whose spuNo equals an entry's spu_no takes
+                                            // its customer_mark, so other SKUs keep their old marks.
+                                            mark.getString("spu_no") ->{
+                                                it.customerMark = mark.getString("customer_mark")
+                                                storeProudctAdapter?.notifyDataSetChanged()
+                                            }
                                         }
                                     }
                                 }
@@ -912,8 +916,8 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                             val sp = obj.getJSONArray("menuData")
                                             menuList?.add(
                                                 IndexPublicBean(
-                                                    sp[3].toString(),
-                                                    JSONObject.parse(sp[3].toString()) as JSONObject
+                                                    sp[index].toString(),
+                                                    JSONObject.parse(sp[index].toString()) as JSONObject
                                                 )
                                                     .also { el ->
                                                         el?.mineType = 0
@@ -965,7 +969,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                 }else{
                                     ""
                                 }
-                                requestListData()
+                                if (tabIndex !in classList.indices) requestListData()
                                 //存放店铺列表
                                 storeInfoList.clear()
                                 // jsonArray is reused for each sub-array. It must be reread per
@@ -973,9 +977,8 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
                                 // bean type.
                                 jsonArray = obj.getJSONArray("storeInfoList")
                                 jsonArray?.let{ storeInfoList.addAll(JSONArray.parseArray(it.toString(),StoreInfoBean::class.java))}
-                                // Tabs are rebuilt after the list request has been sent. The tab
-                                // at tabIndex is added as selected, so onTabSelected fires and
-                                // requests that tab's first page again.
+                                // Tabs are rebuilt here. The tab at tabIndex is added as selected,
+                                // so onTabSelected fires and requests that tab's first page.
                                 initTabButton()
                             }
                         }
