@@ -164,6 +164,7 @@ class ShopOrderFragment: BaseLazyLoadFragment(), onAdapterAnyListener,
             // This runs before pageNum is rolled back below, so an empty later page still ends the
             // load-more indicator rather than the refresh one.
             finishLoad()
+            if (view == null) return@runOnUiThread
             if (action== MyParms.STORE_ORDER){
                 // A missing dataList becomes an empty string, and a null parse result takes the
                 // empty branch.
@@ -197,6 +198,7 @@ class ShopOrderFragment: BaseLazyLoadFragment(), onAdapterAnyListener,
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread {
             finishLoad()
+            if (pageNum > 1) pageNum--
             Toast.makeText(activity?.applicationContext,error?:"",Toast.LENGTH_SHORT).show()
         }
     }
@@ -204,16 +206,19 @@ class ShopOrderFragment: BaseLazyLoadFragment(), onAdapterAnyListener,
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread {
             finishLoad()
+            if (pageNum > 1) pageNum--
             Toast.makeText(activity?.applicationContext, mistake,Toast.LENGTH_SHORT).show()
         }
     }
     private fun finishLoad(){
         // pageNum 1 means a pull-to-refresh is pending, and any other value means a load-more is
         // pending.
-        if (pageNum==1)
-            sRefresh.finishRefresh()
-        else
-            sRefresh.finishLoadMore()
+        if (view != null) {
+            if (pageNum==1)
+                sRefresh.finishRefresh()
+            else
+                sRefresh.finishLoadMore()
+        }
         disLoadDialog()
     }
 
