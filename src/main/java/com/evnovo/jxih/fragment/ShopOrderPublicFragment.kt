@@ -286,6 +286,7 @@ class ShopOrderPublicFragment : BaseLazyLoadFragment() ,onAdapterAnyListener, On
                     shopOrderAdapter?.notifyDataSetChanged()
                 }
             }else if (action==MyParms.STORE_ORDER_RECORD){
+                if (view==null) return@Runnable
                 // A missing dataList falls back to an empty string. A null or empty parse result
                 // takes the empty branch.
                 val jsonArray=body?.getJSONArray("dataList")?:""
@@ -321,6 +322,7 @@ class ShopOrderPublicFragment : BaseLazyLoadFragment() ,onAdapterAnyListener, On
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread(Runnable {
             finishLoad()
+            if (action==MyParms.STORE_ORDER_RECORD&&pageNum>1) pageNum--
             Toast.makeText(activity?.applicationContext,error?:"", Toast.LENGTH_SHORT).show()
         })
     }
@@ -328,6 +330,7 @@ class ShopOrderPublicFragment : BaseLazyLoadFragment() ,onAdapterAnyListener, On
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread(Runnable {
             finishLoad()
+            if (action==MyParms.STORE_ORDER_RECORD&&pageNum>1) pageNum--
             Toast.makeText(activity?.applicationContext,mistake, Toast.LENGTH_SHORT).show()
         })
     }
@@ -336,9 +339,9 @@ class ShopOrderPublicFragment : BaseLazyLoadFragment() ,onAdapterAnyListener, On
         // pageNum tells which gesture to end: page 1 means a refresh, anything higher means a
         // load-more. This runs before any rollback of pageNum.
         if (pageNum==1){
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         }else{
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishLoadMore()
         }
 
         disLoadDialog()
