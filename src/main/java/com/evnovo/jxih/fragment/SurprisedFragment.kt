@@ -723,6 +723,7 @@ class SurprisedFragment : BaseImmerseFragment(), onAdapterAnyListener,
     override fun requestFailureData(action: String, error: String?) {
         context?.runOnUiThread {
             finishDialog()
+            if (action == MyParms.GETHOT_PRODUCT && pageNum > 1) pageNum--
             // Failures of the update check are silent. Every other failed request shows the
             // server's error text, or an empty toast when there is none.
             if (action != MyParms.APP_UPDATA)
@@ -733,6 +734,7 @@ class SurprisedFragment : BaseImmerseFragment(), onAdapterAnyListener,
     override fun requestFault(action: String, mistake: String) {
         context?.runOnUiThread {
             finishDialog()
+            if (action == MyParms.GETHOT_PRODUCT && pageNum > 1) pageNum--
             Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
