@@ -66,6 +66,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.math.BigDecimal
 import java.net.HttpURLConnection
+import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
 import java.net.URL
@@ -297,10 +298,10 @@ class PublicTools private constructor() {
             for (ni in nilist) {
                 val ialist = Collections.list(ni.inetAddresses)
                 for (address in ialist) {
-                    // The first address in interface order that is neither loopback nor link-local
-                    // is returned. The result is "" when there is none or when the interfaces
-                    // cannot be read.
-                    if (!address.isLoopbackAddress && !address.isLinkLocalAddress) {
+                    // The first IPv4 address in interface order that is neither loopback nor
+                    // link-local is returned. The result is "" when there is none or when the
+                    // interfaces cannot be read.
+                    if (address is Inet4Address && !address.isLoopbackAddress && !address.isLinkLocalAddress) {
                         return address.hostAddress
                     }
                 }
@@ -711,6 +712,7 @@ class PublicTools private constructor() {
         // Example: [1,0,3,4,5] gives min 1 and max 5, a spread of 4, which is not more than 5 - 1,
         // so it counts as a straight. If every value is 0, min and max both stay -1 and the result
         // is true.
+        if (cheakIsRepeat(a.filter { it != 0 }.toIntArray())) return false
         return if (max - min > len - 1) false else true
     }
 
