@@ -105,7 +105,7 @@ class WXEntryActivity:Activity(), IWXAPIEventHandler {
                 }
             }
             COMMAND_SHOWMESSAGE_FROM_WX -> {
-                val showReq = resp as ShowMessageFromWX.Req
+                val showReq = resp as? ShowMessageFromWX.Req ?: run { finish(); return }
                 val wxMsg = showReq.message
                 val obj = wxMsg.mediaObject as WXAppExtendObject
                 val appDesc = StringBuffer()
