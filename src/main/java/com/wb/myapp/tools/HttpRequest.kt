@@ -32,7 +32,7 @@ import okhttp3.Response
  */
 class HttpRequest private constructor() {
     private val TAG = "HttpRequest"
-    private val client = OkHttpClient()
+    private val client: OkHttpClient
     private var requestBody: RequestBody? = null
     private val request: Request.Builder = Request.Builder()
     var call: Call? = null
@@ -55,10 +55,11 @@ class HttpRequest private constructor() {
     }
 
     init {
-        client.newBuilder().connectTimeout(15, TimeUnit.SECONDS)
+        client = OkHttpClient().newBuilder().connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
             .writeTimeout(15, TimeUnit.SECONDS)
             .retryOnConnectionFailure(false)
+            .build()
     }
 
     /**
@@ -229,7 +230,7 @@ class HttpRequest private constructor() {
             json += JSONObject.toJSON(any)
         }
         Log.e(TAG, "接口：$action")
-        Log.e(TAG, "请求数据：$json")
+        Log.e(TAG, "请求数据长度：${json.length}")
         requestBody = RequestBody.create(mediaType, json)
         val url = baseUrl.trim() + action.trim()
         callEnqueue(context,client.newCall(request.url(url).post(requestBody!!).build()),requestListener,action.trim())
@@ -272,6 +273,7 @@ class HttpRequest private constructor() {
         }
         requestBody = builder.build()
 
+        val request = Request.Builder()
         request.addHeader("Content-Type", "multipart/form-data;charset=utf-8")
 
         callEnqueue(context,client.newCall(request.url(baseUrl.trim() + action.trim()).post(requestBody!!).build()), requestListener, action.trim())
@@ -300,6 +302,7 @@ class HttpRequest private constructor() {
 
                     try {
                         ins = response.body()?.byteStream()
+                        if (!response.isSuccessful) throw IOException("HTTP " + response.code())
                         val total = response.body()?.contentLength() ?: 1
 
 
@@ -321,8 +324,11 @@ class HttpRequest private constructor() {
                                 fos.write(buf, 0, buf1)
                                 sum += buf1
                                 //计算下载进度
-                                val progress: Int = (sum * 1.0f / total.toFloat() * 100).toInt()
-                                listener.onProgress(progress)
+                                // With no known length, no progress is reported.
+                                if (total > 0) {
+                                    val progress: Int = (sum * 1.0f / total.toFloat() * 100).toInt()
+                                    listener.onProgress(progress)
+                                }
 
                             }else{
                                 break
@@ -364,8 +370,9 @@ class HttpRequest private constructor() {
         }
         call?.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                // Timeouts get their own message. Every other IOException, connection errors
-                // included, shares one message.
+                // A call cancelled by cancleCallRequest reports nothing. Timeouts get their own
+                // message. Every other IOException, connection errors included, shares one message.
+                if (call.isCanceled) return
                 if (e is SocketTimeoutException) {//判断超时异常
                     requestListener.requestFault(action, "服务超时")
                 } else if (e is ConnectException) {//判断连接异常
@@ -423,6 +430,5 @@ class HttpRequest private constructor() {
             }
 
         })
-        this.call = null
     }
 }
