@@ -383,6 +383,7 @@ class BalanceDetailsActivity : BaseActivity(), View.OnClickListener,
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.INCOME_DETAIL && pageIndex > 1) pageIndex--
             applicationContext?.let {
                 // A null error message shows an empty toast.
                 Toast.makeText(it, error ?: "", Toast.LENGTH_SHORT).show()
@@ -393,6 +394,7 @@ class BalanceDetailsActivity : BaseActivity(), View.OnClickListener,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.INCOME_DETAIL && pageIndex > 1) pageIndex--
             applicationContext?.let {
                 Toast.makeText(it, mistake, Toast.LENGTH_SHORT).show()
             }
