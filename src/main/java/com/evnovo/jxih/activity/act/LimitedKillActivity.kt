@@ -255,10 +255,10 @@ class LimitedKillActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLi
 
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
+        runOnUiThread {
             // View updates run on the main thread whichever thread delivers the callback.
             // finishLoad ends the load-more spinner and the dialog on every outcome.
-            runOnUiThread {
+            try {
                 finishLoad()
                 when(action){
                     MyParms.ACTIVITY_BANNER ->
@@ -294,25 +294,28 @@ class LimitedKillActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLi
                                 killAdatper?.notifyDataSetChanged()
                             }else{
                                 // An empty first page shows the empty view. An empty later page
-                                // keeps the current list and only shows a toast.
+                                // keeps the current list, steps the page back and shows a toast.
                                 if (pageIndex == 1){
                                     findViewById<RecyclerView>(R.id.rvList).visibility = View.GONE
                                     findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
-                                }else
+                                }else{
+                                    pageIndex--
                                     Toast.makeText(applicationContext,"没有更多商品了",Toast.LENGTH_SHORT).show()
+                                }
                             }
                     }
 
                 }
+            }catch (e: Exception){
+                e.printStackTrace()
             }
-        }catch (e: Exception){
-            e.printStackTrace()
         }
     }
 
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.SECKILL_LIST && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext,error?:"",Toast.LENGTH_SHORT).show()
         }
     }
@@ -320,6 +323,7 @@ class LimitedKillActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLi
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.SECKILL_LIST && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext,mistake,Toast.LENGTH_SHORT).show()
         }
     }
