@@ -255,6 +255,7 @@ class IconToHotActivity : BaseActivity(), OnClickListener, onAdapterAnyListener,
                     override fun requestFailureData(action : String, error : String?) {
                         runOnUiThread {
                             finishLoad()
+                            if (pageIndex > 1) pageIndex--
                             val toast = Toast.makeText(applicationContext, error ?: "服务繁忙",
                                 Toast.LENGTH_SHORT
                             )
@@ -266,6 +267,7 @@ class IconToHotActivity : BaseActivity(), OnClickListener, onAdapterAnyListener,
                     override fun requestFault(action : String, mistake : String) {
                         runOnUiThread {
                             finishLoad()
+                            if (pageIndex > 1) pageIndex--
                             val toast = Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT)
                             toast.show()
                         }
@@ -382,7 +384,7 @@ class IconToHotActivity : BaseActivity(), OnClickListener, onAdapterAnyListener,
         if (isSearchEmpty()){
             requestData(false)
         } else {
-            if (pageIndex>=pageNum){
+            if (pageIndex>pageNum){
                 val sRefresh = findViewById<SmartRefreshLayout>(R.id.sRefresh)
                 sRefresh.finishLoadMore()
                 val toast = Toast.makeText(applicationContext, "没有更多商品了", Toast.LENGTH_SHORT)
@@ -550,8 +552,10 @@ class IconToHotActivity : BaseActivity(), OnClickListener, onAdapterAnyListener,
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread{
             finishLoad()
+            if (action == MyParms.ACTIVITY_PRODUCT && pageIndex > 1) pageIndex--
             // Only a banner failure changes the page: the product area is hidden and the activity
-            // is shown as finished. Other failures just end the loading state.
+            // is shown as finished. Other failures just end the loading state and step a
+            // load-more page back.
             when (action) {
                 MyParms.ACTIVITY_BANNER->{
                     //活动条幅接口失败-直接显示活动结束
@@ -584,6 +588,7 @@ class IconToHotActivity : BaseActivity(), OnClickListener, onAdapterAnyListener,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread{
             finishLoad()
+            if (action == MyParms.ACTIVITY_PRODUCT && pageIndex > 1) pageIndex--
             val toast = Toast.makeText(applicationContext, mistake, Toast.LENGTH_SHORT)
             toast.show()
         }
