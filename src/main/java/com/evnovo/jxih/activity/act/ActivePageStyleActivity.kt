@@ -161,6 +161,7 @@ class ActivePageStyleActivity : BaseActivity(), View.OnClickListener,
             override fun requestFailureData(action: String, error: String?) {
                 runOnUiThread {
                     finishLoad()
+                    if(pageIndex>1) pageIndex--
                     Toast.makeText(applicationContext,error?:"服务繁忙",Toast.LENGTH_SHORT).show()
                 }
 
@@ -169,6 +170,7 @@ class ActivePageStyleActivity : BaseActivity(), View.OnClickListener,
             override fun requestFault(action: String, mistake: String) {
                 runOnUiThread {
                     finishLoad()
+                    if(pageIndex>1) pageIndex--
                     Toast.makeText(applicationContext,mistake,Toast.LENGTH_SHORT).show()
                 }
             }
@@ -504,6 +506,7 @@ class ActivePageStyleActivity : BaseActivity(), View.OnClickListener,
 
 
             finishLoad()
+            if(action== MyParms.ACTIVITY_PRODUCT && pageIndex>1) pageIndex--
         }
 
     }
@@ -516,6 +519,7 @@ class ActivePageStyleActivity : BaseActivity(), View.OnClickListener,
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if(action== MyParms.ACTIVITY_PRODUCT && pageIndex>1) pageIndex--
             Toast.makeText(applicationContext,mistake,Toast.LENGTH_SHORT).show()
         }
     }
