@@ -142,8 +142,8 @@ class MyAfterSaleFragment: BaseLazyLoadFragment(), OnRefreshListener, OnLoadMore
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // The page is advanced before the request. It is rolled back in requestSuccess if that
-        // page comes back empty.
+        // The page is advanced before the request. It is rolled back if that page comes back
+        // empty or its request fails.
         pageNum++
         requestData(false)
     }
@@ -186,6 +186,7 @@ class MyAfterSaleFragment: BaseLazyLoadFragment(), OnRefreshListener, OnLoadMore
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread {
             finishLoad()
+            if (action == MyParms.SERVE_ORDER && pageNum > 1) pageNum--
             Toast.makeText(activity?.applicationContext, error.orEmpty(), Toast.LENGTH_SHORT).show()
         }
     }
@@ -193,6 +194,7 @@ class MyAfterSaleFragment: BaseLazyLoadFragment(), OnRefreshListener, OnLoadMore
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread {
             finishLoad()
+            if (action == MyParms.SERVE_ORDER && pageNum > 1) pageNum--
             Toast.makeText(activity?.applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
