@@ -169,8 +169,8 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // The page number is advanced before the reply arrives. It is rolled back in
-        // requestSuccess if that page comes back empty.
+        // The page number is advanced before the reply arrives. It is rolled back if that page
+        // comes back empty or its request fails.
         pageNum++
         requestData(false)
     }
@@ -219,6 +219,7 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread(Runnable {
             finishLoad()
+            if (action == MyParms.STORE_SERVE && pageNum > 1) pageNum--
             Toast.makeText(activity?.applicationContext, error ?: "", Toast.LENGTH_SHORT).show()
         })
     }
@@ -226,6 +227,7 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread(Runnable {
             finishLoad()
+            if (action == MyParms.STORE_SERVE && pageNum > 1) pageNum--
             Toast.makeText(activity?.applicationContext, mistake, Toast.LENGTH_SHORT).show()
         })
     }
