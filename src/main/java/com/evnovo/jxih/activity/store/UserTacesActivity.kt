@@ -114,12 +114,14 @@ class UserTacesActivity : BaseActivity(), View.OnClickListener, onRequestResultL
                     tacesListData.addAll(tracesList)
                 } else {
                     // With no rows, page 1 shows the empty view, while a later page keeps the
-                    // loaded rows and only shows a toast.
+                    // loaded rows, steps the page back and shows a toast.
                     if (pageIndex == 1) {
                         rvList.visibility = View.GONE
                         tvEmpty.visibility = View.VISIBLE
-                    } else
+                    } else {
+                        pageIndex--
                         Toast.makeText(applicationContext, "没有更多数据了", Toast.LENGTH_SHORT).show()
+                    }
                 }
                 tacesAdapter?.notifyDataSetChanged()
             }
