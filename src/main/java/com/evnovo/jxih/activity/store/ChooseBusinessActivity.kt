@@ -121,8 +121,8 @@ class ChooseBusinessActivity : BaseActivity(), onAdapterAnyListener, View.OnClic
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // pageIndex is advanced before the request; requestSuccess steps it back if that page
-        // comes back empty.
+        // pageIndex is advanced before the request; it is stepped back if that page comes back
+        // empty or the request fails.
         pageIndex++
         requestListData(false,true)
     }
@@ -381,6 +381,7 @@ class ChooseBusinessActivity : BaseActivity(), onAdapterAnyListener, View.OnClic
     override fun requestFailureData(accessCode: String, msg: String?) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext,msg?:"",Toast.LENGTH_SHORT).show()
         }
     }
@@ -388,6 +389,7 @@ class ChooseBusinessActivity : BaseActivity(), onAdapterAnyListener, View.OnClic
     override fun requestFault(accessCode: String, msg: String) {
         runOnUiThread {
             finishLoad()
+            if (pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext,msg,Toast.LENGTH_SHORT).show()
         }
     }
