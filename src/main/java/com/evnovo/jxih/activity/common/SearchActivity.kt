@@ -57,6 +57,7 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
      */
     var pageIndex = 1
     var busIndex = 1
+    private var lastSearch = ""
     /**
      * 1 is overall order, 2 is sales, 3 is price, 4 is the price-range filter.
      */
@@ -97,8 +98,10 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
     }
 
     override fun requestData(isShow: Boolean) {
-        // Trimmed, so a keyword of only spaces counts as empty.
-        val str = etSearch.editableText.toString().trim()
+        // Trimmed, so a keyword of only spaces counts as empty. Page 1 takes the keyword from the
+        // box and keeps it; later pages reuse the kept keyword.
+        val page = if (cbBtn.isChecked) busIndex else pageIndex
+        val str = if (page == 1) etSearch.editableText.toString().trim().also { lastSearch = it } else lastSearch
         if (TextUtils.isEmpty(str)){
             Toast.makeText(applicationContext,"请输入关键字",Toast.LENGTH_SHORT).show()
             return
@@ -217,9 +220,9 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        val str = etSearch.editableText.toString().trim()
-        // Load-more does nothing without a keyword. Otherwise it advances the page of whichever
-        // mode is active.
+        val str = lastSearch
+        // Load-more does nothing without a searched keyword. Otherwise it advances the page of
+        // whichever mode is active, for the last searched keyword rather than the box text.
         if (!TextUtils.isEmpty(str)){
             if (cbBtn.isChecked){
                 ++busIndex
@@ -475,10 +478,9 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
             historyList.add(str)
             SPUtils.spUtils.put(this,MyParms.HISTORY_SEARCH,str)
         }else {
-            // The duplicate check is a substring test on the whole joined string. A keyword found
-            // inside any stored entry is not added again: "pad" is skipped when the store holds
-            // "ipad,case".
-            if (!value.contains(str)){
+            // The duplicate check compares whole stored entries, so "pad" is still added when the
+            // store holds "ipad,case".
+            if (!value.split(",").contains(str)){
                 historyList.add(0, str)
                 // Newest keyword goes first in both the list and the stored string: "b" with
                 // stored "a,c" becomes "b,a,c".
@@ -558,6 +560,7 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
     override fun requestFailureData(action: String, error: String?) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_SEARCH && busIndex > 1) busIndex-- else if (action == MyParms.PRODUCT_SEARCH && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext,error ?: "",Toast.LENGTH_SHORT).show()
         }
     }
@@ -565,6 +568,7 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
     override fun requestFault(action: String, mistake: String) {
         runOnUiThread {
             finishLoad()
+            if (action == MyParms.STORE_SEARCH && busIndex > 1) busIndex-- else if (action == MyParms.PRODUCT_SEARCH && pageIndex > 1) pageIndex--
             Toast.makeText(applicationContext,mistake,Toast.LENGTH_SHORT).show()
         }
     }
