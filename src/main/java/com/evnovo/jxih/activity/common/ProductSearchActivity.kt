@@ -73,6 +73,8 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
     // One-based page index. finishLoad and requestSuccess both read it to tell a first-page search
     // from a load-more.
     var pageNum = 1
+    // Keyword of the last page-1 search; load-more pages it instead of the current box text.
+    private var lastSearch = ""
     var storeLevel: String? = null
     // Row index remembered when the share button is tapped. onDialogListener reads it once the
     // share dialog answers.
@@ -294,6 +296,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
         val plat = intent.getIntExtra(PARAMS_FOUR, 0)
         MyParms.maps?.put("storeLevel", param)
         MyParms.maps?.put("searchKeywork", searchStr)
+        if (pageNum == 1) lastSearch = searchStr
         MyParms.maps?.put("storeNo", shopNo)
         MyParms.maps?.put("productSource", searchType)
         MyParms.maps?.put("searchOwnBrand", plat)
@@ -347,7 +350,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         //请求下一页商品
         pageNum++
-        val edit = etSearch.editableText.toString()
+        val edit = lastSearch
         if (TextUtils.isEmpty(edit.trim())) {
             val toast = Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT)
             toast.show()
@@ -553,8 +556,8 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
         }
     }
 
-    // Called only after a search returns items. A keyword is skipped when the stored string
-    // already contains it anywhere, including inside a longer entry. Otherwise it is put first in
+    // Called only after a search returns items. A keyword is skipped when it already is one of
+    // the stored entries; being inside a longer entry does not count. Otherwise it is put first in
     // both the list and the stored string.
     private fun showHistory() {
         llHistoryLay.visibility = View.VISIBLE
@@ -563,7 +566,7 @@ class ProductSearchActivity : BaseActivity(), View.OnClickListener, onAdapterAny
         if (TextUtils.isEmpty(his)) {
             historyList.add(edit)
             SPUtils.getSpUtils().put(this@ProductSearchActivity, HISTORY_SEARCH, edit)
-        } else if (!his.contains(edit)) {
+        } else if (!his.split(",").contains(edit)) {
             historyList.add(0, edit)
             val concat = String.format("%s,%s", edit, his)
             SPUtils.getSpUtils().put(this@ProductSearchActivity, HISTORY_SEARCH, concat)
