@@ -167,10 +167,13 @@ class ClassificationFragment : BaseImmerseFragment(),onAdapterAnyListener,onRequ
                             }else{
                                 leftClassList.clear()
                                 classLeftAdapter?.notifyDataSetChanged()
+                                rightClassList.clear()
+                                classRightAdapter?.notifyDataSetChanged()
                                 Toast.makeText(this,"暂无商品",Toast.LENGTH_SHORT).show()
+                                return@runOnUiThread
                             }
-                            // After every left response the right list is requested. When the left
-                            // data was empty, categoryNo keeps whatever value it held before.
+                            // After a non-empty left response the right list is requested. An
+                            // empty one clears the right list rather than send a stale categoryNo.
                             isLeft = false
                             requestData(false)
                         }
