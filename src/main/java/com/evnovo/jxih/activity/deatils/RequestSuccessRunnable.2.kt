@@ -31,14 +31,13 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
             // below.
             activity.finishLoad()
             if (action == MyParms.FAVORITE_MAINTENANCE) {
-                // Flips the flag rather than setting it; the icon is set to the unselected image
-                // whatever the new value is.
-                activity.collectionFlag=!activity.collectionFlag
+                // The flag is set to not collected, matching the unselected image set below.
+                activity.collectionFlag=false
                 activity. findViewById<ImageView>(R.id.ivCollection).setImageResource(R.mipmap.collection_nor)
                 val toast = Toast.makeText(activity.applicationContext, "取消收藏成功", Toast.LENGTH_SHORT)
                 toast.show()
             } else if (action == MyParms.FAVORITE_ADD) {
-                activity.collectionFlag=!activity.collectionFlag
+                activity.collectionFlag=true
                 activity.findViewById<ImageView>(R.id.ivCollection).setImageResource(R.mipmap.collection_sel)
                 val toast = Toast.makeText(activity.applicationContext, "收藏成功", Toast.LENGTH_SHORT)
                 toast.show()
@@ -87,7 +86,7 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                     activity.findViewById<LinearLayout>(R.id.llTwoBtnLay).visibility = View.VISIBLE
                 } else {
                     // These rows and the share icon are changed again by the status block below,
-                    // which re-enables and shows them when status is 2.
+                    // which keeps them disabled and hidden for a presale item.
                     activity.findViewById<RelativeLayout>(R.id.rlChooseLay).isEnabled=false
                     activity.findViewById<RelativeLayout>(R.id.rlFreightLay).isEnabled=false
                     activity. findViewById<ImageView>(R.id.ivShare).visibility = View.GONE
@@ -110,9 +109,9 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                 } else {
                     activity.isOnline = true
                     activity.findViewById<TextView>(R.id.tvProductOff).visibility=View.GONE
-                    activity.findViewById<RelativeLayout>(R.id.rlChooseLay).isEnabled=true
-                    activity.findViewById<RelativeLayout>(R.id.rlFreightLay).isEnabled=true
-                    activity.findViewById<ImageView>(R.id.ivShare).visibility=View.VISIBLE
+                    activity.findViewById<RelativeLayout>(R.id.rlChooseLay).isEnabled=activity.goodsDetailsBean?.presellStatus != 1
+                    activity.findViewById<RelativeLayout>(R.id.rlFreightLay).isEnabled=activity.goodsDetailsBean?.presellStatus != 1
+                    activity.findViewById<ImageView>(R.id.ivShare).visibility=if (activity.goodsDetailsBean?.presellStatus != 1) View.VISIBLE else View.GONE
                     activity.findViewById<Button>(R.id.addCarBtn).isEnabled=true
                     activity. findViewById<LinearLayout>(R.id.buyLay).isEnabled=true
                     activity. findViewById<Button>(R.id.addCarBtn).setTextColor(activity.resources.getColor(R.color.white))
@@ -121,10 +120,10 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
 
                 }
                 val spuImageUrlList: List<GoodsDetailsBean.SpuImageUrlListBean>? = activity.goodsDetailsBean?.spuImageUrlList
-                // The banner is rebuilt only when bannerList already has at least one entry. A
+                // The banner is rebuilt only when spuImageUrlList has at least one entry. A
                 // null imageUrl becomes an empty entry, so the page count matches the "1/N"
                 // counter.
-                if (spuImageUrlList != null && activity.bannerList!!.size > 0) {
+                if (spuImageUrlList != null && spuImageUrlList.size > 0) {
                     activity.findViewById<TextView>(R.id.tvCurrent).text = String.format("%s/%s", 1, spuImageUrlList.size)
                     activity.bannerList?.clear()
                     for (spuListBean in spuImageUrlList) {
@@ -136,9 +135,9 @@ internal class RequestSuccessRunnable(private val activity: ProductsDetailsActiv
                 }
                 // Prices are rounded HALF_UP to two places: 9.5 shows as ¥9.50, and a missing
                 // price shows ¥0.00.
-                activity.findViewById<TextView>(R.id.tvOldMoney).text = String.format("¥%s", BigDecimal(activity.goodsDetailsBean?.priceCost ?: 0.0).setScale(2, RoundingMode.HALF_UP))
-                activity. findViewById<TextView>(R.id.tvJmoney).text = String.format("%s", BigDecimal(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
-                activity. findViewById<TextView>(R.id.tvPayPrice).text = String.format("¥%s", BigDecimal(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                activity.findViewById<TextView>(R.id.tvOldMoney).text = String.format("¥%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceCost ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                activity. findViewById<TextView>(R.id.tvJmoney).text = String.format("%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+                activity. findViewById<TextView>(R.id.tvPayPrice).text = String.format("¥%s", BigDecimal.valueOf(activity.goodsDetailsBean?.priceSales ?: 0.0).setScale(2, RoundingMode.HALF_UP))
                 val haveStatus = activity.goodsDetailsBean?.haveStatus ?: 0
                 val sourceType = activity. goodsDetailsBean?.sourceType ?: 0
                 val isJxh = activity.goodsDetailsBean?.channel ?: 0
