@@ -67,9 +67,8 @@ class RequestSuccessTask(private val activity: PublicProductsDetailsActivity, pr
                     Toast.makeText(activity.applicationContext, "取消收藏成功", Toast.LENGTH_SHORT).show()
                 }
                 MyParms.FAVORITE_ADD -> {
-                    // The flag is flipped, not assigned. The icon is set to the collected image
-                    // either way.
-                    activity.collectionFlag = !activity.collectionFlag
+                    // The flag is set to collected, matching the collected image set below.
+                    activity.collectionFlag = true
                     activity.findViewById<ImageView>(R.id.ivCollection).setImageResource(R.mipmap.collection_sel)
                     Toast.makeText(activity.applicationContext, "收藏成功", Toast.LENGTH_SHORT).show()
                 }
