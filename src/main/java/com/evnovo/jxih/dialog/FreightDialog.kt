@@ -46,7 +46,7 @@ class FreightDialog(context: Context, var freigntBean: FreigntDataBean?) : BaseD
         val baseUnitVal = freigntBean?.baseUnitVal ?: 0.0
         val increaseUnitVal = freigntBean?.increaseUnitVal ?: 0.0
 
-        if (baseUnitVal == 0 && increaseUnitVal == 0) {
+        if (baseUnitVal.toDouble() == 0.0 && increaseUnitVal.toDouble() == 0.0) {
             tvStandard.text = "包邮"
         } else {
             // With values 10, 1, "kg" and 5 this reads "¥10起，每增加1kg，运费增加5元". typeCalculation sits
