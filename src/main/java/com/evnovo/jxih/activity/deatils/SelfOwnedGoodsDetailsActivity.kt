@@ -118,6 +118,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
         requestData()//请求数据
         requestSkuImgs()
         productSpecDialog=null
+        skuNo=null
 
     }
 
@@ -178,7 +179,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
         val tvTitle=findViewById<TextView>(R.id.tvTitle) as TextView
         tvTitle.setText("商品详情")
         val tvOldMoney=findViewById<TextView>(R.id.tvOldMoney) as TextView
-        tvOldMoney.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvOldMoney.paint.flags = tvOldMoney.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         bannerView=findViewById(R.id.special_detail_banner) as MZBannerView<String>
         // Auto-advance every 5000 ms. onResume and onPause start and pause it.
@@ -373,7 +374,7 @@ class SelfOwnedGoodsDetailsActivity :BaseSelfActivity(),View.OnClickListener,Vie
                    val shareText=goodsDetailsBean?.shareText?:""
                    // Falls back to the product title when the response gives no share text.
                    spuData.shareText=if(TextUtils.isEmpty(shareText)) goodsDetailsBean?.productTitle else shareText
-                   spuData.productImg=goodsDetailsBean?.spuImageUrlList?.get(0)?.imageUrl
+                   spuData.productImg=goodsDetailsBean?.spuImageUrlList?.getOrNull(0)?.imageUrl
                    spuData.productSpuNo=spuNo
                    spuData.productTitle=goodsDetailsBean?.productTitle
                    spuData.productPrice=goodsDetailsBean?.priceSales?:0.00
