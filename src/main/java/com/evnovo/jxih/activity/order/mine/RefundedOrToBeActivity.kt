@@ -261,7 +261,7 @@ class RefundedOrToBeActivity : BaseActivity(), View.OnClickListener,onRequestRes
                         findViewById<TextView>(R.id.tvProductCount).text=String.format("x%s",bean?.num)
                         val totalPriceF=bean?.productTotalPrice?:0.0
                         findViewById<TextView>(R.id.tvTotalPrice).text= String.format("¥%s",
-                            BigDecimal(totalPriceF).setScale(2,RoundingMode.HALF_UP))
+                            BigDecimal(totalPriceF.toString()).setScale(2,RoundingMode.HALF_UP))
                         val priceF=bean?.amtPay?:0.0
                         val countB = BigDecimal(priceF.toString())
                         findViewById<TextView>(R.id.tvPriceCount).text=String.format("¥%s",countB.setScale(2,RoundingMode.HALF_UP))
