@@ -390,7 +390,7 @@ class ReturnedOrToBeActivity : BaseActivity(), View.OnClickListener, onRequestRe
                         //合计价格
                         (findViewById<View>(R.id.tvTotalPrice) as TextView).text = String.format("¥%s", BigDecimal((bean?.productTotalPrice ?: 0.0).toString()).setScale(2, BigDecimal.ROUND_HALF_UP))
                         //运费价格
-                        (findViewById<View>(R.id.tvFreightPrice) as TextView).text = String.format("¥%s", BigDecimal(bean?.amtFreight ?: 0.0).setScale(2, BigDecimal.ROUND_HALF_UP))
+                        (findViewById<View>(R.id.tvFreightPrice) as TextView).text = String.format("¥%s", BigDecimal((bean?.amtFreight ?: 0.0).toString()).setScale(2, BigDecimal.ROUND_HALF_UP))
                         //优惠券列表
                         listCoupon.clear()//清除
                         bean?.orderCouponDisplay?.let {
@@ -398,7 +398,7 @@ class ReturnedOrToBeActivity : BaseActivity(), View.OnClickListener, onRequestRe
                             orderCouponAdapter?.notifyDataSetChanged()//刷新
                         }
                         //订单合计
-                        (findViewById<View>(R.id.tvPriceCount) as TextView).text = String.format("¥%s", BigDecimal(bean?.amtPay ?: 0.0).setScale(2, BigDecimal.ROUND_HALF_UP))
+                        (findViewById<View>(R.id.tvPriceCount) as TextView).text = String.format("¥%s", BigDecimal((bean?.amtPay ?: 0.0).toString()).setScale(2, BigDecimal.ROUND_HALF_UP))
                         //退货原因
                         (findViewById<View>(R.id.tvReason) as TextView).text = bean?.serveTypeName ?: "无"
                         //退货说明
@@ -409,7 +409,7 @@ class ReturnedOrToBeActivity : BaseActivity(), View.OnClickListener, onRequestRe
                         // gives ¥58.00 and "(含运费¥8.00)"; with no freight the note is hidden.
                         var freightPrice: Double = bean?.amtFreight ?: 0.0
                         if (freightPrice > 0) {//有运费
-                            (findViewById<View>(R.id.tvRefundAmount) as TextView).text = String.format("¥%s", BigDecimal(bean?.amtServe).add(BigDecimal(bean?.amtFreight ?: 0.0)).setScale(2, BigDecimal.ROUND_HALF_UP))
+                            (findViewById<View>(R.id.tvRefundAmount) as TextView).text = String.format("¥%s", BigDecimal(bean?.amtServe).add(BigDecimal((bean?.amtFreight ?: 0.0).toString())).setScale(2, BigDecimal.ROUND_HALF_UP))
                             //含运费
                             (findViewById<View>(R.id.tvFree) as TextView).text = String.format("(含运费¥%s)", BigDecimal(freightPrice.toString()).setScale(2, BigDecimal.ROUND_HALF_UP))
                         } else {//不含运费
