@@ -117,7 +117,7 @@ class OrderInnerAdapter : RecyclerView.Adapter<OrderInnerAdapter.ViewHolder> {
 
                 // bean is non-null here because the status matched 2; the sale price is then drawn
                 // struck through.
-                it.text= String.format("¥%s ",BigDecimal(bean!!.amtSale).setScale(2, RoundingMode.HALF_UP))
+                it.text= String.format("¥%s ",BigDecimal.valueOf(bean!!.amtSale).setScale(2, RoundingMode.HALF_UP))
                 //添加删除线
                 it.paint.flags = it.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
