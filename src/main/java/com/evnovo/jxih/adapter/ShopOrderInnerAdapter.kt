@@ -62,7 +62,7 @@ class ShopOrderInnerAdapter(
             holder.tvChangePrice?.run {
                 visibility = View.VISIBLE
                 text =
-                    String.format(" ¥%s ", BigDecimal(bean.amtSale).setScale(2, RoundingMode.HALF_UP))
+                    String.format(" ¥%s ", BigDecimal.valueOf(bean.amtSale).setScale(2, RoundingMode.HALF_UP))
                 paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }else{
@@ -70,7 +70,7 @@ class ShopOrderInnerAdapter(
         }
 
         holder.tvSurprisePrice?.text =
-            String.format(" ¥%s", BigDecimal(bean.amtUnit).setScale(2, RoundingMode.HALF_UP))
+            String.format(" ¥%s", BigDecimal.valueOf(bean.amtUnit).setScale(2, RoundingMode.HALF_UP))
 
         holder.tvMoney?.text =
             String.format("利润: ¥%s", BigDecimal(bean.perOrderProfit).setScale(2, RoundingMode.HALF_UP))
