@@ -413,9 +413,9 @@ class MyShopOrderAdapter(
         if (couponPrice > 0.00) {
             //显示优惠
             holder.llDiscountLay?.visibility = View.VISIBLE
-            // BigDecimal is built from the double's exact binary value and then rounded half-up to
+            // BigDecimal is built from the double's decimal text and then rounded half-up to
             // 2 places. For example, 5.0 shows as "5.00" and 3.456 shows as "3.46".
-            var price = BigDecimal(couponPrice).setScale(2, RoundingMode.HALF_UP).toString()
+            var price = BigDecimal.valueOf(couponPrice).setScale(2, RoundingMode.HALF_UP).toString()
             holder.tvDiscount?.text = String.format("%s", price)
         } else {
             //不显示优惠
@@ -426,7 +426,7 @@ class MyShopOrderAdapter(
             //显示运费
             holder.llFreightLay?.visibility = View.VISIBLE
             var freightPrice =
-                BigDecimal(freightPrice).setScale(2, RoundingMode.HALF_UP)
+                BigDecimal.valueOf(freightPrice).setScale(2, RoundingMode.HALF_UP)
             holder.tvFreight?.text = String.format("%s", freightPrice)
         } else {
             //不显示运费
@@ -440,7 +440,7 @@ class MyShopOrderAdapter(
             holder.rlOtherLay?.visibility = View.GONE
         }
         //商品总价
-        holder.tvTotalPrice?.text =  String.format("%s", BigDecimal( data?.productTotalPrice ?: 0.00 ).setScale(2, RoundingMode.HALF_UP))
+        holder.tvTotalPrice?.text =  String.format("%s", BigDecimal.valueOf( data?.productTotalPrice ?: 0.00 ).setScale(2, RoundingMode.HALF_UP))
         //订单总金额
         holder.tvMoney?.text =  String.format("%s", BigDecimal( (data?.amtPayTotal).toString() ).setScale(2, RoundingMode.HALF_UP))
 
