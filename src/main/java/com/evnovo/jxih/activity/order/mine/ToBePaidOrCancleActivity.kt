@@ -209,10 +209,10 @@ class ToBePaidOrCancleActivity : BaseActivity(), View.OnClickListener, OnDialogL
                 }
             }
             R.id.ivCopy -> {
-                // The copied text is the whole label, so it includes the "订单号：" prefix set when
+                // The copied text is the order number alone, without the "订单号：" prefix set when
                 // the order loads.
                 var str = findViewById<TextView>(R.id.tvOrderNum).text.toString()
-                str = str.trim()
+                str = str.trim().removePrefix("订单号：").trim()
                 PublicTools.tools.copyTxt(this, str)
                 Toast.makeText(applicationContext, "复制成功", Toast.LENGTH_SHORT).show()
             }
@@ -313,11 +313,11 @@ class ToBePaidOrCancleActivity : BaseActivity(), View.OnClickListener, OnDialogL
                                             millisUntilFinished -= (minutes * (1000 * 60)).toLong()
                                             val seconds = (millisUntilFinished / 1000).toInt()
 
-                                            // Only minutes and seconds are shown. For example,
-                                            // 125000 ms left shows "02:05", and the hours and days
-                                            // computed above do not appear.
+                                            // Days are folded into the hours, which show only
+                                            // when there are any: 125000 ms left shows "02:05",
+                                            // and 1d 2h 3m 4s shows "26:03:04".
                                             findViewById<TextView>(R.id.tvDownTime)?.text =
-                                                String.format(
+                                                (if (days * 24 + hours > 0) "${days * 24 + hours}:" else "") + String.format(
                                                     "%s:%s",
                                                     if (minutes < 10) "0$minutes" else "" + minutes,
                                                     if (seconds < 10) "0$seconds" else "" + seconds
