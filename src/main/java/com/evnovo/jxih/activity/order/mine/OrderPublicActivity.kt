@@ -271,7 +271,7 @@ class OrderPublicActivity : BaseActivity(), View.OnClickListener, OnDialogListen
             }
             /**复制订单号**/
             R.id.ivCopy -> {
-                PublicTools.getTools().copyTxt(this, findViewById<TextView>(R.id.tvOrderNum).text.toString().trim())
+                PublicTools.getTools().copyTxt(this, findViewById<TextView>(R.id.tvOrderNum).text.toString().trim().removePrefix("订单号：").trim())
                 Toast.makeText(applicationContext,"复制成功", Toast.LENGTH_SHORT).show()
             }
 
