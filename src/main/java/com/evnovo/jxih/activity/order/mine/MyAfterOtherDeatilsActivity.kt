@@ -124,7 +124,7 @@ class MyAfterOtherDeatilsActivity : BaseActivity(), View.OnClickListener, onRequ
                 }
             }
             R.id.ivCopy -> {
-                val orderNumber = findViewById<TextView>(R.id.tvOrderNum).text.toString().trim()
+                val orderNumber = findViewById<TextView>(R.id.tvOrderNum).text.toString().trim().removePrefix("订单号：").trim()
                 PublicTools.tools.copyTxt(this, orderNumber)
                 Toast.makeText(applicationContext, "复制成功", Toast.LENGTH_SHORT).show()
             }
