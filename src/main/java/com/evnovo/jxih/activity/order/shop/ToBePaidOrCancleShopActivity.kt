@@ -168,7 +168,7 @@ class ToBePaidOrCancleShopActivity : BaseActivity(), View.OnClickListener, OnDia
                 stateDialog.show()
             }
             R.id.ivCopy -> {
-                val text: String = tvOrderNum.text.toString().trim()
+                val text: String = tvOrderNum.text.toString().trim().removePrefix("订单号：").trim()
                 PublicTools.tools.copyTxt(this, text)
                 Toast.makeText(applicationContext, "复制成功", Toast.LENGTH_SHORT).show()
             }
@@ -225,10 +225,10 @@ class ToBePaidOrCancleShopActivity : BaseActivity(), View.OnClickListener, OnDia
                                     }
 
                                     override fun onTick(millisUntilFinished: Long) {
-                                        // Only minutes and seconds are shown; whole days and hours
-                                        // are stripped first. For example, 3,725,000 ms (1 h 2 min
+                                        // Days are folded into the hours, which show only when
+                                        // there are any. For example, 3,725,000 ms (1 h 2 min
                                         // 5 s) leaves surplus1 = 3,725,000 and surplus2 = 125,000,
-                                        // so minutes = 2, seconds = 5 and the text is "02:05".
+                                        // so minutes = 2, seconds = 5 and the text is "1:02:05".
                                         val day = 24 * 60 * 60 * 1000
                                         val surplus1 = millisUntilFinished - millisUntilFinished / day * day
 
@@ -240,7 +240,7 @@ class ToBePaidOrCancleShopActivity : BaseActivity(), View.OnClickListener, OnDia
                                         val seconds = (surplus2 - minutes * minute) / 1000
                                         // The view is checked before each tick because the timer
                                         // can still fire while the layout is being torn down.
-                                        if (tvDownTime != null) tvDownTime.text = String.format("%s:%s", if (minutes < 10) "0$minutes" else minutes, if (seconds < 10) "0$seconds" else seconds)
+                                        if (tvDownTime != null) tvDownTime.text = (if (millisUntilFinished >= hour) "${millisUntilFinished / hour}:" else "") + String.format("%s:%s", if (minutes < 10) "0$minutes" else minutes, if (seconds < 10) "0$seconds" else seconds)
                                     }
                                 }.start()
                             }
