@@ -206,7 +206,7 @@ class ProductSpecDialog(context: Context, var specDialogBean: SpecDialogBean, va
         // as "12.35".
         tvPrice.text = BigDecimal(specDialogBean.doldMoney?.replace("¥", "")).setScale(2, RoundingMode.HALF_UP).toPlainString()
         // Strike-through marks this as the pre-discount price next to tvMoney.
-        tvPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvPrice.paint.flags = tvPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         tvMoney.text = BigDecimal(specDialogBean.dprice).setScale(2, RoundingMode.HALF_UP).toPlainString()
 
         Glide.with(context).load(featUrl).placeholder(R.mipmap.spec_default).error(R.mipmap.spec_default).into(ivSpec)
