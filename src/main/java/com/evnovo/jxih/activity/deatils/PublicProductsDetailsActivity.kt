@@ -228,7 +228,7 @@ class PublicProductsDetailsActivity : BaseActivity(), View.OnClickListener, onRe
     override fun initView() {
         tvTitle.text = "商品详情"
 
-        tvOldMoney.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvOldMoney.paint.flags = tvOldMoney.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         bannerView = findViewById(R.id.banner)
 
