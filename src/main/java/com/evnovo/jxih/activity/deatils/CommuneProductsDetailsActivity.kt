@@ -198,7 +198,7 @@ class CommuneProductsDetailsActivity : BaseActivity(), View.OnClickListener, onR
 
         tvAddrInfo.text = "添加收货地址"
 
-        tvOldMoney.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvOldMoney.paint.flags = tvOldMoney.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         bannerView = findViewById(R.id.banner)
 
