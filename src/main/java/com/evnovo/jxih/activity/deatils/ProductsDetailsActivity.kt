@@ -177,7 +177,7 @@ class ProductsDetailsActivity : BaseActivity(),
 
     override fun initView() {
         findViewById<TextView>(R.id.tvTitle).run { text = "商品详情" }
-        findViewById<TextView>(R.id.tvOldMoney).run { paint.flags = Paint.STRIKE_THRU_TEXT_FLAG }
+        findViewById<TextView>(R.id.tvOldMoney).run { paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG }
         bannerView = findViewById(R.id.bannerView)
         bannerView?.setIndicatorVisible(false) //关闭指示器
         // The auto-scroll interval is in milliseconds, so each page stays for 5 seconds.
