@@ -125,7 +125,7 @@ class LimitKillAdapter(
             // Both prices are rounded half-up to two places before formatting, e.g. 19.9 shows
             // ¥19.90.
             text = String.format("¥%s",BigDecimal(bean.priceCost).setScale(2, RoundingMode.HALF_UP))
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         //状态
