@@ -97,7 +97,7 @@ class GonggeAdapter(var context: Context, var listData:ArrayList<SkuBean>?) :Rec
         holder.tvOldMoney?.run {
             // A null cost prints as "¥0.00". Scale 2 pads whole values, so 19.9 shows as "¥19.90".
             this.setText(String.format("¥%s", BigDecimal(data?.priceCost?:0.0).setScale(2,RoundingMode.HALF_UP)))
-            this.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            this.paint.flags = this.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
 
