@@ -94,7 +94,7 @@ class SelfUneGoodsAdapter(var context:Context,var listData:ArrayList<SkuBean>?) 
         holder.tvOldMoney?.let { cost ->
             cost.text= String.format("¥%s", BigDecimal(bean?.priceCost?:0.00).setScale(2,
                 RoundingMode.HALF_UP))
-            cost.paint.flags= Paint.STRIKE_THRU_TEXT_FLAG
+            cost.paint.flags= cost.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         }
         holder.tvJmoney?.let { sales ->
             sales.text= String.format("¥%s", BigDecimal(bean?.priceSales?:0.00).setScale(2,
