@@ -84,8 +84,8 @@ class ShareNowSmallAdapter(var context: Context, var listData: ArrayList<SkuBean
         )
         holder.tvOldMoney?.text =
             String.format("¥%s", BigDecimal(bean?.priceCost ?: 0.0).setScale(2, RoundingMode.HALF_UP))
-        // Assigning the flags field leaves strike-through as the only paint flag.
-        holder.tvOldMoney?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags, so anti-aliasing and the rest stay.
+        holder.tvOldMoney?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
         holder.tvSaleCount?.text = String.format("销量：%s", bean?.numSales ?: 0)
         // Missing fields default to 0 before the tag choice.
         val haveStatus = bean?.haveStatus ?: 0
