@@ -86,7 +86,7 @@ class HotBigPicAdapter(var context: Context, var listData: ArrayList<SkuBean>?) 
             // 19.9 shows as "¥19.90" and a missing price as "¥0.00".
             it.tvJmoney?.text = String.format("¥%s",BigDecimal(bean?.priceCost?:0.00).setScale(2, RoundingMode.HALF_UP))
         }
-        viewHolder.tvJmoney?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        viewHolder.tvJmoney?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
 
         viewHolder.let {
             // Unlike the cost price, this has no ¥ prefix.
