@@ -56,7 +56,7 @@ class HotSmallPicAdapter(var context: Context, var listData: ArrayList<SkuBean>?
         // "¥0.00".
         viewHolder.tvSalePrice?.text = String.format("¥%s",BigDecimal(bean?.priceSales?:0.00).setScale(2, RoundingMode.HALF_UP))
         viewHolder.tvOldMoney?.text = String.format("¥%s",BigDecimal(bean?.priceCost?:0.00).setScale(2, RoundingMode.HALF_UP))
-        viewHolder.tvOldMoney?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        viewHolder.tvOldMoney?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
         viewHolder.tvSaleCount?.text = String.format("销量：%s",bean?.numSales?:0)
 
         var haveStatus:Int =  bean?.haveStatus?:0
