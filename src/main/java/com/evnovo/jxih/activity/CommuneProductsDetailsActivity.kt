@@ -124,9 +124,8 @@ class CommuneProductsDetailsActivity : BaseActivity(), View.OnClickListener, onR
     override fun initView() {
         findViewById<TextView>(R.id.tvTitle).text = "商品详情"
         val tvOldMoney = findViewById<TextView>(R.id.tvOldMoney)
-        // Assigning flags replaces every paint flag with strike-through alone, rather than adding
-        // to the existing ones.
-        tvOldMoney.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags, so anti-aliasing and the rest stay.
+        tvOldMoney.paint.flags = tvOldMoney.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         bannerView = findViewById(R.id.bannerView)
         bannerView?.setIndicatorVisible(false)
         bannerView?.setDelayedTime(5000)
