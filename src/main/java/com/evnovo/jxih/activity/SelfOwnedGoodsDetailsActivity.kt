@@ -144,7 +144,7 @@ class SelfOwnedGoodsDetailsActivity : BaseSelfActivity(), View.OnClickListener, 
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
         tvTitle.text = "商品详情"
         val tvOldMoney = findViewById<TextView>(R.id.tvOldMoney)
-        tvOldMoney.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvOldMoney.paint.flags = tvOldMoney.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         bannerView = findViewById(R.id.bannerView)
         // Banner pages advance every 5000 ms.
         bannerView?.setDelayedTime(5000)
