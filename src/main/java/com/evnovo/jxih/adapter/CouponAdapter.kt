@@ -87,6 +87,10 @@ class CouponAdapter(
                 holder.tvCouponPrice?.text =
                     PublicTools.getTools().couponNumHandler(bean.directReduceValue)
             }
+            else -> {
+                holder.tvUserCondition?.text = ""
+                holder.tvCouponPrice?.text = ""
+            }
         }
 
         when (bean.conditionType) {//适用范围1全场通用2指定商品3指定品牌4指定类目
