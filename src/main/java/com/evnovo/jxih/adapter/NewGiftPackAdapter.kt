@@ -62,6 +62,10 @@ class NewGiftPackAdapter(
                 holder.tvCondition?.text = String.format("(%s)","无门槛优惠券")
                 holder.tvPrice?.text = PublicTools.tools.couponNumHandler(bean.directReduceValue)
             }
+            else-> {
+                holder.tvCondition?.text = ""
+                holder.tvPrice?.text = ""
+            }
         }
         when (bean.conditionType) {
             //1.全平台，2.某个商品，3.某个品牌，4.某些个类目
