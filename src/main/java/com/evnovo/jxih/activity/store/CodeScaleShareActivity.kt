@@ -108,11 +108,11 @@ class CodeScaleShareActivity : BaseActivity(), View.OnClickListener {
                     val target =
                             PublicTools.tools.createBitmapFromView(findViewById<CardView>(R.id.cvCodeLay))
                     PublicTools.tools.createImageFile(this@CodeScaleShareActivity)?.let {
-                        val out = FileOutputStream(it)
-                        // For PNG the quality value is ignored, since the format is lossless.
-                        target?.compress(Bitmap.CompressFormat.PNG, 100, out)
-                        out.flush()
-                        out.close()
+                        FileOutputStream(it).use { out ->
+                            // For PNG the quality value is ignored, since the format is lossless.
+                            target?.compress(Bitmap.CompressFormat.PNG, 100, out)
+                            out.flush()
+                        }
                         // Registers the saved file with the media store. The broadcast then asks
                         // the scanner to index the file at its own path.
                         MediaStore.Images.Media.insertImage(
