@@ -421,14 +421,13 @@ class LoginActivity:BaseActivity(), View.OnClickListener, onRequestResultListene
                         finish()
                     } else {
                         if (!TextUtils.isEmpty(customerMobile)) {
-                            val phone =
-                                findViewById<EditText>(R.id.etPhone).editableText.toString()
+                            val phone = customerMobile
                             val intent = Intent(
                                 this@LoginActivity,
                                 WeChatAuthorizationActivity::class.java
                             )
-                            // Passes the phone typed in the field, not customerMobile from the
-                            // response.
+                            // Passes customerMobile from the response, not the account typed in
+                            // the field.
                             intent.putExtra(PARAMS, phone.trim())
                             startActivity(intent)
                         } else {
