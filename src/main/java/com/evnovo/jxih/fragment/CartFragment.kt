@@ -80,7 +80,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
     // 是否去除无效商品
     var ifRemoveInvalid = false
 
-    // 选择按钮点击计数-单数选中，双数不选中
+    // 全选按钮：单数选中，双数不选中（每次点击按当前勾选状态设定）
     var clickCount = 0
 
     // 优惠券
@@ -309,7 +309,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                     val isChildChecked = data3 as Boolean
                     cartList?.get(parentItem)?.productList?.get(postion)?.isChecked = isChildChecked
                     val invalidList = cartList?.get(parentItem)?.productList?.filter {
-                        it.status == 1 || it.status == 4
+                        it.status == 1 || it.status == 4 || it.status == 8 || it.stockNum <= 0
                     }
                     val checkedList = cartList?.get(parentItem)?.productList?.filter {
                         it.isChecked
@@ -317,10 +317,9 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                     val totalSize = (cartList?.get(parentItem)?.productList?.size ?: 0)
                     val invalidSize: Int = (invalidList?.size ?: 0)
                     val checkedSize = checkedList?.size ?: 0
-                    // The store is checked only when every product except those with status 1 or 4
-                    // is checked. For example, 5 products, 1 with status 4 and 4 checked gives 4
-                    // == 5 - 1, so the store is checked. isAllChecked also treats status 8 and
-                    // zero stock as not selectable.
+                    // The store is checked only when every product except those with status 1, 4
+                    // or 8 or no stock is checked. For example, 5 products, 1 with status 4 and 4
+                    // checked gives 4 == 5 - 1, so the store is checked.
                     cartList?.get(parentItem)?.isChecked = checkedList != null && (checkedSize == (totalSize - invalidSize))
                     cartAdapter?.notifyDataSetChanged()
                     calculationPrice()
@@ -766,9 +765,12 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
             R.id.ivAllChecked -> {
                 // 全选、全不选
                 if (cartList != null && cartList?.size!! > 0) {
-                    ++clickCount
-                    // Odd tap counts select all and even ones deselect all. initializationData
-                    // resets clickCount to 0, so the first tap after a reload always selects.
+                    // A tap clears everything when every product select-all would tick is
+                    // already checked, and otherwise selects them all.
+                    val pickable = cartList!!.flatMap { it.productList.orEmpty() }.filter { item ->
+                        item.status != 1 && item.status != 4 && item.status != 8 && item.stockNum > 0 && item.seckillStatus == 1
+                    }
+                    clickCount = if (pickable.all { item -> item.isChecked }) 2 else 1
                     if (clickCount % 2 == 1) {
                         // 全选
                         requireView().findViewById<ImageView>(R.id.ivAllChecked).setImageResource(R.mipmap.defalut_true)
@@ -842,11 +844,11 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                 if (bean != null) {
                     chooseAddr = bean
                     val addr = String.format("%s %s %s %s %s",
-                        chooseAddr?.addressProvince,
-                        chooseAddr?.addressCity,
-                        chooseAddr?.addressDistrict,
-                        chooseAddr?.addressStreet,
-                        chooseAddr?.addressDetail
+                        chooseAddr?.addressProvince ?: "",
+                        chooseAddr?.addressCity ?: "",
+                        chooseAddr?.addressDistrict ?: "",
+                        chooseAddr?.addressStreet ?: "",
+                        chooseAddr?.addressDetail ?: ""
                     )
                     requireView().findViewById<TextView>(R.id.tvAddrInfo).text = addr
                 }
