@@ -77,8 +77,8 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
      */
     var chooseAddr :AddressBean ?= null
     /**
-     * Only the parity of this count decides whether the next all-check tap selects or clears. The
-     * current icon plays no part. initializationData resets it to 0.
+     * Set on each all-check tap from the current selection: 1 selects, 2 clears. initializationData
+     * resets it to 0.
      */
     var clickCount = 0
     /**
@@ -651,7 +651,6 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
     }
 
     private fun initializationData(isShow :Boolean = false) {
-        // Resets the tap parity so the next all-check tap selects.
         clickCount = 0
         findViewById<ImageView>(R.id.ivAllChecked).setImageResource(R.mipmap.defalut_false)
         findViewById<TextView>(R.id.tvAllCount).text = "全选"
@@ -775,8 +774,12 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
             R.id.ivAllChecked ->{
                 if (cartList !=null && cartList?.size!! >0){
 
-                    // Odd counts select, even counts clear.
-                    clickCount++
+                    // A tap clears everything when every product select-all would tick is
+                    // already checked, and otherwise selects them all.
+                    val pickable = cartList!!.flatMap { it.productList.orEmpty() }.filter {
+                        it.status != 1 && it.status != 4 && it.status != 8 && it.stockNum > 0 && it.seckillStatus == 1
+                    }
+                    clickCount = if (pickable.all { it.isChecked }) 2 else 1
                     if (clickCount % 2 == 1) {
                         findViewById<ImageView>(R.id.ivAllChecked).setImageResource(R.mipmap.defalut_true)
                         cartList?.forEach {
@@ -942,11 +945,11 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
                     chooseAddr = bean
                     val s = String.format(
                         "%s%s%s%s%s",
-                        chooseAddr?.addressProvince,
-                        chooseAddr?.addressCity,
-                        chooseAddr?.addressDistrict,
-                        chooseAddr?.addressStreet,
-                        chooseAddr?.addressDetail
+                        chooseAddr?.addressProvince ?: "",
+                        chooseAddr?.addressCity ?: "",
+                        chooseAddr?.addressDistrict ?: "",
+                        chooseAddr?.addressStreet ?: "",
+                        chooseAddr?.addressDetail ?: ""
                     )
                     findViewById<TextView>(R.id.tvAddrInfo).text = s
                 }
