@@ -196,7 +196,7 @@ class SubmitOrderActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLi
             if (addressBean != null) {
                 val addStr = String.format("%s %s %s %s %s", addressBean?.addressProvince
                         ?: "", addressBean?.addressCity ?: "", addressBean?.addressDistrict
-                        ?: "", addressBean?.addressStreet, addressBean?.addressDetail ?: "")
+                        ?: "", addressBean?.addressStreet ?: "", addressBean?.addressDetail ?: "")
                 // A default address is prefixed with a marker and icon.
                 if (addressBean?.addressDefault != null && addressBean?.addressDefault == 1) {
                     findViewById<TextView>(R.id.tvAddress).text =
