@@ -93,10 +93,11 @@ class WeChatAuthorizationActivity : BaseActivity(), View.OnClickListener, onRequ
         runOnUiThread {
             disLoadDialog()
             if (action == MyParms.CUSTOMER_LOGIN) {
+                // A missing "data" object stops the login here.
+                body?.getJSONObject("data") ?: return@runOnUiThread
                 val customerName = body?.getJSONObject("data")?.getString("customerName") ?: ""
                 val customerNickname = body?.getJSONObject("data")?.getString("customerNickname") ?: ""
-                // fastjson's getIntValue gives 0 for an absent key. So -1 appears only when the
-                // body or "data" itself is missing.
+                // fastjson's getIntValue gives 0 for an absent key.
                 val customerType = body?.getJSONObject("data")?.getIntValue("customerType") ?: -1
                 val customerMobile = body?.getJSONObject("data")?.getString("customerMobile") ?: ""
                 val customerLevel = body?.getJSONObject("data")?.getIntValue("customerLevel") ?: -1
