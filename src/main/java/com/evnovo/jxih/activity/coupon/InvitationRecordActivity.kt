@@ -207,8 +207,8 @@ class InvitationRecordActivity : BaseActivity(), View.OnClickListener, onAdapter
      * requested.
      */
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
-            this@InvitationRecordActivity.runOnUiThread {
+        this@InvitationRecordActivity.runOnUiThread {
+            try {
                 finishLoad()
                 if (action == MyParms.RECORD_INQUIRY) {
                     // Falls back to an empty string when the body or its "data" array is missing,
@@ -280,12 +280,12 @@ class InvitationRecordActivity : BaseActivity(), View.OnClickListener, onAdapter
                         couponAdapter?.notifyDataSetChanged()
                     }
                 }
+            } catch (e: Exception) {
+                // An exception still ends the spinner and dialog, so the screen does not stay stuck
+                // loading.
+                e.printStackTrace()
+                finishLoad()
             }
-        } catch (e: Exception) {
-            // An exception still ends the spinner and dialog, so the screen does not stay stuck
-            // loading.
-            e.printStackTrace()
-            finishLoad()
         }
     }
 
