@@ -102,11 +102,10 @@ class RealNameAuthenActivity : BaseImmerseActivity(), View.OnClickListener, onRe
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
+        runOnUiThread {
             // runOnUiThread runs this block at once when called on the main thread, but posts it
-            // otherwise. In the posted case, the catch below does not see exceptions thrown inside
-            // the block.
-            runOnUiThread {
+            // otherwise. The try sits inside the block, so its catch sees exceptions in both cases.
+            try {
                 finishLoad()
                 if (action == MyParms.DETAIL_INFO) {
                     var data = body?.getJSONObject("data")
@@ -171,10 +170,10 @@ class RealNameAuthenActivity : BaseImmerseActivity(), View.OnClickListener, onRe
                         }
                     }
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                finishLoad()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            finishLoad()
         }
     }
 
