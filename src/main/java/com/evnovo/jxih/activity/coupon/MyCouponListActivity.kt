@@ -194,10 +194,10 @@ class MyCouponListActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
+        runOnUiThread {
             // Result callbacks may arrive off the main thread, so every view change is posted to
             // the UI thread.
-            runOnUiThread {
+            try {
                 finishLoad()
                 if (action == MyParms.MARKET_COUPON) {
                     // A missing dataList falls back to an empty string, so the parse below takes
@@ -217,10 +217,10 @@ class MyCouponListActivity : BaseActivity(), View.OnClickListener, onAdapterAnyL
                     }
                     couponAdapter?.notifyDataSetChanged()
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                finishLoad()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            finishLoad()
         }
     }
 
