@@ -230,10 +230,10 @@ class PreferentialPurchaseActivity : BaseActivity(),View.OnClickListener, onAdap
         }
     }
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
-            // This work touches views, so it runs on the UI thread. The try around it only covers
-            // posting the block.
-            runOnUiThread {
+        runOnUiThread {
+            // This work touches views, so it runs on the UI thread. The try sits inside the block,
+            // so it covers the work itself.
+            try {
                 finishLoad()
                 when (action) {
                     MyParms.COUPON_PRODUCT -> {
@@ -327,9 +327,9 @@ class PreferentialPurchaseActivity : BaseActivity(),View.OnClickListener, onAdap
                     }
                     else -> {}
                 }
-            }
-        }catch (e : Exception){e.printStackTrace()
-            finishLoad()}
+            }catch (e : Exception){e.printStackTrace()
+                finishLoad()}
+        }
     }
 
     override fun requestFailureData(action: String, error: String?) {
