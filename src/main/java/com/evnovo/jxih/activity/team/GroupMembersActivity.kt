@@ -213,8 +213,8 @@ class GroupMembersActivity : BaseActivity(), View.OnClickListener, onRequestResu
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
-            runOnUiThread {
+        runOnUiThread {
+            try {
                 finishLoad()
                 when (action) {
                     MyParms.REMOVE_MEMBER -> {
@@ -271,9 +271,9 @@ class GroupMembersActivity : BaseActivity(), View.OnClickListener, onRequestResu
                         groupMemAdapter?.notifyDataSetChanged()
                     }
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
