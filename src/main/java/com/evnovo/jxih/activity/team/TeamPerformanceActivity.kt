@@ -163,9 +163,9 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
+        runOnUiThread {
             // The views are only touched inside this block, which runs on the UI thread.
-            runOnUiThread {
+            try {
                 finishLoad()
                 if (MyParms.SETTLE_AMOUNT == action) {
                     val teamInfoData = body?.getJSONObject("teamInfoData")
@@ -262,10 +262,10 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
                     // the list is changed in place.
                     teamYeJiAdapter?.notifyDataSetChanged()
                 }
-            }
 
-        } catch (e: Exception) {
-            e.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
     }
 
