@@ -286,10 +286,10 @@ class RankingListActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
+        runOnUiThread {
             // View updates go through runOnUiThread so they run on the main thread whichever
             // thread delivers the callback.
-            runOnUiThread {
+            try {
                 // finishLoad runs before any counter is rolled back below, so a load-more that
                 // returns nothing still ends the footer.
                 finishLoad()
@@ -390,9 +390,9 @@ class RankingListActivity : BaseActivity(), View.OnClickListener,
                         rankingTeamAdapter?.notifyDataSetChanged()
                     }
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 
