@@ -107,8 +107,8 @@ class SkyWalkerActivity :BaseActivity(), View.OnClickListener, onAdapterAnyListe
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
-            runOnUiThread {
+        runOnUiThread {
+            try {
                 // Runs before pageIndex can change below, so it closes the refresh or load-more
                 // indicator for the page that was just requested.
                 finishLoad()
@@ -154,10 +154,10 @@ class SkyWalkerActivity :BaseActivity(), View.OnClickListener, onAdapterAnyListe
                         goodsAdapter?.notifyDataSetChanged()
                     }
                 }
+            }catch (e :Exception){
+                e.printStackTrace()
+                finishLoad()
             }
-        }catch (e :Exception){
-            e.printStackTrace()
-            finishLoad()
         }
     }
 
