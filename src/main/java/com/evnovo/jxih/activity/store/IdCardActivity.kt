@@ -231,10 +231,10 @@ class IdCardActivity : BaseImmerseActivity(), View.OnClickListener, onRequestRes
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
+        this.runOnUiThread {
             // Results may arrive off the main thread, so dialog, views and toasts are touched only
             // inside runOnUiThread.
-            this.runOnUiThread {
+            try {
                 finishLoad()
                 when (action) {
                     MyParms.PERS_REGISTER -> {
@@ -272,10 +272,10 @@ class IdCardActivity : BaseImmerseActivity(), View.OnClickListener, onRequestRes
                         setBtnEnable()
                     }
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                finishLoad()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            finishLoad()
         }
     }
 
