@@ -111,10 +111,9 @@ class MyStoresActivity : BaseActivity(), View.OnClickListener, onAdapterAnyListe
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        // The try wraps only the runOnUiThread call. The Runnable body runs later on the UI
-        // thread, outside this try.
-        try {
-            runOnUiThread(Runnable {
+        // The Runnable body runs later on the UI thread, so the try sits inside it.
+        runOnUiThread(Runnable {
+            try {
                 finishLoad()
                 if (action == MyParms.MY_STORE) {
                     // A missing dataList, or a parse result that is null or empty, takes the empty
@@ -137,12 +136,11 @@ class MyStoresActivity : BaseActivity(), View.OnClickListener, onAdapterAnyListe
                     }
                     myStoresAdapter?.notifyDataSetChanged()
                 }
-            })
-        } catch (e: Exception) {
-            e.printStackTrace()
-            // This runs on the calling thread, not through runOnUiThread.
-            finishLoad()
-        }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                finishLoad()
+            }
+        })
     }
 
     override fun requestFailureData(action: String, error: String?) {
