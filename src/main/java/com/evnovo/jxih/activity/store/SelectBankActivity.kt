@@ -110,10 +110,10 @@ class SelectBankActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLis
     }
 
     override fun requestSuccess(action: String, body: JSONObject?) {
-        try {
+        runOnUiThread {
             // The callback may arrive off the main thread, so all view work is posted to the UI
             // thread.
-            runOnUiThread {
+            try {
                 finishLoad()
 
                 if (action == MyParms.BANK_LIST) {
@@ -133,10 +133,10 @@ class SelectBankActivity : BaseActivity(), View.OnClickListener, onAdapterAnyLis
                     }
                 }
 
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+                finishLoad()
             }
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
-            finishLoad()
         }
     }
 
