@@ -79,9 +79,9 @@ class WithdrawalActivity : BaseActivity(),View.OnClickListener,OnDialogListener,
         ivRight.visibility = View.INVISIBLE
         // Defaults to 0.00 when the extra is absent.
         tiMoney = intent.getDoubleExtra(MyParms.PARAMS_VALUE,0.00)
-        // BigDecimal(tiMoney) keeps the exact binary value of the double before rounding to two
-        // places, HALF_UP, so 0.125 shows as "0.13".
-        tvBalance.text = String.format("可提现余额%s,",BigDecimal(tiMoney).setScale(2,
+        // BigDecimal.valueOf(tiMoney) uses the double's decimal string before rounding to two
+        // places, HALF_UP, so 0.125 shows as "0.13" and 1.005 as "1.01".
+        tvBalance.text = String.format("可提现余额%s,",BigDecimal.valueOf(tiMoney).setScale(2,
                 RoundingMode.HALF_UP).toPlainString())
     }
 
@@ -122,7 +122,7 @@ class WithdrawalActivity : BaseActivity(),View.OnClickListener,OnDialogListener,
             R.id.tvWithDrawalAll -> {
                 // Setting the text fires afterTextChanged, which enables the submit button.
                 etMoney.setText(String.format("%s",
-                        BigDecimal(tiMoney).setScale(2,RoundingMode.HALF_UP).toPlainString()))
+                        BigDecimal.valueOf(tiMoney).setScale(2,RoundingMode.HALF_UP).toPlainString()))
             }
             R.id.subBtn ->{
                 hideSoftKeyboard(
