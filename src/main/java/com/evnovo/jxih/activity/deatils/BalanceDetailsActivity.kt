@@ -369,7 +369,7 @@ class BalanceDetailsActivity : BaseActivity(), View.OnClickListener,
                     // A null body gives 0.0, which shows as "0.00".
                     balance = body?.getDoubleValue("balance") ?: 0.0
                     findViewById<TextView>(R.id.tvMoney).text =
-                        BigDecimal(balance).setScale(2, RoundingMode.HALF_UP).toPlainString()
+                        BigDecimal.valueOf(balance).setScale(2, RoundingMode.HALF_UP).toPlainString()
                 }
                 //获取账户提现相关信息
                 MyParms.PAYMENT_LIMIT -> {
