@@ -101,8 +101,8 @@ class OrderInnerAdapter : RecyclerView.Adapter<OrderInnerAdapter.ViewHolder> {
 
         holder.tvBuyingPrice?.let {
             // Two places with HALF_UP, e.g. 3.125 gives "3.13" and 8.0 gives "8.00";
-            // BigDecimal(double) rounds the exact binary value.
-            it.text=String.format("进货价: ¥%s", BigDecimal(buyingPrice).setScale(2, RoundingMode.HALF_UP))
+            // BigDecimal.valueOf(double) rounds the double's decimal string.
+            it.text=String.format("进货价: ¥%s", BigDecimal.valueOf(buyingPrice).setScale(2, RoundingMode.HALF_UP))
         }
         // The view is hidden for other statuses, so a recycled row never shows a stale crossed-out
         // price.
@@ -123,10 +123,10 @@ class OrderInnerAdapter : RecyclerView.Adapter<OrderInnerAdapter.ViewHolder> {
             }
         }
         holder.tvSurprisePrice?.let {
-            it.text= String.format(" ¥%s",BigDecimal(surprisePrice).setScale(2, RoundingMode.HALF_UP))
+            it.text= String.format(" ¥%s",BigDecimal.valueOf(surprisePrice).setScale(2, RoundingMode.HALF_UP))
         }
         holder.tvMoney?.let {
-            it.text= String.format("利润: ¥%s",BigDecimal(bean?.perOrderProfit ?: 0.0).setScale(2, RoundingMode.HALF_UP))
+            it.text= String.format("利润: ¥%s",BigDecimal.valueOf(bean?.perOrderProfit ?: 0.0).setScale(2, RoundingMode.HALF_UP))
         }
         holder.tvCount?.let {
             it.text=  bean?.num.toString()
