@@ -968,7 +968,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
                                     val lastAddr = "${requireView().findViewById<TextView>(R.id.tvAddrInfo).tag}"
                                     requireView().findViewById<TextView>(R.id.tvAddrInfo).text = lastAddr
                                 } else {
-                                    val addr = String.format("%s%s%s%s%s", chooseAddr?.addressProvince, chooseAddr?.addressCity, chooseAddr?.addressDistrict, chooseAddr?.addressStreet, chooseAddr?.addressDetail)
+                                    val addr = String.format("%s%s%s%s%s", chooseAddr?.addressProvince ?: "", chooseAddr?.addressCity ?: "", chooseAddr?.addressDistrict ?: "", chooseAddr?.addressStreet ?: "", chooseAddr?.addressDetail ?: "")
                                     requireView().findViewById<TextView>(R.id.tvAddrInfo).text = addr
                                 }
                                 val dataList = body?.getJSONArray("dataList") ?: ""
@@ -1034,6 +1034,7 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
         HttpUtils.runOnUiThread(object : Runnable {
             override fun run() {
                 finishLoad()
+                if (action == MyParms.CART_RECOMMEND && pageIndex > 1) pageIndex -= 1
                 Toast.makeText(activity, error ?: "", Toast.LENGTH_SHORT).show()
             }
         })
@@ -1043,14 +1044,15 @@ class CartFragment : BaseImmerseFragment(), onRequestResultListener, OnRefreshLi
         HttpUtils.runOnUiThread(object : Runnable {
             override fun run() {
                 finishLoad()
+                if (action == MyParms.CART_RECOMMEND && pageIndex > 1) pageIndex -= 1
                 Toast.makeText(activity, mistake, Toast.LENGTH_SHORT).show()
             }
         })
     }
 
     private fun finishLoad() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
-        requireView().findViewById<SmartRefreshLayout>(R.id.sCommonRefresh).finishLoadMore()
+        view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
+        view?.findViewById<SmartRefreshLayout>(R.id.sCommonRefresh)?.finishLoadMore()
         disLoadDialog()
     }
 
