@@ -453,6 +453,7 @@ class MyShopOrderFragment : BaseLazyLoadFragment(), onAdapterAnyListener, onRequ
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread {
             finishLoad()
+            if (action == MyParms.ORDER_LIST && pageNum > 1) pageNum--
             if (action == MyParms.PAY_APPLY) {
                 // A failed payment offers to cancel the order at etPosition.
                 PublicDialog(
@@ -482,6 +483,7 @@ class MyShopOrderFragment : BaseLazyLoadFragment(), onAdapterAnyListener, onRequ
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread {
             finishLoad()
+            if (action == MyParms.ORDER_LIST && pageNum > 1) pageNum--
             Toast.makeText(activity?.applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
