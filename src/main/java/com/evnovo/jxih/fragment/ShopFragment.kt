@@ -992,8 +992,9 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread { //切换到主线程
             // A failed list request still closes the refresh header or footer that pageIndex
-            // points to.
+            // points to, then steps a load-more page back.
             finishLoad()
+            if (action == MyParms.STORE_HOMEPRODUCT && pageIndex > 1) pageIndex--
             Toast.makeText(activity?.applicationContext, error?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -1001,6 +1002,7 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread { //切换到主线程
             finishLoad()
+            if (action == MyParms.STORE_HOMEPRODUCT && pageIndex > 1) pageIndex--
             Toast.makeText(activity?.applicationContext, mistake, Toast.LENGTH_SHORT).show()
         }
     }
@@ -1012,9 +1014,9 @@ class ShopFragment:BaseImmerseFragment(),onAdapterAnyListener,View.OnClickListen
         // Page 1 comes from pull-to-refresh or a reset, so the header is closed. Later pages close
         // the load-more footer.
         if (pageIndex == 1){
-            requireView().sRefresh.finishRefresh()
+            view?.sRefresh?.finishRefresh()
         }else {
-            requireView().bottomRefresh.finishLoadMore()
+            view?.bottomRefresh?.finishLoadMore()
         }
         disLoadDialog()
     }
