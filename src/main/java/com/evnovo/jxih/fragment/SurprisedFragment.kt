@@ -743,9 +743,9 @@ class SurprisedFragment : BaseImmerseFragment(), onAdapterAnyListener,
         // A page number of 1 means a refresh or the first load, so the refresh header is closed.
         // Any other value means a load-more was running.
         if (pageNum == 1) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishLoadMore()
         }
         disLoadDialog()
     }
