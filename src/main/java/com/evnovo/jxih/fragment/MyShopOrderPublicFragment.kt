@@ -320,10 +320,12 @@ class MyShopOrderPublicFragment: BaseLazyLoadFragment(), onAdapterAnyListener, o
         // This relies on onRefresh and the reload paths setting pageNum to 1 before requesting,
         // and on onLoadMore incrementing it. Page 1 ends the refresh animation and any later page
         // ends the load-more animation.
-        if (pageNum == 1) {
-            sRefresh.finishRefresh()
-        } else {
-            sRefresh.finishLoadMore()
+        if (view != null) {
+            if (pageNum == 1) {
+                sRefresh.finishRefresh()
+            } else {
+                sRefresh.finishLoadMore()
+            }
         }
         disLoadDialog()
     }
