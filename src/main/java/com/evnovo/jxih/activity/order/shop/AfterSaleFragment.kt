@@ -183,6 +183,7 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
             // request that was sent.
             finishLoad()
             if (action == MyParms.STORE_SERVE) {
+                if (view == null) return@Runnable
                 // A missing dataList becomes "", and the null or size check below treats that as
                 // no data.
                 val jsonArray = body?.getJSONArray("dataList") ?: ""
@@ -235,10 +236,12 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
     private fun finishLoad() {
         // Page 1 means a pull-to-refresh, or a reload triggered by the bus event, is ending. Any
         // other page means a load-more is ending.
-        if (pageNum == 1) {
-            sRefresh.finishRefresh()
-        } else {
-            sRefresh.finishLoadMore()
+        if (view != null) {
+            if (pageNum == 1) {
+                sRefresh.finishRefresh()
+            } else {
+                sRefresh.finishLoadMore()
+            }
         }
         disLoadDialog()
     }
