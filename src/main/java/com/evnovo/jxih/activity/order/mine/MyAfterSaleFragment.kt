@@ -156,6 +156,7 @@ class MyAfterSaleFragment: BaseLazyLoadFragment(), OnRefreshListener, OnLoadMore
             // finishLoadMore.
             finishLoad()
             if (action == MyParms.SERVE_ORDER) {
+                if (view == null) return@Runnable
                 // A missing dataList is parsed from an empty string. The null-safe size check
                 // below then treats the result as empty.
                 val dataList = JSON.parseArray((body?.getJSONArray("dataList") ?: "").toString(), MyAfterSaleBean::class.java)
@@ -203,9 +204,9 @@ class MyAfterSaleFragment: BaseLazyLoadFragment(), OnRefreshListener, OnLoadMore
         // pageNum tells which spinner is running: page 1 is a refresh, any later page is a
         // load-more.
         if (pageNum == 1) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishRefresh()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishRefresh()
         } else {
-            requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh).finishLoadMore()
+            view?.findViewById<SmartRefreshLayout>(R.id.sRefresh)?.finishLoadMore()
         }
         disLoadDialog()
     }
