@@ -1014,11 +1014,11 @@ class ShoppingCartActivity : BaseActivity(), View.OnClickListener, onRequestResu
                             }else{
                                 val s = String.format(
                                     "%s%s%s%s%s",
-                                    chooseAddr?.addressProvince,
-                                    chooseAddr?.addressCity,
-                                    chooseAddr?.addressDistrict,
-                                    chooseAddr?.addressStreet,
-                                    chooseAddr?.addressDetail
+                                    chooseAddr?.addressProvince ?: "",
+                                    chooseAddr?.addressCity ?: "",
+                                    chooseAddr?.addressDistrict ?: "",
+                                    chooseAddr?.addressStreet ?: "",
+                                    chooseAddr?.addressDetail ?: ""
                                 )
                                 findViewById<TextView>(R.id.tvAddrInfo).text = s
                             }
