@@ -90,8 +90,8 @@ class PinAdapter(var context: Context, var listData:ArrayList<LimitTimeBean>?): 
         val op = BigDecimal(oldPrice).setScale(2, RoundingMode.HALF_UP)
         val fu_oldPrice = String.format("¥%s", op)
         holder.tvOldPrice?.text = fu_oldPrice
-        // setFlags replaces the paint's whole flag set, leaving only strike-through set.
-        holder.tvOldPrice?.getPaint()?.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        // Strike-through is added to the paint's existing flags, so anti-aliasing and the rest stay set.
+        holder.tvOldPrice?.getPaint()?.let { it.setFlags(it.getFlags() or Paint.STRIKE_THRU_TEXT_FLAG) }
 
         val price = data?.priceSales ?: 0.0
         val p = BigDecimal(price).setScale(2, RoundingMode.HALF_UP)
