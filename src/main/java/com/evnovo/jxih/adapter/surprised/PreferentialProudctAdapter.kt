@@ -69,7 +69,7 @@ class PreferentialProudctAdapter(
                 .toPlainString()
         // The cost price is struck through so it reads as the original price next to the sale
         // price.
-        holder.tvOldPrice?.paint?.flags = (Paint.STRIKE_THRU_TEXT_FLAG) //中间线
+        holder.tvOldPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG } //中间线
         holder.rlLay?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Only the position is reported; the other three arguments are always null.
