@@ -149,6 +149,9 @@ class DetailsJobsTest {
         awaitSku(spec)
         assertEquals("131.90", spec.findViewById<TextView>(R.id.tvMoney).text.toString())
         val count = spec.findViewById<EditText>(R.id.etCount)
+        // Past 100 the sheet caps the count, and the screen shows the capped count.
+        count.setText("250")
+        assertEquals("100" to "x100", count.text.toString() to text(d, R.id.tvCount))
         count.setText("6")
         spec.findViewById<View>(R.id.addCarBtn).performClick()
         assertEquals("该商品限售5件", TestSupport.lastToast())

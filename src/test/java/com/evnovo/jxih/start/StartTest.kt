@@ -168,6 +168,13 @@ class StartTest {
         main.finish()
         while (TestSupport.nextStarted(main) != null) Unit
 
+        // Back on the splash leaves the app: nothing opens after it is gone.
+        val left = open(WelcomeActivity::class.java)
+        left.onBackPressed()
+        close(left)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertNull(TestSupport.nextStarted(left))
+
         val welcome = open(WelcomeActivity::class.java)
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         assertTrue(welcome.isFinishing)
@@ -179,6 +186,15 @@ class StartTest {
         ad.findViewById<View>(R.id.tvSkp).performClick()
         assertTrue(ad.isFinishing)
         assertEquals(MainActivity::class.java.name, TestSupport.nextStarted(ad)!!.component!!.className)
+
+        // Back on the ad leaves the app too.
+        val again = open(WelcomeActivity::class.java)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val adLeft = follow(TestSupport.nextStarted(again)!!, AdActivity::class.java)
+        adLeft.onBackPressed()
+        close(adLeft)
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertNull(TestSupport.nextStarted(adLeft))
     }
 
     @Test

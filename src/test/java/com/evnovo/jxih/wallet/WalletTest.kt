@@ -238,6 +238,8 @@ class WalletTest {
             toast({ click(form, R.id.subBtn) }, "最低提现金额为50元")
             type(form, R.id.etMoney, "99999")
             toast({ click(form, R.id.subBtn) }, "提现金额超出可提现余额")
+            type(form, R.id.etMoney, ".")
+            assertTrue(!form.findViewById<View>(R.id.subBtn).isEnabled)
             assertTrue(!form.isFinishing)
             form.finish()
         }
