@@ -38,18 +38,18 @@ class LauncherRunTest {
     fun launcherLogsInAndOpensMain() {
         val server = TestSupport.server
         val welcome = start(WelcomeActivity::class.java)
-        TestSupport.screenshot(welcome, "01-welcome")
+        TestSupport.screenshot(welcome, "welcome")
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
 
         val login = start(LoginActivity::class.java, TestSupport.nextStarted(welcome))
-        TestSupport.screenshot(login, "02-login-privacy")
+        TestSupport.screenshot(login, "login-privacy")
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.agreeBtn).performClick()
         login.findViewById<CheckBox>(R.id.agreeCheck).isChecked = true
         login.findViewById<EditText>(R.id.etPhone).setText("13822223333")
         login.findViewById<Button>(R.id.tvGetCode).performClick()
         TestSupport.waitFor("the SMS code") { server.lastSmsCode("13822223333") != null }
         login.findViewById<EditText>(R.id.etCode).setText(server.lastSmsCode("13822223333"))
-        TestSupport.screenshot(login, "03-login-filled")
+        TestSupport.screenshot(login, "login-filled")
         login.findViewById<Button>(R.id.loginBtn).performClick()
 
         val main = start(MainActivity::class.java, TestSupport.awaitStarted(login, "login"))
@@ -58,7 +58,7 @@ class LauncherRunTest {
         TestSupport.waitFor("the home tab") {
             server.calls().containsAll(listOf(MyParms.DETAIL_INFO, MyParms.GETHOT_PRODUCT))
         }
-        TestSupport.screenshot(main, "04-main")
+        TestSupport.screenshot(main, "main")
 
         // The user taps each other tab of the bottom navigation.
         val tabs = main.findViewById<BottomNavigationView>(R.id.naviBtn)

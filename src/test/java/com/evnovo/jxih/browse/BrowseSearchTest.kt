@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Issue 6: the category and market tabs, search, brand zone, commune store and image preview, as a buyer. */
+/** The category and market tabs, search, brand zone, commune store and image preview, as a buyer. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BrowseSearchTest {
@@ -118,7 +118,7 @@ class BrowseSearchTest {
         tap(left, 1, R.id.clLay)
         TestSupport.waitFor("家用电器's sub-categories") { frag.rightClassList.firstOrNull()?.categoryName == "厨房电器" }
         assertEquals(listOf("厨房电器", "生活电器"), titles(right))
-        TestSupport.screenshot(main, "6-category-tab")
+        TestSupport.screenshot(main, "category-tab")
 
         tap(right, 0, R.id.llLlay)
         val list = follow(main, ProductClassifyActivity::class.java)
@@ -130,7 +130,7 @@ class BrowseSearchTest {
         list.findViewById<View>(R.id.tvPrice).performClick()
         TestSupport.waitFor("price low to high") { titles(rv, R.id.tvJmoney) == listOf("¥89.00", "¥399.00") }
         assertEquals(listOf("小暖电热水壶", "暖阳破壁料理机"), titles(rv))
-        TestSupport.screenshot(list, "6-category-products")
+        TestSupport.screenshot(list, "category-products")
 
         expectToast("没有更多商品了") { list.onLoadMore(list.findViewById<SmartRefreshLayout>(R.id.sRefresh)) }
         assertEquals(1, list.pageIndex)
@@ -154,7 +154,7 @@ class BrowseSearchTest {
         assertEquals(true, SPUtils.spUtils.get(main, MyParms.IS_AD, false))
         TestSupport.waitFor("the curtain notice") { ShadowDialog.getShownDialogs().any { it is ActivityDialog && it.isShowing } }
         ShadowDialog.getShownDialogs().filterIsInstance<ActivityDialog>().forEach { it.dismiss() }
-        TestSupport.screenshot(main, "6-market-tab")
+        TestSupport.screenshot(main, "market-tab")
 
         frag.onLoadMore(view.findViewById<SmartRefreshLayout>(R.id.sRefresh))
         TestSupport.waitFor("page 2") { frag.skuList?.size == 20 }
@@ -196,7 +196,7 @@ class BrowseSearchTest {
         s.popupwindow!!.contentView.findViewById<RadioButton>(R.id.rbOnePrice).isChecked = true
         TestSupport.waitFor("products up to 99") { s.skuList!!.isNotEmpty() && s.skuList!!.all { (it.priceSales ?: 0.0) <= 99.0 } }
         assertEquals(View.VISIBLE, s.findViewById<View>(R.id.llHistoryLay).visibility)
-        TestSupport.screenshot(s, "6-search-products")
+        TestSupport.screenshot(s, "search-products")
 
         search(s, "小店")
         s.findViewById<CheckBox>(R.id.cbBtn).isChecked = true
@@ -204,7 +204,7 @@ class BrowseSearchTest {
         val stores = s.findViewById<RecyclerView>(R.id.rvBusList)
         assertEquals(View.VISIBLE, stores.visibility)
         assertTrue(titles(stores, R.id.tvStore).contains("青柠数码的小店"))
-        TestSupport.screenshot(s, "6-search-stores")
+        TestSupport.screenshot(s, "search-stores")
         tap(stores, 0, R.id.cvLay)
         val store = TestSupport.awaitStarted(s)
         assertEquals(MerchantDetailsActivity::class.java.name, store.component?.className)
@@ -223,7 +223,7 @@ class BrowseSearchTest {
         val tabs = zone.findViewById<TabLayout>(R.id.tabLay)
         assertEquals(listOf("全部", "手机数码", "食品生鲜", "美妆个护", "服饰鞋包", "母婴玩具"),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        TestSupport.screenshot(zone, "6-brand-zone")
+        TestSupport.screenshot(zone, "brand-zone")
         tabs.getTabAt(2)!!.select()
         TestSupport.waitFor("the food tab") { zone.skuList?.size == 1 }
         val rv = zone.findViewById<RecyclerView>(R.id.rvList)
@@ -243,7 +243,7 @@ class BrowseSearchTest {
         TestSupport.waitFor("the commune page") { commune.classList.size == 7 && commune.skuList.size == 7 }
         assertEquals("自购公社", commune.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("加厚竹纤维抹布 10条", commune.skuList[0].productTitle)
-        TestSupport.screenshot(commune, "6-commune")
+        TestSupport.screenshot(commune, "commune")
         selectTab(commune.window.decorView, 3)
         TestSupport.waitFor("the food tab") { commune.skuList.size == 2 }
         assertEquals(setOf("每日坚果 30包", "赣南脐橙 5斤装"), commune.skuList.map { it.productTitle }.toSet())
@@ -256,7 +256,7 @@ class BrowseSearchTest {
         search(s, "坚果")
         TestSupport.waitFor("the store's 坚果") { s.skuList.size == 1 }
         assertEquals("每日坚果 30包", s.skuList[0].productTitle)
-        TestSupport.screenshot(s, "6-commune-search")
+        TestSupport.screenshot(s, "commune-search")
         search(s, "耳机")
         TestSupport.waitFor("no 耳机 in the commune") { s.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
     }
@@ -285,7 +285,7 @@ class BrowseSearchTest {
         pager.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
         assertEquals("1", pager.findViewById<TextView>(R.id.tvCurrent).text.toString())
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        TestSupport.screenshot(pager, "6-preview-images")
+        TestSupport.screenshot(pager, "preview-images")
 
         detail.findViewById<View>(R.id.rlChooseLay).performClick()
         idle()
@@ -296,7 +296,7 @@ class BrowseSearchTest {
         val photo = one.findViewById<PhotoView>(R.id.ivSmallImg)
         assertTrue(photo.scaleType == android.widget.ImageView.ScaleType.MATRIX)
         TestSupport.waitFor("the spec image") { photo.drawable != null }
-        TestSupport.screenshot(one, "6-preview-image")
+        TestSupport.screenshot(one, "preview-image")
     }
 
     @Test

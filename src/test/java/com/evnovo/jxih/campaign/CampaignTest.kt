@@ -47,7 +47,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 11: campaign pages, flash sale, sky-walker goods, free coupons and invitations, my coupons
+ * Campaign pages, flash sale, sky-walker goods, free coupons and invitations, my coupons
  * (give away, 优惠购), lottery prizes and tasks, reached as the app reaches them, against the
  * stand-in server. Friends signing up through a shared mini-program link happen outside the app:
  * server.invite stands for that.
@@ -126,7 +126,7 @@ class CampaignTest {
         val hot = open(IconToHotActivity::class.java, meEntry(mainTab(phone, R.id.navi_five), "会员专区"))
         waitFor("the campaign goods") { count(hot) == 10 }
         assertEquals("春季焕新节", text(hot.window.decorView, R.id.tvTitle))
-        TestSupport.screenshot(hot, "11-campaign-page")
+        TestSupport.screenshot(hot, "campaign-page")
         hot.findViewById<EditText>(R.id.etName).setText("耳机")
         hot.findViewById<View>(R.id.tvSearch).performClick()
         waitFor("the search result") { count(hot) == 1 }
@@ -170,7 +170,7 @@ class CampaignTest {
         waitFor("the running slot") { count(kill) == 3 }
         waitFor("the countdown") { text(kill.window.decorView, R.id.tvHour).isNotEmpty() }
         assertEquals("距离结束还有", text(kill.window.decorView, R.id.tvTime))
-        TestSupport.screenshot(kill, "11-flash-sale")
+        TestSupport.screenshot(kill, "flash-sale")
         val tabs = kill.findViewById<TabLayout>(R.id.tabChoose)
         tabs.getTabAt(2)!!.select()
         waitFor("the next slot") { count(kill) == 2 }
@@ -224,7 +224,7 @@ class CampaignTest {
         tap(again.findViewById(R.id.rvRedList), 1, R.id.llLay)
         waitFor("the refusal") { lastToast() == "该红包已领取" }
         assertTrue(server.couponNames(phone).containsAll(listOf("邀请有礼无门槛红包", "邀请有礼优惠购券")))
-        TestSupport.screenshot(again, "11-free-coupons")
+        TestSupport.screenshot(again, "free-coupons")
 
         again.findViewById<View>(R.id.btnInvitation).performClick()
         val share = ShadowDialog.getLatestDialog()
@@ -262,7 +262,7 @@ class CampaignTest {
         val list = open(MyCouponListActivity::class.java, meEntry(main, "我的卡券"))
         val rv = list.findViewById<RecyclerView>(R.id.rvList)
         waitFor("my coupons") { count(list) == 5 }
-        TestSupport.screenshot(list, "11-my-coupons")
+        TestSupport.screenshot(list, "my-coupons")
 
         tap(rv, 3, R.id.tvTransfer)
         val dialog = ShadowDialog.getLatestDialog()

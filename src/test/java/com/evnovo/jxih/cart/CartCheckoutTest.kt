@@ -43,7 +43,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 9: the cart tab (and ShoppingCartActivity), checkout and payment, run through the app's own
+ * The cart tab (and ShoppingCartActivity), checkout and payment, run through the app's own
  * screens against the stand-in server. Setup the app has no screen for here (an address, products
  * in the cart) is posted to the server under the user's token, as another client of the account would.
  */
@@ -128,7 +128,7 @@ class CartCheckoutTest {
         assertEquals("上海市黄浦区南京东路街道人民大道120号", text(main, R.id.tvAddrInfo))
         assertEquals(setOf("赣南脐橙 5斤装", "青柠无线蓝牙耳机", "加厚竹纤维抹布 10条"), texts(root, R.id.tvDesc).toSet())
         assertTrue(texts(root, R.id.tvStore).size >= 2)
-        TestSupport.screenshot(main, "9-cart-list")
+        TestSupport.screenshot(main, "cart-list")
 
         // Pick one store's goods, then one more product: totals come from the server's coupon price.
         views(row(root, "赣南脐橙 5斤装"), R.id.ivChecked).first().performClick()
@@ -136,7 +136,7 @@ class CartCheckoutTest {
         waitFor("the discount") { text(main, R.id.tvDisMoney) == "¥10.00" }
         assertEquals("结算(2)", text(main, R.id.buyBtn))
         assertEquals("268.80", text(main, R.id.tvAllMoney)) // 2 x 39.9 + 199 - 10 (新人满减券)
-        TestSupport.screenshot(main, "9-cart-selected")
+        TestSupport.screenshot(main, "cart-selected")
 
         main.findViewById<Button>(R.id.buyBtn).performClick()
         val intent = TestSupport.nextStarted(main)!!
@@ -148,7 +148,7 @@ class CartCheckoutTest {
         // The same cart as a details screen opens it.
         val cart = TestSupport.launch(ShoppingCartActivity::class.java)
         waitFor("the cart screen") { texts(cart.window.decorView, R.id.tvDesc).size == 3 }
-        TestSupport.screenshot(cart, "9-shopping-cart-activity")
+        TestSupport.screenshot(cart, "shopping-cart-activity")
     }
 
     @Test
@@ -202,7 +202,7 @@ class CartCheckoutTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.delBtn).performClick()
         waitFor("the empty cart") { main.findViewById<View>(R.id.emptyLay).visibility == View.VISIBLE }
         assertEquals("先去逛逛", text(main, R.id.strollBtn))
-        TestSupport.screenshot(main, "9-cart-empty")
+        TestSupport.screenshot(main, "cart-empty")
     }
 
     @Test
@@ -273,7 +273,7 @@ class CartCheckoutTest {
         shadowOf(submit).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         waitFor("the new total") { text(submit, R.id.tvTotalPrice) == "436.90" }
         assertEquals("-¥5.00", text(submit, R.id.tvDisMoney))
-        TestSupport.screenshot(submit, "9-checkout")
+        TestSupport.screenshot(submit, "checkout")
 
         submit.findViewById<Button>(R.id.newPayBtn).performClick()
         waitFor("the WeChat hand-off") { lastToast() == "请先安装微信" }
@@ -286,7 +286,7 @@ class CartCheckoutTest {
         val result = TestSupport.launch(PaymentResultsActivity::class.java, next)
         waitFor("the pay result") { text(result, R.id.tvPayResult) == "查询超时" }
         assertEquals("刷新结果", text(result, R.id.tvTipResult))
-        TestSupport.screenshot(result, "9-pay-unpaid")
+        TestSupport.screenshot(result, "pay-unpaid")
         result.findViewById<View>(R.id.seeOrderBtn).performClick()
         assertEquals(MyOrderActivity::class.java.name, TestSupport.nextStarted(result)!!.component?.className)
         // The ordered lines left the cart.
@@ -325,7 +325,7 @@ class CartCheckoutTest {
         result.findViewById<View>(R.id.tvTipResult).performClick()
         waitFor("the paid result") { text(result, R.id.tvPayResult) == "支付成功" }
         assertEquals("189.0", text(result, R.id.tvTipResult)) // 199 - 10 (新人满减券), free shipping over 99
-        TestSupport.screenshot(result, "9-pay-paid")
+        TestSupport.screenshot(result, "pay-paid")
         result.findViewById<View>(R.id.bacIndexBtn).performClick()
         assertEquals(MainActivity::class.java.name, TestSupport.nextStarted(result)!!.component?.className)
     }

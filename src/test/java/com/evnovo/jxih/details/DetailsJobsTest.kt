@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** Issue 7: product details, SKU choice, favourites, sharing and the store page, run as a buyer. */
+/** Product details, SKU choice, favourites, sharing and the store page, run as a buyer. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DetailsJobsTest {
@@ -120,7 +120,7 @@ class DetailsJobsTest {
         assertTrue(text(d, R.id.tvCommonCount).startsWith("宝贝评价"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
         until("a recent group order") { text(d, R.id.tvRecentMsg).contains("分钟前购买了该商品") }
-        TestSupport.screenshot(d, "i7-details")
+        TestSupport.screenshot(d, "details")
 
         d.findViewById<View>(R.id.ivCollection).performClick()
         until("favourite on") { TestSupport.lastToast() == "收藏成功" }
@@ -168,7 +168,7 @@ class DetailsJobsTest {
         d.findViewById<View>(R.id.tvCar).performClick()
         val cart = follow(d, ShoppingCartActivity::class.java)
         until("the cart line") { shows(cart, "高山有机大米") }
-        TestSupport.screenshot(cart, "i7-cart")
+        TestSupport.screenshot(cart, "cart")
 
         d.findViewById<View>(R.id.buyLay).performClick()
         (dialog() as ProductSpecDialog).findViewById<View>(R.id.buyBtn).performClick()
@@ -192,7 +192,7 @@ class DetailsJobsTest {
             c.goodsDetailsBean != null && text(c, R.id.tvAddrInfo).isNotBlank() && text(c, R.id.tvAddrInfo) != "添加收货地址"
         }
         until("the SKU price") { text(c, R.id.tvJmoney) == "39.90" }
-        TestSupport.screenshot(c, "i7-commune")
+        TestSupport.screenshot(c, "commune-product")
         // Add to cart from the commune page: the sheet closes with the message.
         TestSupport.tap(c.findViewById(R.id.addCarBtn))
         val sheet = (dialog() as ProductSpecDialog).also { awaitSku(it) }
@@ -250,7 +250,7 @@ class DetailsJobsTest {
         assertEquals("店铺商品数6", text(m, R.id.tvProductCount))
         val tabs = m.findViewById<TabLayout>(R.id.tabLay)
         assertTrue(tabs.tabCount > 1)
-        TestSupport.screenshot(m, "i7-store")
+        TestSupport.screenshot(m, "store")
         val first = m.skuList!!.map { it.spuNo }
         tabs.getTabAt(1)!!.select()
         until("the second tab") { m.skuList!!.isNotEmpty() && m.skuList!!.map { it.spuNo } != first }

@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 8: the Me tab, settings, account deletion, addresses, favourites and shares, run as a user. */
+/** The Me tab, settings, account deletion, addresses, favourites and shares, run as a user. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MeJobsTest {
@@ -101,7 +101,7 @@ class MeJobsTest {
         assertEquals(listOf("分享赚钱", "加厚竹纤维抹布 10条", "高山有机大米 5kg"), my.bannerList!!.map { it.advertTitle })
         assertEquals(listOf(8, 3, 3), my.bannerList!!.map { it.skipType })
         assertEquals(listOf("收货地址", "我的卡券", "我的收藏", "联系客服", "实名认证"), my.myService.map { it.serviceName }.take(5))
-        TestSupport.screenshot(main, "8-me-tab")
+        TestSupport.screenshot(main, "me-tab")
 
         // Not verified yet: the withdrawal button asks to complete the identity first.
         v.findViewById<View>(R.id.tvWithdrawal).performClick()
@@ -147,7 +147,7 @@ class MeJobsTest {
         waitFor("the edited profile") { text(setting, R.id.tvWxNum) == "jxh2024" }
         assertEquals(listOf("惊喜小惠", "女"), listOf(text(setting, R.id.tvName), text(setting, R.id.tvSex)))
         assertEquals("惊喜小惠", server.nickname(phone))
-        TestSupport.screenshot(setting, "8-settings")
+        TestSupport.screenshot(setting, "settings")
 
         setting.findViewById<View>(R.id.rlAboutLay).performClick()
         val about = next(setting, AboutUsActivity::class.java)
@@ -226,7 +226,7 @@ class MeJobsTest {
             forResult(form, MapChooseAddrActivity::class.java) { map ->
                 waitFor("nearby places") { map.listPosition.size >= 3 && text(map, R.id.tvCity) == "上海市" }
                 assertEquals("人民广场", map.listPosition[0].title)
-                TestSupport.screenshot(map, "8-map-pick")
+                TestSupport.screenshot(map, "map-pick")
                 clickRow(map.findViewById(R.id.rvMapList), 1, R.id.llLay)
             }
             assertEquals("上海市-上海市-黄浦区", text(form, R.id.etRegion))
@@ -238,7 +238,7 @@ class MeJobsTest {
         }
         waitFor("two addresses") { manager.addressList?.size == 2 }
         assertEquals(listOf("李四", "张三"), manager.addressList!!.map { it.contactPerson })
-        TestSupport.screenshot(manager, "8-addresses")
+        TestSupport.screenshot(manager, "addresses")
 
         clickRow(manager.findViewById(R.id.rvList), 1, R.id.delBtn)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.delBtn).performClick()
@@ -313,7 +313,7 @@ class MeJobsTest {
         val favs = next(main, MyCollectionActivity::class.java)
         waitFor("two favourites") { favs.collectionList?.size == 2 }
         assertEquals(listOf(my.bannerList!![2].skipValue, my.bannerList!![1].skipValue), favs.collectionList!!.map { it.spuNo })
-        TestSupport.screenshot(favs, "8-favourites")
+        TestSupport.screenshot(favs, "favourites")
         clickRow(favs.findViewById(R.id.rvList), 0, R.id.btnCollectionDel)
         waitFor("the removal") { favs.collectionList?.size == 1 }
         assertEquals(my.bannerList!![1].skipValue, favs.collectionList!![0].spuNo)
@@ -343,6 +343,6 @@ class MeJobsTest {
         assertEquals(listOf(my.bannerList!![2].skipValue, my.bannerList!![1].skipValue), shares.shareList.map { it.productNo })
         shares.findViewById<RadioGroup>(R.id.rgChoose).check(R.id.rbMonth)
         waitFor("the total") { text(shares, R.id.tvShareTitle) == "累计分享" && text(shares, R.id.tvShareCount) == "2" }
-        TestSupport.screenshot(shares, "8-my-shares")
+        TestSupport.screenshot(shares, "my-shares")
     }
 }

@@ -51,7 +51,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 10: My orders, order details, logistics, reviews and after-sale, run from the Me tab
+ * My orders, order details, logistics, reviews and after-sale, run from the Me tab
  * through the app's own screens against the stand-in server. Orders are placed as the checkout
  * posts them; the store's part (paying, shipping, courier scans, handling a request) goes through
  * the server's test API.
@@ -156,7 +156,7 @@ class MyOrdersTest {
         assertEquals(listOf("已完成", "待支付"), texts(all, R.id.tvOrderStatus))
         assertEquals(setOf("赣南脐橙 5斤装", "加厚竹纤维抹布 10条"), texts(row(all, unpaid), R.id.tvTitle).toSet())
         assertEquals("99.70", texts(row(all, unpaid), R.id.tvTotalPrice).first()) // 2 x 39.9 + 19.9
-        TestSupport.screenshot(orders, "10-my-orders")
+        TestSupport.screenshot(orders, "my-orders")
 
         // Pay again: the channels come from the server, WeChat is chosen, the stand-in cannot pay.
         row(all, unpaid).findViewById<View>(R.id.rightBtn).performClick()
@@ -205,7 +205,7 @@ class MyOrdersTest {
         waitFor("the unpaid detail") { text(toPay, R.id.tvPayPrice) == "47.80" } // 2 x 19.9 + 8
         assertTrue(text(toPay, R.id.tvDownTime), text(toPay, R.id.tvDownTime).matches(Regex("1[45]:\\d\\d")))
         assertEquals("徐汇区", text(toPay, R.id.tvAddr).split(" ")[2])
-        TestSupport.screenshot(toPay, "10-to-be-paid")
+        TestSupport.screenshot(toPay, "to-be-paid")
 
         // A shipped line: details, the parcel's tracking, then confirm receipt.
         val line = api(phone, MyParms.ORDER_DETAIL, mapOf("orderNo" to sent)).getJSONObject("data").getString("recordNo")
@@ -221,7 +221,7 @@ class MyOrdersTest {
         detail.findViewById<View>(R.id.updateBtn).performClick()
         assertEquals("审核通过", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvUpdateStatus).text.toString())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.closeBtn).performClick()
-        TestSupport.screenshot(detail, "10-order-detail")
+        TestSupport.screenshot(detail, "order-detail")
         views(detail.findViewById(R.id.rvList), R.id.rlLay).first().performClick()
         val log = follow(detail, LogisticsDetailsActivity::class.java)
         waitFor("the tracking") { log.findViewById<View>(R.id.tvSeeDet).visibility == View.VISIBLE }
@@ -230,7 +230,7 @@ class MyOrdersTest {
         log.findViewById<View>(R.id.tvSeeDet).performClick()
         waitFor("every scan") { texts(log.findViewById(R.id.rvLogList), R.id.tvContent).size == 4 }
         assertTrue(texts(log.findViewById(R.id.rvLogList), R.id.tvContent).last().contains("圆通速递已揽收"))
-        TestSupport.screenshot(log, "10-logistics")
+        TestSupport.screenshot(log, "logistics")
 
         detail.findViewById<View>(R.id.sureBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -287,7 +287,7 @@ class MyOrdersTest {
         review.findViewById<RatingBar>(R.id.ratingBar).rating = 5f
         assertEquals("非常满意", text(review, R.id.tvStar))
         review.findViewById<EditText>(R.id.etInput).setText("橙子很甜，个头均匀，物流也快")
-        TestSupport.screenshot(review, "10-review-write")
+        TestSupport.screenshot(review, "review-write")
         review.findViewById<View>(R.id.subBtn).performClick()
         waitFor("the review") { lastToast() == "评价成功" }
         // Reviewing the same line twice is refused.
@@ -306,7 +306,7 @@ class MyOrdersTest {
         assertEquals(5f, shown.findViewById<RatingBar>(R.id.ratingBar).rating)
         assertEquals("", text(shown, R.id.tvNi))    // not an anonymous review
         assertEquals(1, shown.imageList.size)
-        TestSupport.screenshot(shown, "10-review-shown")
+        TestSupport.screenshot(shown, "review-shown")
         assertTrue(server.calls().contains(MyParms.FILE_UPLOAD) && orderNo.isNotEmpty())
     }
 
@@ -339,7 +339,7 @@ class MyOrdersTest {
         val orders = openMyOrders(phone, R.id.llOrderFourLay)
         val list = tab(orders, MyAfterSaleFragment::class.java, null)
         waitFor("the after-sale list") { texts(list, R.id.tvStatus) == listOf("申请中") }
-        TestSupport.screenshot(orders, "10-after-sale-list")
+        TestSupport.screenshot(orders, "after-sale-list")
         views(list, R.id.cvContainLay).first().performClick()
         val applying = follow(orders, ApplyingActivity::class.java)
         waitFor("the request") { text(applying, R.id.tvSaleNum) == "售后单号：$first" }
@@ -389,7 +389,7 @@ class MyOrdersTest {
         returned.findViewById<EditText>(R.id.edLogisNum).setText("SF5000000005")
         returned.findViewById<View>(R.id.returnBtn).performClick()
         waitFor("the return sent") { lastToast() == "操作成功" }
-        TestSupport.screenshot(returned, "10-returned")
+        TestSupport.screenshot(returned, "returned")
         assertTrue(server.advanceServe(second, true))   // the store has the goods
         val toRefund = TestSupport.launch(RefundedOrToBeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), RefundedOrToBeActivity::class.java)
             .putExtra(MyParms.PARAMS, second).putExtra(MyParms.PARAMS_VALUE, 1))

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
-/** Issue 17: a push notification opened from the tray, and WeChat answering a share. */
+/** A push notification opened from the tray, and WeChat answering a share. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PushWechatTest {
@@ -88,7 +88,7 @@ class PushWechatTest {
         TestSupport.waitFor("the product") { d.goodsDetailsBean != null && d.imageList!!.isNotEmpty() }
         assertEquals("SPU3003", d.spuNo)
         assertEquals("39.90", text(d, R.id.tvJmoney))
-        TestSupport.screenshot(d, "i17-push-product")
+        TestSupport.screenshot(d, "push-product")
 
         // Picture preview, categories and team open from the tray too.
         assertEquals(listOf(PreviewImageActivity::class.java.name, ClassificationActivity::class.java.name, MyTeamActivity::class.java.name),

@@ -61,7 +61,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
 
-/** Issue 5: the splash, the three ways to log in, the main screen and its home tab. */
+/** The splash, the three ways to log in, the main screen and its home tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
@@ -182,7 +182,7 @@ class StartTest {
         TestSupport.waitFor("the ad image") { ad.findViewById<android.widget.ImageView>(R.id.ivAd).drawable != null }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(text(ad, R.id.tvSkp), text(ad, R.id.tvSkp).matches(Regex("跳过[1-3]")))
-        TestSupport.screenshot(ad, "i5-ad")
+        TestSupport.screenshot(ad, "ad")
         ad.findViewById<View>(R.id.tvSkp).performClick()
         assertTrue(ad.isFinishing)
         assertEquals(MainActivity::class.java.name, TestSupport.nextStarted(ad)!!.component!!.className)
@@ -339,7 +339,7 @@ class StartTest {
         assertEquals(listOf("手机数码", "家用电器", "食品生鲜"), home.tabBeanList.take(3).map { it.tabStr })
         assertEquals(3, home.bannerList!!.size)
         assertEquals(10, home.productList.size)
-        TestSupport.screenshot(main, "i5-home")
+        TestSupport.screenshot(main, "home")
 
         val refresh = home.requireView().findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.sRefresh)
         home.onLoadMore(refresh)

@@ -35,8 +35,8 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
- * Issue 13: the store owner's orders. Buyers' orders are placed in the owner's store under the buyer's
- * token (the buyer's own screens are issue 9's); the owner then works them through the shop screens.
+ * The store owner's orders. Buyers' orders are placed in the owner's store under the buyer's
+ * token (the buyer's own screens are CartCheckoutTest's); the owner then works them through the shop screens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,7 +130,7 @@ class ShopOrdersTest {
         // Other tests of this class place orders in the same store too: these are the newest two.
         TestSupport.waitFor("both orders") { all.orderList?.take(2)?.map { it.orderNo } == listOf(paid, unpaid) }
         assertEquals(listOf("待发货", "待支付"), (0..1).map { row(all.rv(), it).findViewById<TextView>(R.id.tv_status).text.toString() })
-        TestSupport.screenshot(orders, "13-shop-orders")
+        TestSupport.screenshot(orders, "shop-orders")
         val toPay = orders.page(1)
         TestSupport.waitFor("the unpaid one") { toPay.orderList?.firstOrNull()?.orderNo == unpaid }
         assertTrue(toPay.orderList!!.none { it.orderNo == paid })
@@ -144,7 +144,7 @@ class ShopOrdersTest {
         TestSupport.waitFor("the line's detail") { text(detail, R.id.tvName) == "韩梅梅" }
         assertEquals("微信支付", text(detail, R.id.tvPayMethod))
         assertEquals("用户0002", text(detail, R.id.tvPruName))
-        TestSupport.screenshot(detail, "13-shop-order-detail")
+        TestSupport.screenshot(detail, "shop-order-detail")
         expectToast("复制成功") { detail.findViewById<View>(R.id.ivCopy).performClick() }
 
         val own = TestSupport.launch(ShopOrderActivity::class.java,
@@ -182,7 +182,7 @@ class ShopOrdersTest {
         val pay = follow(orders, ToBePaidOrCancleShopActivity::class.java)
         TestSupport.waitFor("the order's totals") { text(pay, R.id.tvPriceCount) == "¥77.00" }
         expectToast("复制成功") { pay.findViewById<View>(R.id.ivCopy).performClick() }
-        TestSupport.screenshot(pay, "13-shop-unpaid-order")
+        TestSupport.screenshot(pay, "shop-unpaid-order")
         pay.findViewById<View>(R.id.changeBtn).performClick()
         val second = dialog()
         val p2 = row(second.findViewById(R.id.rvList), 0).findViewById<EditText>(R.id.etPrice)
@@ -220,7 +220,7 @@ class ShopOrdersTest {
         val rv = after.requireView().findViewById<RecyclerView>(R.id.rvList)
         TestSupport.waitFor("two requests") { after.afterList?.size == 2 }   // only this test asks for after-sales
         assertEquals(listOf("待商家审核", "待商家审核"), (0..1).map { row(rv, it).findViewById<TextView>(R.id.tvStatus).text.toString() })
-        TestSupport.screenshot(orders, "13-shop-after-sale")
+        TestSupport.screenshot(orders, "shop-after-sale")
 
         for ((pos, button, status) in listOf(Triple(0, R.id.refuseBtn, 128), Triple(1, R.id.adoptBtn, 32))) {
             row(rv, pos).findViewById<View>(R.id.cvContainLay).performClick()

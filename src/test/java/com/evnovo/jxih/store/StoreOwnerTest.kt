@@ -46,7 +46,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
-/** Issue 12: the store owner's shop tab and tools, driven through the app's screens as a store owner. */
+/** The store owner's shop tab and tools, driven through the app's screens as a store owner. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StoreOwnerTest {
@@ -119,7 +119,7 @@ class StoreOwnerTest {
         TestSupport.waitFor("page 1 of 11 products") { frag.skuList.size == 10 }
         v.findViewById<View>(R.id.tvSales).performClick()
         TestSupport.waitFor("best sellers first") { frag.skuList.first().productTitle == "加厚竹纤维抹布 10条" }
-        TestSupport.screenshot(main, "12-shop-tab")
+        TestSupport.screenshot(main, "shop-tab")
 
         tabs.getTabAt(3)!!.select()
         TestSupport.waitFor("the 母婴玩具 bar") { frag.skuList.size == 5 }
@@ -173,7 +173,7 @@ class StoreOwnerTest {
         val tabs = home.findViewById<TabLayout>(R.id.tabLay)
         TestSupport.waitFor("category tabs") { tabs.tabCount == 3 }
         TestSupport.waitFor("the first category's products") { home.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount == 3 }
-        TestSupport.screenshot(home, "12-shop-home")
+        TestSupport.screenshot(home, "shop-home")
         home.findViewById<View>(R.id.tvTipFlag).performClick()
         assertTrue(dialog() is ExplainDialog)
         home.findViewById<View>(R.id.rlOrderLay).performClick()
@@ -204,7 +204,7 @@ class StoreOwnerTest {
         award.findViewById<View>(R.id.nowBtn).performClick()
         dialog().findViewById<View>(R.id.leftBtn).performClick()      // 领取奖励 (tag 32)
         TestSupport.waitFor("claimed") { dialog().findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "领取成功" }
-        TestSupport.screenshot(goods, "12-my-goods")
+        TestSupport.screenshot(goods, "my-goods")
 
         goods.findViewById<View>(R.id.rlSearchLay).performClick()
         val search = follow(goods, ProductSearchActivity::class.java)
@@ -263,7 +263,7 @@ class StoreOwnerTest {
                 .putExtra(MyParms.PARAMS, shopNo))
         val rv = code.findViewById<RecyclerView>(R.id.rvList)
         TestSupport.waitFor("four posters") { rv.adapter!!.itemCount == 4 }
-        TestSupport.screenshot(code, "12-store-code")
+        TestSupport.screenshot(code, "store-code")
         tap(rv, 1, R.id.rlLay)
         val poster = follow(code, CodeScaleShareActivity::class.java)
         assertEquals("店铺分享", text(poster, R.id.tvTitle))

@@ -42,7 +42,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Issue 15: the team screens run as store owners would, from the shop tab and the team hub, against
+ * The team screens run as store owners would, from the shop tab and the team hub, against
  * the stand-in server. Seeded: 青柠战队 led by 13700000001 (小鹿, 阿杰 in 一组; 晴天, 橙子) and 悦美小队 led
  * by 13700000002 (苏苏; former member 老周; applicants 木木, 大熊).
  */
@@ -155,7 +155,7 @@ class TeamJobsTest {
         dialog().dismiss()
         waitFor("the share copy") { hub.appletBean != null }
         hub.findViewById<View>(R.id.tvInvitation).performClick()      // through the WeChat SDK: no WeChat app here
-        TestSupport.screenshot(hub, "15-my-team")
+        TestSupport.screenshot(hub, "my-team")
 
         // Server-driven links (type 21) open the same hub.
         ClickToTarget.getTools().clickToActivity(main, 21, "")
@@ -189,7 +189,7 @@ class TeamJobsTest {
         tap(groups, 1, R.id.ivDel)
         dialog().findViewById<View>(R.id.rightBtn).performClick()
         waitFor("the group deleted") { head.groupMemList.map { it.groupName } == listOf("一组") }
-        TestSupport.screenshot(head, "15-team-head-groups")
+        TestSupport.screenshot(head, "team-head-groups")
 
         head.findViewById<TabLayout>(R.id.tabLay).getTabAt(1)!!.select()
         val mems = head.findViewById<RecyclerView>(R.id.rvMemList)
@@ -204,7 +204,7 @@ class TeamJobsTest {
         tap(mems, 4, R.id.tvRemove)                                  // 橙子 leaves
         expectToast("操作成功") { dialog().findViewById<View>(R.id.rightBtn).performClick() }
         waitFor("four members") { head.memList.size == 4 }
-        TestSupport.screenshot(head, "15-team-head-members")
+        TestSupport.screenshot(head, "team-head-members")
 
         head.findViewById<TabLayout>(R.id.tabLay).getTabAt(0)!!.select()
         waitFor("the groups again") { head.groupMemList.size == 1 && head.groupMemList[0].groupNum == 3 }
@@ -216,7 +216,7 @@ class TeamJobsTest {
         tap(list, 1, R.id.tvRemove)                                  // 阿杰 leaves
         expectToast("操作成功") { dialog().findViewById<View>(R.id.rightBtn).performClick() }
         waitFor("two left in the group") { group.listMemData.size == 2 }
-        TestSupport.screenshot(group, "15-group-members")
+        TestSupport.screenshot(group, "group-members")
         assertEquals(listOf("阿杰", "橙子"), server.teamMembers(server.teamNo(lime), true))
     }
 
@@ -236,7 +236,7 @@ class TeamJobsTest {
         val rv = review.findViewById<RecyclerView>(R.id.rvList)
         waitFor("three requests") { review.toList.size == 3 }
         assertEquals(listOf("木木", "大熊", "用户0002"), names(rv))
-        TestSupport.screenshot(review, "15-join-requests")
+        TestSupport.screenshot(review, "join-requests")
         expectToast("操作成功") { tap(rv, 0, R.id.tvRefuse) }
         waitFor("two requests") { review.toList.size == 2 }
         expectToast("操作成功") { tap(rv, 1, R.id.tvAgree) }
@@ -255,7 +255,7 @@ class TeamJobsTest {
         assertEquals(listOf("悦美", "苏苏", "用户0002"), team.memList.map { it.customerNickName })
         assertEquals("悦美小队", text(team, R.id.tvTeamName))
         assertEquals("3", text(team, R.id.tvTeamNum))
-        TestSupport.screenshot(team, "15-team-member-view")
+        TestSupport.screenshot(team, "team-member-view")
     }
 
     @Test
@@ -281,7 +281,7 @@ class TeamJobsTest {
         ranks.findViewById<RadioGroup>(R.id.rbChoose).check(R.id.rbTy)
         waitFor("the member ranking") { text(ranks, R.id.tvOneName) == "小鹿" }
         assertTrue(text(ranks, R.id.tvTeamTop).matches(Regex("您的当前排名是第\\d名")))
-        TestSupport.screenshot(ranks, "15-member-ranking")
+        TestSupport.screenshot(ranks, "member-ranking")
     }
 
     @Test
@@ -295,7 +295,7 @@ class TeamJobsTest {
         val rate = if (reach < 3000) 3 else if (reach < 10000) 5 else 8
         assertEquals("$rate.00%", text(perf, R.id.tvRate))
         assertEquals(String.format("%.2f元", reach * rate / 100), text(perf, R.id.tvMonthComm))
-        TestSupport.screenshot(perf, "15-team-performance")
+        TestSupport.screenshot(perf, "team-performance")
 
         perf.findViewById<View>(R.id.llMonthComm).performClick()
         assertEquals("预计可获收益说明", dialog().findViewById<TextView>(R.id.tvTitle).text.toString())

@@ -45,7 +45,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
 
-/** Issue 14: the wallet, withdrawals and real-name identity, run as a user from the Me tab. */
+/** The wallet, withdrawals and real-name identity, run as a user from the Me tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WalletTest {
@@ -177,7 +177,7 @@ class WalletTest {
         assertEquals(listOf("订单利润", "历史提现", "订单利润", "会员奖励"), rows(list, R.id.tv_bank))
         assertEquals(listOf("+8.37", "-200.00", "+988.50", "+300.00"), rows(list, R.id.tv_money))
         assertEquals("提现成功", rows(list, R.id.tv_status)[1])
-        TestSupport.screenshot(wallet, "14-wallet")
+        TestSupport.screenshot(wallet, "wallet")
 
         tab(wallet, 1, 3)
         assertEquals(listOf(1, 1, 2), wallet.listIncome.map { it.sourceType })
@@ -206,7 +206,7 @@ class WalletTest {
             assertEquals("可提现余额1088.50,", text(form, R.id.tvBalance))
             type(form, R.id.etMoney, "500")
             waitFor("the fee") { server.calls().contains(MyParms.PAYMENT_FEE) }
-            TestSupport.screenshot(form, "14-withdraw")
+            TestSupport.screenshot(form, "withdraw")
             click(form, R.id.subBtn)
             val result = next(form, ApplyResultsActivity::class.java)
             assertEquals("申请结果", text(result, R.id.tvTitle))
@@ -219,7 +219,7 @@ class WalletTest {
         assertEquals(listOf("提现到招商银行(5673)", "历史提现"), rows(list, R.id.tv_bank))
         assertEquals(listOf("申请中", "提现成功"), rows(list, R.id.tv_status))
         assertEquals("-500.00", rows(list, R.id.tv_money)[0])
-        TestSupport.screenshot(wallet, "14-wallet-after-withdraw")
+        TestSupport.screenshot(wallet, "wallet-after-withdraw")
         // A second request waits for the first one to be paid.
         click(wallet, R.id.tvWithdrawal)
         assertEquals("您已申请提现，提现后48小时内到账，请耐心等候哦~", dialogText(R.id.tvContent))
@@ -279,7 +279,7 @@ class WalletTest {
         click(auth, R.id.tvGetCode)
         waitFor("the SMS code") { server.smsCode(phone, 2) != null }
         type(auth, R.id.etCode, server.smsCode(phone, 2)!!)
-        TestSupport.screenshot(auth, "14-real-name")
+        TestSupport.screenshot(auth, "real-name")
         click(auth, R.id.submitBtn)
         waitFor("the result") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "认证成功" }
         dialog().findViewById<View>(R.id.sureBtn).performClick()
@@ -299,7 +299,7 @@ class WalletTest {
         }
         assertTrue(idCard.zhengPath!!.contains("/img/up/") && idCard.fanPath!!.contains("/img/up/"))
         assertEquals(View.VISIBLE, idCard.findViewById<View>(R.id.ivFanClose).visibility)
-        TestSupport.screenshot(idCard, "14-id-card")
+        TestSupport.screenshot(idCard, "id-card")
         click(idCard, R.id.submitBtn)
         waitFor("the registration") { idCard.isFinishing }
 
@@ -376,6 +376,6 @@ class WalletTest {
         waitFor("the failure") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "认证失败" }
         assertEquals("身份证号码校验失败，请核对后重试", dialogText(R.id.tvContent))
         assertEquals("剩余2次认证机会!", text(auth, R.id.tvAuthCount))
-        TestSupport.screenshot(auth, "14-real-name-failed")
+        TestSupport.screenshot(auth, "real-name-failed")
     }
 }

@@ -55,7 +55,7 @@ import java.net.URI
 import java.net.URL
 
 /**
- * Issue 16: the web screens (MyWebActivity, MySecondWebActivity) open pages the stand-in server
+ * The web screens (MyWebActivity, MySecondWebActivity) open pages the stand-in server
  * serves on 127.0.0.1. Robolectric's WebView loads nothing and runs no script, so [load] does the
  * engine's part (fetches the page, enters it in the history, reports its title) and [js] calls the
  * bridge object the screen added under "android" as the page's script would.
@@ -173,7 +173,7 @@ class WebPagesTest {
         load(web)
         assertEquals("隐私政策", title(web))
         waitFor("the title laid out") { web.findViewById<View>(R.id.tvTitle).width > 0 }
-        TestSupport.screenshot(web, "16-web-privacy")
+        TestSupport.screenshot(web, "web-privacy")
         // The page asks whether WeChat is installed (pay type 1): none here.
         js(web, "isInstallApp", "1")
         val answer = Regex("isInstall\\('(.*)'\\)").find(lastJs(web)!!)!!.groupValues[1]
