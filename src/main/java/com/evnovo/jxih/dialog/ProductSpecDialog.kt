@@ -248,21 +248,21 @@ class ProductSpecDialog(context: Context, var specDialogBean: SpecDialogBean, va
         etCount.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(et: Editable?) {
                 if (et.toString().trim().isNotBlank() && data != null) {
-                    val newPrice = etCount.editableText.toString().trim()
-                    if (newPrice.isNotBlank()) {
+                    val newCount = etCount.editableText.toString().trim()
+                    if (newCount.isNotBlank()) {
 
-                        val numNewPrice = newPrice.toInt()
+                        val numNewCount = newCount.toInt()
                         // Without an active positive limit the count is capped at 100; otherwise
                         // it is capped at limitNum with a toast. setText here fires this watcher
                         // again with the capped value.
                         if (!isLimit || limitNum <= 0) {
-                            if (numNewPrice > 100) {
+                            if (numNewCount > 100) {
                                 etCount.setText("100")
                                 return
                             }
                         } else {
                             if (limitNum > 0) {
-                                if (numNewPrice > limitNum) {
+                                if (numNewCount > limitNum) {
                                     Toast.makeText(context.applicationContext, String.format("该商品限售%s件", limitNum), Toast.LENGTH_SHORT).show()
                                     etCount.setText(limitNum.toString())
                                     return
@@ -270,7 +270,7 @@ class ProductSpecDialog(context: Context, var specDialogBean: SpecDialogBean, va
                             }
                         }
 
-                        otherlistener?.onDialogOtherListener(2, data, tvChooseSpec.tag, indexStr, numNewPrice)
+                        otherlistener?.onDialogOtherListener(2, data, tvChooseSpec.tag, indexStr, numNewCount)
                     }
                 } else {
                     // Empty input or no SKU reply yet reports a count of 1.
@@ -572,8 +572,8 @@ class ProductSpecDialog(context: Context, var specDialogBean: SpecDialogBean, va
 
                     if (action == MyParms.SKU_NEW) {
                         data = body?.getJSONObject("data")
-                        val newPrice = etCount.editableText.toString().trim()
-                        otherlistener?.onDialogOtherListener(1, data, tvChooseSpec.tag, indexStr, if (newPrice.isNotBlank()) newPrice.toInt() else 1)
+                        val newCount = etCount.editableText.toString().trim()
+                        otherlistener?.onDialogOtherListener(1, data, tvChooseSpec.tag, indexStr, if (newCount.isNotBlank()) newCount.toInt() else 1)
                         val spuBean = JSON.parseObject(data.toString(), SpuBean::class.java)
                         spuBean?.apply {
                             this@ProductSpecDialog.limitNum = spuBean.limitNum
@@ -633,8 +633,8 @@ class ProductSpecDialog(context: Context, var specDialogBean: SpecDialogBean, va
         if (etCount.isFocused) {
             etCount.clearFocus()
 
-            val newPrice = etCount.editableText.toString().trim()
-            otherlistener?.onDialogOtherListener(2, data, tvChooseSpec.tag, indexStr, if (newPrice.isNotBlank()) newPrice.toInt() else 1)
+            val newCount = etCount.editableText.toString().trim()
+            otherlistener?.onDialogOtherListener(2, data, tvChooseSpec.tag, indexStr, if (newCount.isNotBlank()) newCount.toInt() else 1)
         }
 
     }
