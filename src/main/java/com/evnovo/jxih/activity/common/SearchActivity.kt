@@ -100,8 +100,8 @@ class SearchActivity : BaseActivity(),View.OnClickListener, TagFlowLayout.OnTagC
     override fun requestData(isShow: Boolean) {
         // Trimmed, so a keyword of only spaces counts as empty. Page 1 takes the keyword from the
         // box and keeps it; later pages reuse the kept keyword.
-        val page = if (cbBtn.isChecked) busIndex else pageIndex
-        val str = if (page == 1) etSearch.editableText.toString().trim().also { lastSearch = it } else lastSearch
+        if ((if (cbBtn.isChecked) busIndex else pageIndex) == 1) lastSearch = etSearch.editableText.toString().trim()
+        val str = lastSearch
         if (TextUtils.isEmpty(str)){
             Toast.makeText(applicationContext,"请输入关键字",Toast.LENGTH_SHORT).show()
             return
