@@ -143,7 +143,7 @@ class MySecondWebActivity : BaseActivity(), View.OnClickListener, JsInterfaceLis
             setJavaScriptCanOpenWindowsAutomatically(true)
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS //支持内容重新布局
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN //支持内容重新布局
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             blockNetworkImage = false
         }
         mAgentWeb?.jsInterfaceHolder?.addJavaObject("android", AndroidInterface(this))

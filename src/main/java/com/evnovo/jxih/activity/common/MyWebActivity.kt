@@ -123,7 +123,7 @@ class MyWebActivity : BaseActivity(), View.OnClickListener, JsInterfaceListener,
         settings?.javaScriptCanOpenWindowsAutomatically = true
         settings?.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         settings?.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings?.blockNetworkImage = false
         val jsAccessEntrace = mAgentWeb?.jsInterfaceHolder
         jsAccessEntrace?.addJavaObject("android", AndroidInterface(this))
@@ -149,6 +149,7 @@ class MyWebActivity : BaseActivity(), View.OnClickListener, JsInterfaceListener,
                     val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     intent.addCategory("android.intent.category.BROWSABLE")
                     intent.component = null
+                    intent.selector = null
                     startActivity(intent)
                 } catch (e: Exception) {
                     //未安装支付宝App
