@@ -119,6 +119,9 @@ class ChangePriceAdapter(var context: Context, var listData: List<OrderRecordsBe
         }
 
         holder?.etPrice?.apply {
+            // The watcher of this holder's earlier row goes first, so setting this row's price
+            // reports nothing for that row.
+            removeTextChangedListener(tag as? TextWatcher)
             setText("${bean.amtUnit}")
         }
         holder.tvCount?.apply {
@@ -127,7 +130,7 @@ class ChangePriceAdapter(var context: Context, var listData: List<OrderRecordsBe
 
         // While typing, only a price inside [amtAgency, amtSale] is reported; anything else just
         // shows tvTipShow.
-        holder?.etPrice?.addTextChangedListener(object : TextWatcher {
+        val priceWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val inputPrice: String = s.toString()
                 if (TextUtils.isEmpty(inputPrice)) {
@@ -160,7 +163,9 @@ class ChangePriceAdapter(var context: Context, var listData: List<OrderRecordsBe
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        holder?.etPrice?.addTextChangedListener(priceWatcher)
+        holder?.etPrice?.tag = priceWatcher
 
         // On losing focus every value is reported, even one out of range, so the listener always
         // gets the final edit.

@@ -199,6 +199,26 @@ class ShopOrdersTest {
         server.markPaid(orderNo)
         again.findViewById<View>(R.id.changeBtn).performClick()
         expectToast("订单已支付，不能改价") { dialog().findViewById<View>(R.id.changeBtn).performClick() }
+
+        // Seven lines of one price: scrolled to the end, the rows reuse the first rows' holders,
+        // and a price typed there goes to its own row only.
+        val bowls = "SKU600301"
+        val longNo = order("13913000005", *Array(7) { bowls to 1 })
+        val list = shopOrders().page(0)
+        TestSupport.waitFor("the long order") { list.orderList?.firstOrNull()?.orderNo == longNo }
+        row(list.rv(), 0).findViewById<View>(R.id.change_btn).performClick()
+        val long = dialog()
+        val rows = long.findViewById<RecyclerView>(R.id.rvList)
+        idle()
+        rows.scrollBy(0, 5000)
+        val sale = row(rows, 6).findViewById<TextView>(R.id.tvBigPrice).text.toString().removePrefix("¥").toDouble()
+        for (pos in 4..6) {
+            row(rows, pos).findViewById<EditText>(R.id.etPrice).apply { requestFocus(); setText(String.format("%.2f", sale - 0.1)) }
+        }
+        expectToast("改价成功") { long.findViewById<View>(R.id.changeBtn).performClick() }
+        val units = api("13913000005", MyParms.ORDER_LIST, mapOf("orderStatus" to 0)).getJSONArray("dataList")
+            .getJSONObject(0).getJSONArray("orderRecords").map { (it as JSONObject).getDoubleValue("amtUnit") }
+        assertEquals(List(4) { sale } + List(3) { sale - 0.1 }, units.map { Math.round(it * 100) / 100.0 })
     }
 
     @Test
