@@ -151,6 +151,11 @@ class ClassificationFragment : BaseImmerseFragment(),onAdapterAnyListener,onRequ
                 MyParms.CATEGORY_LIST -> {
                     // A missing dataList becomes an empty string rather than null before parsing.
                     val dataList = body?.getJSONArray("dataList")?:""
+                    // Rows under another parent answer an earlier request (a left tap or a refresh
+                    // came since) and are dropped: top rows have no parent, right rows the tapped one.
+                    JSON.parseArray(dataList.toString(), ClassRightBean::class.java)?.firstOrNull()?.let {
+                        if ((it.parentCategoryNo ?: "") != (if (isLeft) "" else categoryNo)) return@runOnUiThread
+                    }
                     when(isLeft){
                         true -> {
                             val data = JSON.parseArray(dataList.toString(), ClassLeftBean::class.java)

@@ -115,6 +115,17 @@ class BrowseSearchTest {
         assertEquals(listOf("手机数码", "家用电器", "食品生鲜", "美妆个护", "服饰鞋包", "家居日用", "母婴玩具"), titles(left))
         assertEquals(listOf("耳机音箱", "充电配件", "智能穿戴"), titles(right))
 
+        // A left tap, then a pull before the tap's reply is shown: that late reply is not taken
+        // for the left list, and the tree ends on the first category again.
+        val asked = server.calls().count { it == MyParms.CATEGORY_LIST }
+        tap(left, 2, R.id.clLay)
+        while (server.calls().count { it == MyParms.CATEGORY_LIST } == asked) Thread.sleep(10)
+        Thread.sleep(300)
+        frag.onRefresh(frag.requireView().findViewById<SmartRefreshLayout>(R.id.sRefresh))
+        TestSupport.waitFor("the tree reloaded") { server.calls().count { it == MyParms.CATEGORY_LIST } == asked + 3 && titles(right) == listOf("耳机音箱", "充电配件", "智能穿戴") }
+        assertEquals("手机数码", text(left, 0, R.id.tvName))
+        assertEquals(7, frag.leftClassList.size)
+
         tap(left, 1, R.id.clLay)
         TestSupport.waitFor("家用电器's sub-categories") { frag.rightClassList.firstOrNull()?.categoryName == "厨房电器" }
         assertEquals(listOf("厨房电器", "生活电器"), titles(right))
