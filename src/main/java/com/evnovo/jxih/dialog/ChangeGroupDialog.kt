@@ -121,6 +121,7 @@ class ChangeGroupDialog(context: Context,
                 disLoadDialog()
                 if (action.equals(MyParms.JOIN_GROUP)) {
                     Toast.makeText(context.applicationContext, "操作成功", Toast.LENGTH_SHORT).show()
+                    listener.onDialogListener(1, data1, null)
                     dismiss()
                 } else if (action.equals(MyParms.GET_GROUP_LIST)) {
                     // A missing dataList becomes an empty string. If parsing then gives null or an

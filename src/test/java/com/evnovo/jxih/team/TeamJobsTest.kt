@@ -30,7 +30,9 @@ import com.evnovo.jxih.iml.MyParms
 import com.evnovo.jxih.tools.ClickToTarget
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.wb.myapp.tools.HttpRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -201,6 +203,13 @@ class TeamJobsTest {
         waitFor("the groups to choose") { choices.adapter!!.itemCount == 1 }
         tap(choices, 0, R.id.llLay)
         expectToast("操作成功") { change.findViewById<View>(R.id.sureBtn).performClick() }
+        // The members reload: opened again on 晴天, the change dialog greys out 一组, 晴天's group now.
+        waitFor("晴天 in 一组") { head.memList.getOrNull(3)?.groupNo == head.groupMemList[0].groupNo }
+        tap(mems, 3, R.id.tvChange)
+        val again = ShadowDialog.getShownDialogs().filterIsInstance<ChangeGroupDialog>().last()
+        waitFor("the groups again") { again.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount == 1 }
+        assertFalse(row(again.findViewById(R.id.rvList), 0).findViewById<View>(R.id.llLay).isEnabled)
+        again.findViewById<View>(R.id.cancelBtn).performClick()
         tap(mems, 4, R.id.tvRemove)                                  // 橙子 leaves
         expectToast("操作成功") { dialog().findViewById<View>(R.id.rightBtn).performClick() }
         waitFor("four members") { head.memList.size == 4 }
@@ -287,6 +296,19 @@ class TeamJobsTest {
     @Test
     fun teamPerformanceShowsTheMonthAndItsExplanations() {
         val hub = hub(lime)
+        // With the network down the month never comes, and a tap on 已结算 (no link yet) does nothing.
+        val saved = HttpRequest.baseUrl
+        HttpRequest.baseUrl = "http://127.0.0.1:1/app/"
+        try {
+            TestSupport.clearToasts()
+            hub.findViewById<View>(R.id.rlTeamAch).performClick()
+            val offline = follow(hub, TeamPerformanceActivity::class.java)
+            waitFor("the fault") { TestSupport.lastToast() == "服务异常" }
+            TestSupport.tap(offline.findViewById(R.id.llJieSuan))
+            assertEquals(null, TestSupport.nextStarted(offline))
+        } finally {
+            HttpRequest.baseUrl = saved
+        }
         hub.findViewById<View>(R.id.rlTeamAch).performClick()
         val perf = follow(hub, TeamPerformanceActivity::class.java)
         waitFor("the members' month") { perf.listData.isNotEmpty() }

@@ -149,6 +149,11 @@ class GroupMembersActivity : BaseActivity(), View.OnClickListener, onRequestResu
 
     override fun onDialogListener(position: Int, data1: Any?, data2: Any?) {
         when (position) {
+            // ChangeGroupDialog (type 20) moved the member: reload from the first page.
+            1 -> if (data1 == 20) {
+                pageNum = 1
+                requestData(true)
+            }
             2 -> {
                 try {
                     // Uses the row saved in delPosition when the remove button was tapped.

@@ -221,7 +221,8 @@ class TeamHeadActivity : BaseActivity(), View.OnClickListener, onRequestResultLi
 
     /**
      * data1 is the type code passed as the last constructor argument of each dialog: 1 create, 2
-     * rename, 3 delete, 4 remove member. Delete and remove act only when position is 2.
+     * rename, 3 delete, 4 remove member, 20 group changed. Delete and remove act only when
+     * position is 2.
      */
     override fun onDialogListener(position: Int, data1: Any?, data2: Any?) {
         try {
@@ -254,6 +255,10 @@ class TeamHeadActivity : BaseActivity(), View.OnClickListener, onRequestResultLi
                         MyParms.maps.clear()
                         showLoadDialog()
                     }
+                }
+                20->{//更换小组
+                    pageNum=1
+                    requestData(true)
                 }
                 4->{//移出团队
                     if(position==2){

@@ -116,14 +116,14 @@ class TeamPerformanceActivity : BaseActivity(), View.OnClickListener, onRequestR
                 ClickToTarget.tools.clickToActivity(
                     this,
                     5,
-                    findViewById<TextView>(R.id.llJieSuan).tag.toString()
+                    findViewById<TextView>(R.id.llJieSuan).tag?.toString() ?: return
                 )
             }
             R.id.llSeeRate -> {
                 ClickToTarget.tools.clickToActivity(
                     this,
                     5,
-                    findViewById<TextView>(R.id.llSeeRate).tag.toString()
+                    findViewById<TextView>(R.id.llSeeRate).tag?.toString() ?: return
                 )
             }
             R.id.llMonthNeed -> {
