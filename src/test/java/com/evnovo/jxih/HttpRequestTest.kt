@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** HttpRequest.postJsonRequest against the stand-in server: success and failure callbacks. */
+/** HttpRequest's requests against the stand-in server: success and failure callbacks. */
 @RunWith(RobolectricTestRunner::class)
 class HttpRequestTest {
     private class Recorder : onRequestResultListener {
@@ -62,6 +62,13 @@ class HttpRequestTest {
             assertNotNull(r.fault)
         } finally {
             HttpRequest.baseUrl = saved
+        }
+        // A GET by full address: a page that is not JSON is a fault too, and so is no server.
+        for (url in listOf("http://127.0.0.1:${TestSupport.server.port()}/h5/lotto.html", "http://127.0.0.1:1/app/")) {
+            val r = Recorder()
+            HttpRequest.getHttpRequest().getAppointRequest(context, url, null, r)
+            TestSupport.waitFor(url) { r.done() }
+            assertNotNull(r.fault)
         }
     }
 }

@@ -82,9 +82,9 @@ class HttpRequest private constructor() {
     }
 
     /**
-     * Here action is the full URL, not a path under the base address. Only a successful response
-     * with a non-empty body reaches the listener. Failures and non-2xx responses produce no
-     * callback.
+     * Here action is the full URL, not a path under the base address. A successful response with
+     * a non-empty JSON body reaches requestSuccess; a network failure or a body that is not JSON
+     * reaches requestFault. Non-2xx responses and empty bodies produce no callback.
      */
     fun getAppointRequest(context: Context, action: String, map: ArrayMap<String, Any>?=null, requestListener: onRequestResultListener) {
         var builder = StringBuilder()
@@ -101,13 +101,19 @@ class HttpRequest private constructor() {
         val call = client.newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                requestListener.requestFault(action, "服务异常")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 // string() consumes the body, so it is read exactly once here.
                 val string = response.body()?.string() ?: ""
                 if (response.isSuccessful && !TextUtils.isEmpty(string)) {
-                    val jsonObject = JSON.parseObject(string)
+                    val jsonObject = try {
+                        JSON.parseObject(string)
+                    } catch (e: Exception) {
+                        requestListener.requestFault(action, "服务繁忙")
+                        return
+                    }
                     requestListener.requestSuccess(action,jsonObject)
                 }
             }
