@@ -144,7 +144,7 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        // Advanced before the request; requestSuccess steps it back if the page comes back empty.
+        // Advanced before the request; it steps back if the page comes back empty or fails.
         pageNum++
         requestData(false)
     }
@@ -188,6 +188,7 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
     override fun requestFailureData(action: String, error: String?) {
         HttpUtils.runOnUiThread {
             this.finishLoad()
+            if (action == MyParms.STORE_SERVE && pageNum > 1) pageNum--
             Toast.makeText(activity, error ?: "", Toast.LENGTH_SHORT).show()
         }
     }
@@ -195,6 +196,7 @@ class AfterSaleFragment : BaseLazyLoadFragment(), OnRefreshListener, OnLoadMoreL
     override fun requestFault(action: String, mistake: String) {
         HttpUtils.runOnUiThread {
             this.finishLoad()
+            if (action == MyParms.STORE_SERVE && pageNum > 1) pageNum--
             Toast.makeText(activity, mistake, Toast.LENGTH_SHORT).show()
         }
     }

@@ -241,7 +241,7 @@ class ReturnedOrToBeActivity : BaseActivity(), View.OnClickListener, onRequestRe
                         val strings = body?.getJSONObject("data") ?: ""
                         val returnBean = JSON.parseObject(strings.toString(), MyAfterDeatilsBean::class.java)
                         if (returnBean != null) {
-                            expressOrgNo = returnBean.expressNo
+                            expressOrgNo = returnBean.expressOrg
                             serveNo = returnBean.serveNo
                             recordNo = returnBean.recordNo
                             //售后单
