@@ -40,7 +40,7 @@ class StoreRevenueActivity:BaseActivity(), View.OnClickListener,OnRefreshListene
     override fun requestData(isShow:Boolean) {
         MyParms.maps.put("sendType",1)
         // pageNum in pageMap is set to the current pageIndex before it is sent.
-        MyParms.maps.put("sendType", PublicTools.getTools().pageMap.apply { put("pageNum",pageIndex) })
+        MyParms.maps.put("page", PublicTools.getTools().pageMap.apply { put("pageNum",pageIndex) })
         MyParms.maps["sessionContext"] = PublicTools.getTools().getMap(applicationContext)
         // The shared map is cleared after posting so its entries do not carry into another
         // request.
