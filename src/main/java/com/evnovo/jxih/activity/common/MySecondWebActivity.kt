@@ -91,6 +91,9 @@ class MySecondWebActivity : BaseActivity(), View.OnClickListener, JsInterfaceLis
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // The new URL is read from the new intent, into a fresh web view in place of the old one.
+        setIntent(intent)
+        findViewById<LinearLayout>(R.id.view).removeAllViews()
         initData()
     }
 

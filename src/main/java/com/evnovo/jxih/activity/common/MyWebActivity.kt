@@ -73,6 +73,9 @@ class MyWebActivity : BaseActivity(), View.OnClickListener, JsInterfaceListener,
     var shareUrl: String? = null
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // The new URL is read from the new intent, into a fresh web view in place of the old one.
+        setIntent(intent)
+        view.removeAllViews()
         initData()
     }
 
