@@ -32,8 +32,10 @@ class PublicBtnDialog(context: Context,
         if (!titile.isBlank() && titile.isNotEmpty())
             tvTitle.text = titile
 
-        if (!contextStr.isBlank() && contextStr.isNotEmpty())
-            tvTitle.text = contextStr
+        if (!contextStr.isBlank() && contextStr.isNotEmpty()) {
+            tvContent.text = contextStr
+            tvContent.visibility = View.VISIBLE
+        }
 
         if (!btn.isBlank() && btn.isNotEmpty())
             bindBtn.text = btn
